@@ -1,0 +1,66 @@
+package com.lorrivia.xiaozufan.activity;
+
+import android.text.TextUtils;
+
+import com.lorrivia.xiaozufan.action.EventHandler;
+import com.lorrivia.xiaozufan.cache.GroupInfoDao;
+import com.lorrivia.xiaozufan.cache.UserInfoDao;
+import com.lorrivia.xiaozufan.common.ToastUtil;
+import com.lorrivia.xiaozufan.common.UserSession;
+import com.lorrivia.xiaozufan.task.ChangeUserInfoTask;
+import com.lorrivia.xiaozufan.task.TaskCallback;
+
+import java.util.Map;
+
+class AddDestinationActivityClosure8 implements TaskCallback<ChangeUserInfoTask.ResDTO> {
+    final AddDestinationActivity activity;
+    final Map params;
+
+    AddDestinationActivityClosure8(AddDestinationActivity activity, Map params) {
+        this.activity = activity;
+        this.params = params;
+    }
+
+    @Override
+    public void success(ChangeUserInfoTask.ResDTO result) {
+        activity.dismissLoading();
+        if (result != null && result.getResultNum() == 200) {
+            if ("ok".equalsIgnoreCase(result.getResponse().getResult())) {
+                ToastUtil.show("保存成功");
+                String userName = (String) params.get("tname");
+                String phone = (String) params.get("phone");
+                String jihao = (String) params.get("building");
+                String danyuan = (String) params.get("unit");
+                String louceng = (String) params.get("floor");
+                String fangjian = (String) params.get("address");
+                String uname = (String) params.get("uname");
+                if (activity.userInfo != null) {
+                    activity.userInfo.setTname(userName);
+                    activity.userInfo.setPhone(phone);
+                    activity.userInfo.setJihao(jihao);
+                    activity.userInfo.setDanyuan(danyuan);
+                    activity.userInfo.setFloor(louceng);
+                    activity.userInfo.setRoom(fangjian);
+                    if (!TextUtils.isEmpty(uname))
+                        activity.userInfo.setUname(uname);
+                    activity.userInfo.setHid(activity.groupInfo.getId());
+                    UserSession.getInstance().setUserId(activity.userInfo.getId());
+                    UserSession.getInstance().setLoginState(1);
+                    UserInfoDao.getInstance().insert3(activity.userInfo);
+                    GroupInfoDao.getInstance().insert2(activity.groupInfo);
+                    EventHandler.notifyEvent(EventHandler.Event.updateUserInfo, activity.userInfo);
+                    UserInfoDao.getInstance().update3(activity.userInfo);
+                }
+                activity.finish();
+            }
+
+        } else {
+            ToastUtil.show("保存失败");
+        }
+    }
+
+    @Override
+    public void fail(ChangeUserInfoTask.ResDTO result) {
+        activity.dismissLoading();
+    }
+}

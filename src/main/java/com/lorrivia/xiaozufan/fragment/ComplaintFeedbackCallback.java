@@ -1,0 +1,50 @@
+package com.lorrivia.xiaozufan.fragment;
+
+import android.content.Intent;
+
+import com.lorrivia.xiaozufan.activity.FeedbackActivity;
+import com.lorrivia.xiaozufan.activity.FeedbackRecordActivity;
+import com.lorrivia.xiaozufan.common.ToastUtil;
+import com.lorrivia.xiaozufan.task.FeedbackTask;
+import com.lorrivia.xiaozufan.task.TaskCallback;
+
+/**
+ * 提交投诉后的回调
+ */
+class ComplaintFeedbackCallback implements TaskCallback {
+    final ComplaintTab tab;
+    final FeedbackActivity activity;
+
+    ComplaintFeedbackCallback(ComplaintTab tab, FeedbackActivity activity) {
+        this.tab = tab;
+        this.activity = activity;
+    }
+
+    @Override
+    public void fail(Object paramObject) {
+        handleFailure((FeedbackTask.ResMsgIdDTO) paramObject);
+    }
+
+    public void handleFailure(FeedbackTask.ResMsgIdDTO resMsgIdDTO) {
+        this.activity.showLoading();
+        ToastUtil.show("投诉失败");
+    }
+
+    @Override
+    public void success(Object paramObject) {
+        handleResult((FeedbackTask.ResMsgIdDTO) paramObject);
+    }
+
+    public void handleResult(FeedbackTask.ResMsgIdDTO resMsgIdDTO) {
+        this.activity.showLoading();
+        if ((resMsgIdDTO != null) && (resMsgIdDTO.getResultNum() == 200)) {
+            ToastUtil.show("投诉成功");
+            this.activity.finish();
+            Intent localIntent = new Intent(ComplaintFeedbackCallback.this.tab.getActivity(), FeedbackRecordActivity.class);
+            ComplaintFeedbackCallback.this.tab.startActivity(localIntent);
+        } else {
+            ToastUtil.show("投诉失败");
+        }
+
+    }
+}

@@ -1,0 +1,16 @@
+package com.lorrivia.xiaozufan.fragment;
+
+import com.lorrivia.xiaozufan.common.ArgsRunnable;
+
+class ShopDetailArgAction extends ArgsRunnable {
+    final ShopDetailFragment fragment;
+
+
+    ShopDetailArgAction(ShopDetailFragment paramShopDetailFragment) {
+        this.fragment = paramShopDetailFragment;
+    }
+
+    public void doSomething() {
+        this.fragment.updateBusinessStatus(((Integer) this.args[0]).intValue());
+    }
+}

@@ -1,0 +1,50 @@
+package com.lorrivia.xiaozufan.fragment;
+
+import android.content.Intent;
+
+import com.lorrivia.xiaozufan.activity.FeedbackActivity;
+import com.lorrivia.xiaozufan.activity.FeedbackRecordActivity;
+import com.lorrivia.xiaozufan.common.ToastUtil;
+import com.lorrivia.xiaozufan.task.FeedbackTask;
+import com.lorrivia.xiaozufan.task.TaskCallback;
+
+/**
+ * 提交建议/表扬后的回调
+ */
+class SuggestFeedbackCallback implements TaskCallback {
+    final SuggestTab tab;
+    final FeedbackActivity activity;
+
+    SuggestFeedbackCallback(SuggestTab tab, FeedbackActivity activity) {
+        this.tab = tab;
+        this.activity = activity;
+    }
+
+    @Override
+    public void fail(Object paramObject) {
+        handleFailure((FeedbackTask.ResMsgIdDTO) paramObject);
+    }
+
+    public void handleFailure(FeedbackTask.ResMsgIdDTO resMsgIdDTO) {
+        ToastUtil.show("建议/表扬失败");
+        this.activity.hideLoading();
+    }
+
+    @Override
+    public void success(Object paramObject) {
+        handleResult((FeedbackTask.ResMsgIdDTO) paramObject);
+    }
+
+    public void handleResult(FeedbackTask.ResMsgIdDTO resMsgIdDTO) {
+        this.activity.hideLoading();
+        if ((resMsgIdDTO != null) && (resMsgIdDTO.getResultNum() == 200)) {
+            ToastUtil.show("建议/表扬成功");
+            this.activity.finish();
+            Intent localIntent = new Intent(SuggestFeedbackCallback.this.tab.getActivity(), FeedbackRecordActivity.class);
+            SuggestFeedbackCallback.this.tab.startActivity(localIntent);
+        } else {
+            ToastUtil.show("建议/表扬失败");
+        }
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.lorrivia.xiaozufan.fragment;
+
+import com.lorrivia.xiaozufan.task.TaskCallback;
+
+class SuggestUserIdCallback implements TaskCallback {
+    final SuggestSubmitListener parent;
+    final String text;
+    final int position;
+
+    SuggestUserIdCallback(SuggestSubmitListener parent, String text, int position) {
+        this.parent = parent;
+        this.text = text;
+        this.position = position;
+    }
+
+    @Override
+    public void fail(Object result) {
+        handleUserIdFailure((Long) result);
+    }
+
+    @Override
+    public void success(Object result) {
+        submitWithUserId((Long) result);
+    }
+
+    public void submitWithUserId(Long result) {
+        if (result == null) return;
+        parent.tab.submitFeedback(text, position, result);
+    }
+
+    public void handleUserIdFailure(Long resultNum) {
+        // do nothing
+    }
+
+}

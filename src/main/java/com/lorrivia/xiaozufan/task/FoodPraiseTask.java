@@ -1,0 +1,83 @@
+package com.lorrivia.xiaozufan.task;
+
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.lorrivia.xiaozufan.common.ApiUrls;
+import com.lorrivia.xiaozufan.common.AppContext;
+import com.lorrivia.xiaozufan.common.JsonParser;
+import com.lorrivia.xiaozufan.common.ToastUtil;
+import com.lorrivia.xiaozufan.model.BaseNormalResDTO;
+import com.lorrivia.xiaozufan.model.BaseResDTO;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FoodPraiseTask {
+    private RequestQueue queue;
+    Map<String, String> params;
+    TaskCallback<ResDTO> callback;
+
+
+    public FoodPraiseTask(RequestQueue queue, String food_ids, long order_id, TaskCallback<ResDTO> callback) {
+        this.queue = queue;
+        this.callback = callback;
+        params = new HashMap<>();
+        params.put("food_ids", food_ids);
+        params.put("order_id", "" + order_id);
+        String date = AppContext.getRequestDate();
+        params.put("request_date", date);
+        params.put("token", AppContext.createToken(date));
+        send();
+    }
+
+    private void send() {
+        ParamsRequest request = new ParamsRequest(Request.Method.PUT, ApiUrls.FOOD_PRAISE,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            BaseResDTO resDTO = JsonParser.fromJson(response, BaseResDTO.class);
+                            ResDTO resMsgDTO;
+                            if (resDTO == null || resDTO.getResultNum() != 200) {
+                                resMsgDTO = new ResDTO();
+                                resMsgDTO.init(resDTO);
+                            } else {
+                                resMsgDTO = JsonParser.fromJson(response, ResDTO.class);
+                            }
+                            if (callback != null) {
+                                callback.success(resMsgDTO);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            if (callback != null) {
+                                callback.fail(null);
+                            }
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (error instanceof NoConnectionError || error instanceof TimeoutError) {
+                    ToastUtil.show("请检查网络");
+                }
+                if (callback != null) {
+                    callback.fail(null);
+                }
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+        };
+        queue.add(request);
+    }
+
+    public class ResDTO extends BaseNormalResDTO<Boolean> {
+
+    }
+}

@@ -1,0 +1,89 @@
+package com.lorrivia.xiaozufan.task;
+
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.lorrivia.xiaozufan.common.ApiUrls;
+import com.lorrivia.xiaozufan.common.AppContext;
+import com.lorrivia.xiaozufan.common.JsonParser;
+import com.lorrivia.xiaozufan.common.ToastUtil;
+import com.lorrivia.xiaozufan.model.BaseListResDTO;
+import com.lorrivia.xiaozufan.model.BaseResDTO;
+import com.lorrivia.xiaozufan.model.ShopInfoDTO;
+
+/**
+ * 获取店铺信息
+ *
+ */
+public class GetGroupShopInfoTask {
+
+    private RequestQueue requestQueue;
+    TaskCallback<ResGroupShopInfoDTO> callback;
+
+    /**
+     * @param hostId       小于0时不作为参数传入
+     * @param shopId       小于0时不作为参数传入
+     */
+    public GetGroupShopInfoTask(RequestQueue requestQueue, long hostId, long shopId, TaskCallback<ResGroupShopInfoDTO> callback) {
+        this.requestQueue = requestQueue;
+        this.callback = callback;
+        String request_date = AppContext.getRequestDate();
+        String token = AppContext.getToken(request_date);
+        StringBuilder builder = new StringBuilder();
+        builder.append(ApiUrls.GROUP_SHOP_INFO_URL).append("?")
+                .append("token=").append(token)
+                .append("&request_date=").append(request_date);
+        if (hostId >= 0) {
+            builder.append("&host_id=" + hostId);
+        }
+        if (shopId >= 0) {
+            builder.append("&shop_id=" + shopId);
+        }
+        String url = builder.toString();
+        sendRequest(url);
+    }
+
+    private void sendRequest(String url) {
+        ParamsRequest p = new ParamsRequest(url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                ResGroupShopInfoDTO resDTO;
+                try {
+                    BaseResDTO baseDTO = JsonParser.fromJson(response, BaseResDTO.class);
+                    if (baseDTO != null && baseDTO.getResultNum() == 200) {
+                        resDTO = JsonParser.fromJson(response, ResGroupShopInfoDTO.class);
+                    } else {
+                        resDTO = new ResGroupShopInfoDTO();
+                        resDTO.init(baseDTO);
+                    }
+                    if (callback != null) {
+                        callback.success(resDTO);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (callback != null) {
+                        callback.fail(null);
+                    }
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (error instanceof NoConnectionError || error instanceof TimeoutError) {
+                    ToastUtil.show("请检查网络");
+                }
+                if(callback!=null){
+                    callback.fail(null);
+                }
+            }
+        });
+        requestQueue.add(p);
+    }
+
+    public class ResGroupShopInfoDTO extends BaseListResDTO<ShopInfoDTO> {
+
+    }
+}

@@ -1,0 +1,40 @@
+package com.lorrivia.xiaozufan.task;
+
+import com.android.volley.Response;
+import com.lorrivia.xiaozufan.common.JsonParser;
+import com.lorrivia.xiaozufan.common.UserSession;
+import com.lorrivia.xiaozufan.model.BaseResDTO;
+
+import java.util.Date;
+import java.util.TimeZone;
+
+class GetServerTimeTaskClosure
+    implements Response.Listener<String>
+{
+
+    GetServerTimeTaskClosure(GetServerTimeTask gettimetask)
+    {
+        super();
+        task = gettimetask;
+    }
+
+    @Override
+    public void onResponse(String response)
+    {
+        try
+        {
+            BaseResDTO res = JsonParser.parse(response, BaseResDTO.class);
+            if (res != null && res.getResultNum() == 200)
+            {
+                long serverTime = res.getResponseTime();
+                TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+                long local = (new Date()).getTime();
+                long serverTimeOffset = serverTime - local;
+                UserSession.getInstance().setServerTimeOffset(serverTimeOffset);
+            }
+        }
+        catch (Exception e) { }
+    }
+
+    final GetServerTimeTask task;
+}

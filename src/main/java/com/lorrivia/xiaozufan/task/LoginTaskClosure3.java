@@ -1,0 +1,21 @@
+package com.lorrivia.xiaozufan.task;
+
+import com.android.volley.Response;
+
+import java.util.Map;
+
+class LoginTaskClosure3 extends ParamsRequest {
+
+    final LoginTask loginTask;
+
+    LoginTaskClosure3(LoginTask loginTask, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(method, url, listener, errorListener);
+        this.loginTask = loginTask;
+    }
+
+    @Override//请求参数
+    protected Map<String, String> getParams() {
+        return loginTask.params;
+    }
+
+}

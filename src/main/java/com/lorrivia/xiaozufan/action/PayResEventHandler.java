@@ -13,9 +13,9 @@ import com.android.volley.RequestQueue;
 import com.umeng.analytics.MobclickAgent;
 import com.lorrivia.xiaozufan.task.GetOrderStatusTask;
 import com.lorrivia.xiaozufan.task.TaskCallback;
-import com.lorrivia.xiaozufan.util.AppContext;
-import com.lorrivia.xiaozufan.util.ToastUtil;
-import com.lorrivia.xiaozufan.util.UserSession;
+import com.lorrivia.xiaozufan.common.AppContext;
+import com.lorrivia.xiaozufan.common.ToastUtil;
+import com.lorrivia.xiaozufan.common.UserSession;
 
 public class PayResEventHandler extends EventHandler {
 
@@ -127,7 +127,7 @@ public class PayResEventHandler extends EventHandler {
                     MobclickAgent.onEvent(context, "event_ld_success_pay_dao");
                 }
 
-                int wayToPay = UserSession.getInstance().getPayWay();
+                int wayToPay = UserSession.getInstance().getPayType();
                 if (wayToPay == 1) {
                     // 统计数据 - 成功支付方式
                     MobclickAgent.onEvent(context, "event_ld_success_pay_ali");

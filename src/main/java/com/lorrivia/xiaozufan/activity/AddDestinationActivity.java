@@ -68,7 +68,7 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_destination);
-        initActionBar(true);
+        setHomeAsUpEnabled(true);
         bindViews();
         setupAdapters();
     }
@@ -134,8 +134,8 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadGroupInfo(){
-        long hostId = UserSession.getInstance().getHostId();
-        if(NetworkUtil.isAvailable()){
+        long hostId = UserSession.getInstance().getGroupId();
+        if(NetworkUtil.isNetworkAvailable()){
             if(hostId > 0){
                 showLoading("加载中...");
                 new GetGroupInfoByHidTask(requestQueue, hostId, new TaskCallback<GroupInfoDTO>() {
@@ -211,7 +211,7 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
                 } else {
                     buildingSpinner.setVisibility(View.VISIBLE);
                     buildingSuffix.setVisibility(View.VISIBLE);
-                    buildingSuffix.setText(FormatUtils.safeString(buildingLabel));
+                    buildingSuffix.setText(FormatUtils.emptyIfNull(buildingLabel));
 
                     buildingAdapter.clear();
                     List<String> items = new ArrayList<String>();
@@ -225,7 +225,7 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
                 }else {
                     unitSpinner.setVisibility(View.VISIBLE);
                     unitSuffix.setVisibility(View.VISIBLE);
-                    unitSuffix.setText(FormatUtils.safeString(unitLabel));
+                    unitSuffix.setText(FormatUtils.emptyIfNull(unitLabel));
 
                     unitAdapter.clear();
                     List<String> items = new ArrayList<String>();
@@ -350,11 +350,11 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
             case R.id.bt_get_check_code://获取验证码
                 if(FormatUtils.isPhoneNumber(phone)){
                     //检查倒计时
-                    boolean needWait = refreshCheckCodeButton(prefs.getCheckCodeTime(phone));
+                    boolean needWait = refreshCheckCodeButton(prefs.getSmsSendTime(phone));
                     if(needWait){
                         break;
                     }
-                    if(NetworkUtil.isAvailable()){
+                    if(NetworkUtil.isNetworkAvailable()){
                         getCheckCodeButton.setClickable(false);
                         new GetCheckCodeTask(requestQueue, phone, new TaskCallback<GetCheckCodeTask.ResCodeDTO>() {
                             @Override
@@ -378,7 +378,7 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.bt_add_destination://提交
                 long userId = prefs.getUserId();
-                if(!NetworkUtil.isAvailable()){
+                if(!NetworkUtil.isNetworkAvailable()){
                     ToastUtil.show(getResources().getString(R.string.str_no_network));
                     break;
                 }
@@ -398,7 +398,7 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
                     ToastUtil.show("验证码不能为空");
                     break;
                 }
-                if(!FormatUtils.isValidName(name)){
+                if(!FormatUtils.isChineseName(name)){
                     ToastUtil.show("姓名格式错误");
                     break;
                 }
@@ -413,7 +413,7 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
                 params.put("phone", trimPhone);
                 params.put("name", name);
                 params.put("tname", name);
-                params.put("host_id", ""+prefs.getHostId());
+                params.put("host_id", ""+prefs.getGroupId());
                 try {
                     if (buildingSpinner.getCount() > 0) {
                         building = buildingSpinner.getSelectedItem().toString().trim();
@@ -444,10 +444,10 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
                     }
                 } catch (Exception e) {
                 }
-                params.put("building", FormatUtils.safeString("?".equals(building)?"":building));
-                params.put("unit", FormatUtils.safeString("?".equals(unit)?"":unit));
-                params.put("floor", FormatUtils.safeString("?".equals(floor)?"":floor));
-                params.put("address", FormatUtils.safeString(room));
+                params.put("building", FormatUtils.emptyIfNull("?".equals(building)?"":building));
+                params.put("unit", FormatUtils.emptyIfNull("?".equals(unit)?"":unit));
+                params.put("floor", FormatUtils.emptyIfNull("?".equals(floor)?"":floor));
+                params.put("address", FormatUtils.emptyIfNull(room));
                 showLoading("正在保存...");
                 if(userId > 0){
                     saveUserInfo(params);
@@ -524,7 +524,7 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
                                     if(dto.getResultNum() == 200 && dto.getResponse() != null && dto.getResponse().getUser() != null){
                                         final UserInfoDTO user = dto.getResponse().getUser();
                                         UserSession.getInstance().setUserId(user.getId());
-                                        UserSession.getInstance().setLoginStatus(1);
+                                        UserSession.getInstance().setLoginState(1);
                                         UserInfoDao.getInstance().insert3(user);
                                         new GetGroupInfoByHidTask(requestQueue, user.getHid(), new TaskCallback<GroupInfoDTO>() {
                                             @Override

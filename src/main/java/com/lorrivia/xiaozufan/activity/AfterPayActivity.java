@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.action.EventHandler;
 import com.lorrivia.xiaozufan.cache.UserInfoDao;
@@ -76,7 +76,7 @@ public class AfterPayActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_after_pay);
-        setBackEnabled(true);
+        setHomeAsUpEnabled(true);
         initViews();
         initData();
     }
@@ -135,10 +135,10 @@ public class AfterPayActivity extends BaseActivity implements View.OnClickListen
             boolean useBalance = cbBalance.isChecked();
             double balanceUsed = 0;
             double amountBeforeBalance;
-            tvBalance.setText("剩余￥" + FormatUtils.formatMoney(balance));
+            tvBalance.setText("剩余￥" + FormatUtils.formatPrice(balance));
             if (userInfo.isNeed_pay_credit()) {
                 amountBeforeBalance = userInfo.getAfter_pay_credit();
-                tvHint.setText(String.format("￥%1s", FormatUtils.formatMoney(amountBeforeBalance)));
+                tvHint.setText(String.format("￥%1s", FormatUtils.formatPrice(amountBeforeBalance)));
                 if (balance > amountBeforeBalance) {
                     balanceUsed = amountBeforeBalance;
                 } else {
@@ -155,10 +155,10 @@ public class AfterPayActivity extends BaseActivity implements View.OnClickListen
                     tvBalancePay.setVisibility(View.GONE);
                 }
             }
-            tvBalancePay.setText("-￥" + FormatUtils.formatMoney(balanceUsed));
+            tvBalancePay.setText("-￥" + FormatUtils.formatPrice(balanceUsed));
             int colorId = useBalance ? R.color.red_normal : R.color.gray_step_register;
             tvBalancePay.setTextColor(context.getResources().getColor(colorId));
-            tvNeedPay.setText(FormatUtils.formatMoney(payAmount));
+            tvNeedPay.setText(FormatUtils.formatPrice(payAmount));
             if (payAmount == 0) {
                 llPayTypeContainer.setVisibility(View.GONE);
             } else {
@@ -349,13 +349,13 @@ public class AfterPayActivity extends BaseActivity implements View.OnClickListen
                                     PayMoneyInfoDTO info = createOrderDTO.getPayInfo();
                                     if (info != null) {
                                         outTradeNo = info.getOut_trade_no();
-                                        FormatUtils.payByWx(info);
+                                        FormatUtils.payWithWeChat(info);
                                     }
 
                                 } else if (payType == 1) {
                                     PayMoneyInfoDTO payInfo = createOrderDTO.getPayInfo();
                                     outTradeNo = payInfo.getOut_trade_no();
-                                    FormatUtils.payByAli((Activity) context, payInfo.getParam_str());
+                                    FormatUtils.startAliPay((Activity) context, payInfo.getParam_str());
                                 }
                             }
                         }

@@ -32,7 +32,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_balance);
-        setBackEnabled(true);
+        setHomeAsUpEnabled(true);
         initViews();
         initData();
     }
@@ -46,7 +46,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     private void initData() {
         userInfo = (UserInfoDTO) getIntent().getSerializableExtra("extra_user_info");
         double bao = userInfo.getBao();
-        tvBalance.setText("￥" + FormatUtils.formatMoney(bao));
+        tvBalance.setText("￥" + FormatUtils.formatPrice(bao));
 
         btnConfirm.setOnClickListener(this);
 
@@ -61,7 +61,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                     userInfo = (UserInfoDTO) args[0];
                     if (userInfo != null) {
                         double bao = userInfo.getBao();
-                        tvBalance.setText(FormatUtils.formatMoney(bao) + "元");
+                        tvBalance.setText(FormatUtils.formatPrice(bao) + "元");
                     }
                 }
             }

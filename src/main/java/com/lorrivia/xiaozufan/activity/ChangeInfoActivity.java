@@ -26,10 +26,10 @@ import com.lorrivia.xiaozufan.fragment.LoadDialogFragment;
 import com.lorrivia.xiaozufan.model.UserInfoDTO;
 import com.lorrivia.xiaozufan.task.ChangeUserInfoTask;
 import com.lorrivia.xiaozufan.task.TaskCallback;
-import com.lorrivia.xiaozufan.util.FormatUtils;
-import com.lorrivia.xiaozufan.util.NetworkUtil;
-import com.lorrivia.xiaozufan.util.ToastUtil;
-import com.lorrivia.xiaozufan.util.UserSession;
+import com.lorrivia.xiaozufan.common.FormatUtils;
+import com.lorrivia.xiaozufan.common.NetworkUtil;
+import com.lorrivia.xiaozufan.common.ToastUtil;
+import com.lorrivia.xiaozufan.common.UserSession;
 
 import java.util.HashMap;
 
@@ -53,7 +53,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_info);
-        setupActionBar(true);
+        setHomeAsUpEnabled(true);
         initViews();
         initData();
     }
@@ -88,7 +88,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
         }
 
         // 显示当前的内容
-        String str = FormatUtils.nullToEmpty(content);
+        String str = FormatUtils.emptyIfNull(content);
         // The null-safe copy is used for both the text and the cursor position, so a missing
         // extra_content gives an empty field with the cursor at 0.
         contentEditText.setText(str);
@@ -189,7 +189,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
                     case 10002:// 修改手机号
                         // A valid phone number falls through to the shared result code after the
                         // switch.
-                        if (!FormatUtils.isValidPhone(value)) {
+                        if (!FormatUtils.isPhoneNumber(value)) {
                             ToastUtil.show("手机号格式不正确");
                             return;
                         }
@@ -203,7 +203,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
                         }
 
                         // 提交到服务器
-                        if (NetworkUtil.isNetworkConnected()) {
+                        if (NetworkUtil.isNetworkAvailable()) {
                             // Only the Email case goes to the server. The request is built with
                             // the session user id, and control returns below without setting a
                             // result.

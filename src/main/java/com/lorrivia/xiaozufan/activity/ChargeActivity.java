@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.android.volley.RequestQueue;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.action.EventHandler;
 import com.lorrivia.xiaozufan.cache.UserInfoDao;
@@ -30,11 +30,11 @@ import com.lorrivia.xiaozufan.model.UserInfoDTO;
 import com.lorrivia.xiaozufan.task.CheckChargeTask;
 import com.lorrivia.xiaozufan.task.ChargeTask;
 import com.lorrivia.xiaozufan.task.TaskCallback;
-import com.lorrivia.xiaozufan.util.AppContext;
-import com.lorrivia.xiaozufan.util.FormatUtils;
-import com.lorrivia.xiaozufan.util.NetworkUtil;
-import com.lorrivia.xiaozufan.util.ToastUtil;
-import com.lorrivia.xiaozufan.util.UserSession;
+import com.lorrivia.xiaozufan.common.AppContext;
+import com.lorrivia.xiaozufan.common.FormatUtils;
+import com.lorrivia.xiaozufan.common.NetworkUtil;
+import com.lorrivia.xiaozufan.common.ToastUtil;
+import com.lorrivia.xiaozufan.common.UserSession;
 
 /**
  * 充值界面
@@ -72,7 +72,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charge);
-        setupActionBar(true);
+        setHomeAsUpEnabled(true);
         initViews();
         initData();
     }
@@ -374,7 +374,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         } else {
             // The network is checked before the dialog opens, so no progress dialog is left open
             // when offline.
-            if (!NetworkUtil.isNetworkConnected()) {
+            if (!NetworkUtil.isNetworkAvailable()) {
                 ToastUtil.show(getString(R.string.str_no_network));
                 return;
             }
@@ -408,7 +408,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                                     outTradeNo = payInfo.getOut_trade_no();
                                     // The Alipay SDK gets the server-built parameter string and
                                     // the activity context.
-                                    FormatUtils.payWithAliPay((Activity) context, payInfo.getParam_str());
+                                    FormatUtils.startAliPay((Activity) context, payInfo.getParam_str());
                                 }
                             }
 

@@ -41,7 +41,7 @@ public class ChooseFanpiaoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_fanpiao);
-        setupActionBar(true);
+        setHomeAsUpEnabled(true);
         initViews();
         initData();
     }

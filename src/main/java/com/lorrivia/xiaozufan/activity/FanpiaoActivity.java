@@ -53,7 +53,7 @@ public class FanpiaoActivity extends BaseActivity implements SwipeRefreshLayout.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_fanpiao);
-        initActionBar(true);
+        setHomeAsUpEnabled(true);
         bindViews();
         setupViews();
     }
@@ -114,7 +114,7 @@ public class FanpiaoActivity extends BaseActivity implements SwipeRefreshLayout.
         if (userId > 0) {
             final UserInfoDTO userInfoDTO = UserInfoDao.getInstance().getById(userId);
             if (userInfoDTO != null && userInfoDTO.getUnread_coupon_num() > 0) {
-                new ReadFanpiaoTask(applicationContext, userId, new TaskCallback<ReadFanpiaoTask.ResDTO>() {
+                new ReadFanpiaoTask(requestQueue, userId, new TaskCallback<ReadFanpiaoTask.ResDTO>() {
                     @Override
                     public void success(ReadFanpiaoTask.ResDTO resDTO) {
                         if (resDTO != null && resDTO.getResponse() != null && resDTO.getResponse()) {
@@ -140,7 +140,7 @@ public class FanpiaoActivity extends BaseActivity implements SwipeRefreshLayout.
         if (type == TYPE_INIT) {
             showLoadingDialog("正在加载...");
         }
-        new GetUserFanpiaoTask(applicationContext, UserSession.getInstance().getUserId(), page, new TaskCallback<GetUserFanpiaoTask.ResFanpiaoDTO>() {
+        new GetUserFanpiaoTask(requestQueue, UserSession.getInstance().getUserId(), page, new TaskCallback<GetUserFanpiaoTask.ResFanpiaoDTO>() {
             @Override
             public void success(GetUserFanpiaoTask.ResFanpiaoDTO result) {
                 dismissLoadingDialog("dialog_loading");

@@ -58,7 +58,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fast_login);
-        initActionBar(true);
+        setHomeAsUpEnabled(true);
         bindViews();
         setupViews();
     }
@@ -182,11 +182,11 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
             MobclickAgent.onEvent(context, "event_fast_login_page_get_code");
             String phoneNumber = phoneEdit.getText().toString();
             if (FormatUtils.isPhoneNumber(phoneNumber)) {
-                long last = userPrefs.getCheckCodeTime(phoneNumber);
+                long last = userPrefs.getSmsSendTime(phoneNumber);
                 if (!updateCountdown(last)) {
                     if (NetworkUtil.isNetworkAvailable()) {
                         getCodeButton.setClickable(false);
-                        new GetCheckCodeTask(applicationContext, phoneNumber, new TaskCallback<GetCheckCodeTask.ResCodeDTO>() {
+                        new GetCheckCodeTask(requestQueue, phoneNumber, new TaskCallback<GetCheckCodeTask.ResCodeDTO>() {
                             @Override
                             public void success(GetCheckCodeTask.ResCodeDTO result) {
                                 getCodeButton.setClickable(true);
@@ -216,7 +216,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
                 ToastUtil.show("验证码不能为空");
             } else if (NetworkUtil.isNetworkAvailable()) {
                 showLoginDialog();
-                LoginTask.loginByCheckCode(applicationContext, phoneNumber, checkCode, new TaskCallback<UserInfoDTO>() {
+                LoginTask.loginWithCode(requestQueue, phoneNumber, checkCode, new TaskCallback<UserInfoDTO>() {
                     @Override
                     public void success(UserInfoDTO res) {
                         dismissLoginDialog();
@@ -227,7 +227,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
                             UserSession.getInstance().setUserId(userId);
                             UserSession.getInstance().setLoginType(0);
                             UserInfoDao.getInstance().insert3(res);
-                            new GetGroupInfoByHidTask(applicationContext, res.getHid(), new TaskCallback<GroupInfoDTO>() {
+                            new GetGroupInfoByHidTask(requestQueue, res.getHid(), new TaskCallback<GroupInfoDTO>() {
                                 @Override
                                 public void success(GroupInfoDTO result) {
                                     if (result != null) {

@@ -87,7 +87,7 @@ public class FeedbackRecordActivity extends BaseActivity implements SwipeRefresh
 
         adapter = new MessageRecordAdapter();
         recyclerView.setAdapter(adapter);
-        messages = adapter.getData();
+        messages = adapter.getMessages();
 
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener()
         {
@@ -183,7 +183,7 @@ public class FeedbackRecordActivity extends BaseActivity implements SwipeRefresh
 
         isLoading = true;
         refreshLayout.setEnabled(false);
-        GetMsgRecordTask task = new GetMsgRecordTask(activity, UserSession.getInstance().getUserId(),
+        GetMsgRecordTask task = new GetMsgRecordTask(requestQueue, UserSession.getInstance().getUserId(),
                 5,
                 page,
                 new TaskCallback<GetMsgRecordTask.ResMsgDTO>() {

@@ -87,7 +87,7 @@ public class FoodCommentActivity extends BaseActivity implements SwipeRefreshLay
 
         adapter = new FoodCommentAdapter();
         recyclerView.setAdapter(adapter);
-        comments = adapter.getData();
+        comments = adapter.getComments();
 
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener()
         {
@@ -133,7 +133,7 @@ public class FoodCommentActivity extends BaseActivity implements SwipeRefreshLay
         isLoading = true;
         refreshLayout.setEnabled(false);
 
-        GetFoodCommentTask task = new GetFoodCommentTask(activity, UserSession.getInstance().getUserId(),
+        GetFoodCommentTask task = new GetFoodCommentTask(requestQueue, UserSession.getInstance().getUserId(),
                 page,
                 new TaskCallback<GetFoodCommentTask.ResDTO>() {
                     @Override

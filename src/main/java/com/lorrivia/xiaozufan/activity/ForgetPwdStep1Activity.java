@@ -120,7 +120,7 @@ public class ForgetPwdStep1Activity extends BaseActivity implements View.OnClick
                 if (FormatUtils.isPhoneNumber(phone)) {
                     if (NetworkUtil.isNetworkAvailable()) {
                         showLoading("正在加载...");
-                        GetUserInfoTask.findByPhone(activity, phone, new TaskCallback<GetUserInfoTask.ResUserInfoDTO>() {
+                        GetUserInfoTask.findByPhone(requestQueue, phone, new TaskCallback<GetUserInfoTask.ResUserInfoDTO>() {
                             @Override
                             public void success(GetUserInfoTask.ResUserInfoDTO res) {
                                 ForgetPwdStep1Activity.this.hideLoading();

@@ -17,10 +17,10 @@ import com.umeng.analytics.MobclickAgent;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.action.EventHandler;
 import com.lorrivia.xiaozufan.action.EventHandler.Event;
-import com.lorrivia.xiaozufan.util.ArgsRunnable;
-import com.lorrivia.xiaozufan.util.NetworkUtil;
-import com.lorrivia.xiaozufan.util.ToastUtil;
-import com.lorrivia.xiaozufan.util.UserSession;
+import com.lorrivia.xiaozufan.common.ArgsRunnable;
+import com.lorrivia.xiaozufan.common.NetworkUtil;
+import com.lorrivia.xiaozufan.common.ToastUtil;
+import com.lorrivia.xiaozufan.common.UserSession;
 import com.lorrivia.xiaozufan.fragment.LoadDialogFragment;
 import com.lorrivia.xiaozufan.model.UserInfoDTO;
 import com.lorrivia.xiaozufan.task.CheckCodeTask;
@@ -49,7 +49,7 @@ public class ForgetPwdStep2Activity extends BaseActivity implements OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forget_pwd_step2);
-		showBackButton(true);
+		setHomeAsUpEnabled(true);
 
         initViews();
         initData();
@@ -167,7 +167,7 @@ public class ForgetPwdStep2Activity extends BaseActivity implements OnClickListe
 			MobclickAgent.onEvent(context, "event_forget_pwd_2_get_code");
 			if (NetworkUtil.isNetworkAvailable()) {
 				getCodeButton.setClickable(false);
-				new GetCheckCodeTask(params, phone, new TaskCallback<GetCheckCodeTask.ResCodeDTO>() {
+				new GetCheckCodeTask(requestQueue, phone, new TaskCallback<GetCheckCodeTask.ResCodeDTO>() {
 					
 					@Override
 					public void success(GetCheckCodeTask.ResCodeDTO result) {
@@ -194,7 +194,7 @@ public class ForgetPwdStep2Activity extends BaseActivity implements OnClickListe
 			
 			if (NetworkUtil.isNetworkAvailable()) {
 				showLoading();
-				new CheckCodeTask(params, phone, checkCode, new TaskCallback<CheckCodeTask.ResDTO>() {
+				new CheckCodeTask(requestQueue, phone, checkCode, new TaskCallback<CheckCodeTask.ResDTO>() {
 					
 					@Override
 					public void success(CheckCodeTask.ResDTO result) {

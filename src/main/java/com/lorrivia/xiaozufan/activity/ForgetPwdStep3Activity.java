@@ -15,9 +15,9 @@ import com.umeng.analytics.MobclickAgent;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.action.EventHandler;
 import com.lorrivia.xiaozufan.action.EventHandler.Event;
-import com.lorrivia.xiaozufan.util.FormatUtils;
-import com.lorrivia.xiaozufan.util.NetworkUtil;
-import com.lorrivia.xiaozufan.util.ToastUtil;
+import com.lorrivia.xiaozufan.common.FormatUtils;
+import com.lorrivia.xiaozufan.common.NetworkUtil;
+import com.lorrivia.xiaozufan.common.ToastUtil;
 import com.lorrivia.xiaozufan.cache.UserInfoDao;
 import com.lorrivia.xiaozufan.fragment.LoadDialogFragment;
 import com.lorrivia.xiaozufan.model.UserInfoDTO;
@@ -37,7 +37,7 @@ public class ForgetPwdStep3Activity extends BaseActivity implements OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forget_pwd_step3);
-		showBackButton(true);
+		setHomeAsUpEnabled(true);
 		
 		initViews();
 		initData();
@@ -113,7 +113,7 @@ public class ForgetPwdStep3Activity extends BaseActivity implements OnClickListe
 			} else if (pwd.equals(confirmPwd)) {
 				if (NetworkUtil.isNetworkAvailable()) {
 					showLoading("正在加载...");
-					ResetPwdTask.start(params, userId, phone, pwd, new TaskCallback<ResetPwdTask.ResResetPwdDTO>() {
+					ResetPwdTask.resetByPhone(requestQueue, userId, phone, pwd, new TaskCallback<ResetPwdTask.ResResetPwdDTO>() {
 						
 						@Override
 						public void success(ResetPwdTask.ResResetPwdDTO result) {
@@ -136,7 +136,7 @@ public class ForgetPwdStep3Activity extends BaseActivity implements OnClickListe
 									if (resultnum == 15010) {
 										msg = "您曾经使用过这个密码，请重新设置密码";
 									}
-									msg = FormatUtils.formatMessage(msg);
+									msg = FormatUtils.emptyIfNull(msg);
 									ToastUtil.show(msg);
 								}
 							}

@@ -13,7 +13,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 
 import com.lorrivia.xiaozufan.R;
-import com.lorrivia.xiaozufan.util.UserSession;
+import com.lorrivia.xiaozufan.common.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;

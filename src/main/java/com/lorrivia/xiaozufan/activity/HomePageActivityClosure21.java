@@ -35,10 +35,10 @@ class HomePageActivityClosure21 implements FoodAdapter.CartActionListener {
 
     @Override
     public void delCart(FoodAdapter self, FoodDetailDTO delItem) {
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             activity.showGrayLoading();
-            new ChangeCartTask(activity.requestContext, activity.session.getUserId(),
-                    delItem.getaOrderId(), -1, activity.session.getToken(),
+            new ChangeCartTask(activity.requestQueue, activity.session.getUserId(),
+                    delItem.getaOrderId(), -1, activity.session.getGroupId(),
                     new HomePageActivityClosure21x1(this, delItem, self));
         } else {
             ToastUtil.show(activity.getString(R.string.str_no_network));
@@ -48,13 +48,13 @@ class HomePageActivityClosure21 implements FoodAdapter.CartActionListener {
     @Override
     public void addCart(FoodAdapter self, View animateView, String imageUrl,
                         long shopId, FoodDetailDTO itemDTO) {
-        if (FormatUtils.shouldIntercept(activity)) {
+        if (FormatUtils.showCreditPayDialogIfNeeded(activity)) {
             return;
         }
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             activity.showGrayLoading();
-            new AddCartTask(activity.requestContext, shopId, imageUrl,
-                    0, activity.session.getToken(),
+            new AddCartTask(activity.requestQueue, shopId, imageUrl,
+                    0, activity.session.getGroupId(),
                     new HomePageActivityClosure21x2(this, animateView, itemDTO, self));
         } else {
             ToastUtil.show(activity.getString(R.string.str_no_network));

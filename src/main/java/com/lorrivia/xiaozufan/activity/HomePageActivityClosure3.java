@@ -25,7 +25,7 @@ class HomePageActivityClosure3 implements FoodCategoryAdapter.FoodSelectListener
             }
         }
         activity.shops.addAll(ccShops);
-        HomePageActivity.access$6200(activity, ccShops);
+        activity.showShops(ccShops);
         activity.dragTopLayout.expand(true);
     }
 

@@ -11,7 +11,7 @@ import com.lorrivia.xiaozufan.task.ChangeCartTask;
 class HomePageActivityClosure9 implements OrderCartAdapter.CartChangeListener {
     @Override
     public void confirmHunsuPeiFood() {
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             activity.showGrayLoading();
             int submitRet = activity.submitOrder(null);
             // 不符合要求, 查看原因
@@ -31,10 +31,10 @@ class HomePageActivityClosure9 implements OrderCartAdapter.CartChangeListener {
 
     @Override
     public void changeOrderCount(int changeCount, OrderContentDTO content) {
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             activity.showGrayLoading();
-            new ChangeCartTask(activity.requestContext, activity.session.getUserId(), content.getId(),
-                    changeCount, activity.session.getToken(), new HomePageChangeCartCallback(this));
+            new ChangeCartTask(activity.requestQueue, activity.session.getUserId(), content.getId(),
+                    changeCount, activity.session.getGroupId(), new HomePageChangeCartCallback(this));
         } else {
             ToastUtil.show(activity.getString(R.string.str_no_network));
         }

@@ -26,7 +26,7 @@ class HomePageChangeCartCallback implements TaskCallback<ChangeCartTask.ResDTO> 
                 } else if (resultNum == 31015) {
                     EventHandler.notifyEvent(EventHandler.Event.resetFoodNumEvent);
                 }
-                ToastUtil.show(FormatUtils.formatMessage(msg));
+                ToastUtil.show(FormatUtils.emptyIfNull(msg));
             }
         }
     }

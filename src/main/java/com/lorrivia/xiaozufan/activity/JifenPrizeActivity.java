@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.adapter.JifenPrizeAdapter;
-import com.lorrivia.xiaozufan.util.FormatUtils;
-import com.lorrivia.xiaozufan.util.NetworkUtil;
-import com.lorrivia.xiaozufan.util.ToastUtil;
+import com.lorrivia.xiaozufan.common.FormatUtils;
+import com.lorrivia.xiaozufan.common.NetworkUtil;
+import com.lorrivia.xiaozufan.common.ToastUtil;
 import com.lorrivia.xiaozufan.fragment.LoadDialogFragment;
 import com.lorrivia.xiaozufan.model.JifenPrizeDTO;
 import com.lorrivia.xiaozufan.task.GetJifenPrizeTask;
@@ -83,7 +83,7 @@ public class JifenPrizeActivity extends BaseActivity implements View.OnClickList
             @Override
             public void jifenChange(double surplus) {
 
-                String s = "剩余：" + FormatUtils.formatNumber(surplus) + "积分";
+                String s = "剩余：" + FormatUtils.formatPrice(surplus) + "积分";
                 if (minScore != 0 && surplus < minScore)
                     s += "（积分不足哦）";
 
@@ -94,20 +94,20 @@ public class JifenPrizeActivity extends BaseActivity implements View.OnClickList
 
         confirmButton.setOnClickListener(this);
 
-        jifenText.setText("剩余：" + FormatUtils.formatNumber(jifen) + "积分");
+        jifenText.setText("剩余：" + FormatUtils.formatPrice(jifen) + "积分");
 
         loadPrizes();
     }
 
     private void loadPrizes() {
 
-        if (NetworkUtil.isAvailable()) {
+        if (NetworkUtil.isNetworkAvailable()) {
 
             showLoading("正在加载中...");
             noNetworkView.setVisibility(View.GONE);
             refreshButton.setOnClickListener(null);
 
-            GetJifenPrizeTask task = new GetJifenPrizeTask(requestTag, new TaskCallback<GetJifenPrizeTask.ResScoreRuleDTO>() {
+            GetJifenPrizeTask task = new GetJifenPrizeTask(requestQueue, new TaskCallback<GetJifenPrizeTask.ResScoreRuleDTO>() {
 
                 @Override
                 public void success(GetJifenPrizeTask.ResScoreRuleDTO responseDTO) {
@@ -138,7 +138,7 @@ public class JifenPrizeActivity extends BaseActivity implements View.OnClickList
                                 add.add(p);
                             }
 
-                            String s = "剩余：" + FormatUtils.formatNumber(jifen) + "积分";
+                            String s = "剩余：" + FormatUtils.formatPrice(jifen) + "积分";
                             if (minScore != 0 && jifen < minScore)
                                 s += "（积分不足哦）";
 

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.adapter.JifenRecordAdapter;
-import com.lorrivia.xiaozufan.util.NetworkUtil;
-import com.lorrivia.xiaozufan.util.ThemeColors;
-import com.lorrivia.xiaozufan.util.ToastUtil;
-import com.lorrivia.xiaozufan.util.UserSession;
+import com.lorrivia.xiaozufan.common.NetworkUtil;
+import com.lorrivia.xiaozufan.common.ThemeColors;
+import com.lorrivia.xiaozufan.common.ToastUtil;
+import com.lorrivia.xiaozufan.common.UserSession;
 import com.lorrivia.xiaozufan.fragment.LoadDialogFragment;
 import com.lorrivia.xiaozufan.model.JifenDTO;
 import com.lorrivia.xiaozufan.task.GetUserJifenTask;
@@ -105,7 +105,7 @@ public class JifenRecordActivity extends BaseActivity implements SwipeRefreshLay
                     if (dy > 0 && firstVisibleItemPosition != 0
                             && lastVisibleItemPosition >= recordAdapter.getItemCount() - 3) {
 
-                        if (NetworkUtil.isAvailable()) {
+                        if (NetworkUtil.isNetworkAvailable()) {
                             recordAdapter.showLoadMore();
                             fetchRecords(page, TYPE_LOAD_MORE);
                         }
@@ -124,7 +124,7 @@ public class JifenRecordActivity extends BaseActivity implements SwipeRefreshLay
         if (type == TYPE_INIT)
             showLoading("正在加载中...");
 
-        GetUserJifenTask task = new GetUserJifenTask(requestTag, UserSession.getInstance().getUserId(), page, 10, new TaskCallback<GetUserJifenTask.ResJifenDTO>() {
+        GetUserJifenTask task = new GetUserJifenTask(requestQueue, UserSession.getInstance().getUserId(), page, 10, new TaskCallback<GetUserJifenTask.ResJifenDTO>() {
             @Override
             public void success(GetUserJifenTask.ResJifenDTO responseDTO) {
                 dismissLoading();
@@ -217,7 +217,7 @@ public class JifenRecordActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     private void loadRecords(int type) {
-        if (NetworkUtil.isAvailable()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             recyclerView.setVisibility(View.VISIBLE);
             noNetworkView.setVisibility(View.GONE);
             refreshButton.setClickable(false);

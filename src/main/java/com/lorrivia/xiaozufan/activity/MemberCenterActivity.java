@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.cache.UserInfoDao;
-import com.lorrivia.xiaozufan.util.FormatUtils;
-import com.lorrivia.xiaozufan.util.NetworkUtil;
-import com.lorrivia.xiaozufan.util.ToastUtil;
-import com.lorrivia.xiaozufan.util.UserSession;
+import com.lorrivia.xiaozufan.common.FormatUtils;
+import com.lorrivia.xiaozufan.common.NetworkUtil;
+import com.lorrivia.xiaozufan.common.ToastUtil;
+import com.lorrivia.xiaozufan.common.UserSession;
 import com.lorrivia.xiaozufan.fragment.LoadDialogFragment;
 import com.lorrivia.xiaozufan.model.UserInfoDTO;
 import com.lorrivia.xiaozufan.model.UserLevelDTO;
@@ -125,12 +125,12 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
 
     private void showLevelDialog(final UserLevelDialog dialog) {
         if (userLevels != null) {
-            dialog.setUserLevels(userLevels);
+            dialog.updateLevels(userLevels);
             dialog.show();
         } else {
-            if (NetworkUtil.isAvailable()) {
+            if (NetworkUtil.isNetworkAvailable()) {
                 showLoading();
-                GetJifenPrizeTask task = new GetJifenPrizeTask(requestTag, new TaskCallback<GetJifenPrizeTask.ResScoreRuleDTO>() {
+                GetJifenPrizeTask task = new GetJifenPrizeTask(requestQueue, new TaskCallback<GetJifenPrizeTask.ResScoreRuleDTO>() {
 
                     @Override
                     public void success(GetJifenPrizeTask.ResScoreRuleDTO responseDTO) {
@@ -139,7 +139,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
                         if (null != responseDTO && responseDTO.getResultNum() == 200) {
                             GetJifenPrizeTask.ResScoreRuleDTO.ScoreRuleList res = responseDTO.getResponse();
                             userLevels = res.getUserLevelList();
-                            dialog.setUserLevels(userLevels);
+                            dialog.updateLevels(userLevels);
                             dialog.show();
                         }
                     }

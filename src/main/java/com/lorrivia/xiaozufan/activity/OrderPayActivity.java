@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.umeng.analytics.MobclickAgent;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.action.EventHandler;
@@ -80,7 +80,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_pay);
-        initActionBar(true);
+        setHomeAsUpEnabled(true);
         initViews();
         loadOrderInfo();
     }
@@ -143,15 +143,15 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 daoPayLayout.setVisibility(View.VISIBLE);
 
                 daoShopCount.setText(daoPayShopCount + "个商家");
-                daoPayMoney.setText("￥" + FormatUtils.formatMoney(daoPayMoneyCount));
+                daoPayMoney.setText("￥" + FormatUtils.formatPrice(daoPayMoneyCount));
             } else {
                 daoPayHint.setVisibility(View.GONE);
                 separatorView.setVisibility(View.GONE);
                 daoPayLayout.setVisibility(View.GONE);
             }
             onlineShopCount.setText((ccPayOrders.size() - daoPayShopCount) + "个商家");
-            onlinePayMoney.setText("￥" + FormatUtils.formatMoney(onlinePayMoneyCount));
-            needPayText.setText(FormatUtils.formatMoney(onlinePayMoneyCount));
+            onlinePayMoney.setText("￥" + FormatUtils.formatPrice(onlinePayMoneyCount));
+            needPayText.setText(FormatUtils.formatPrice(onlinePayMoneyCount));
 
             int payTypeDefault = resolvePayType();
 
@@ -359,7 +359,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                                 //微信支付
                                 if (payInfo != null) {
                                     MobclickAgent.onEvent(v.getContext(), "event_ld_pay_wx");
-                                    FormatUtils.startWxPay(payInfo.getWechatpay());
+                                    FormatUtils.payWithWeChat(payInfo.getWechatpay());
                                 }
                             } else if (payType == 1) {
                                 //支付宝支付

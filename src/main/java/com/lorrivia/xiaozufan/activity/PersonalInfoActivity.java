@@ -52,7 +52,7 @@ public class PersonalInfoActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_info);
 
-        showBackButton(true);
+        setHomeAsUpEnabled(true);
 
         initViews();// 初始化布局
         initData();
@@ -138,13 +138,13 @@ public class PersonalInfoActivity extends BaseActivity implements
             }
 
             // 设置用户等级
-            levelIcon.setBackgroundResource(FormatUtils.getLevelIconRes(userInfo
+            levelIcon.setBackgroundResource(FormatUtils.getLevelIcon(userInfo
                     .getUser_level()));
 
             refreshInviteVisibility();
         }
 
-        new GetMsgRecordTask(activity, UserSession.getInstance().getUserId(),
+        new GetMsgRecordTask(requestQueue, UserSession.getInstance().getUserId(),
                 1, 0, null);
         // 注册事件
         registerEventHandler();
@@ -221,9 +221,9 @@ public class PersonalInfoActivity extends BaseActivity implements
     final void showUserStats(double balance, double jifen, int fanPiao,
             int unreadCouponNum) {
         // 余额
-        balanceText.setText(FormatUtils.formatAmount(balance));
+        balanceText.setText(FormatUtils.formatPrice(balance));
         // 积分
-        jifenText.setText(FormatUtils.formatAmount(jifen));
+        jifenText.setText(FormatUtils.formatPrice(jifen));
         // 翻票
         fanpiaoText.setText(fanPiao + "");
 

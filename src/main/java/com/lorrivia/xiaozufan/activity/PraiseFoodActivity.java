@@ -62,7 +62,7 @@ public class PraiseFoodActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_praise_food);
 
-        showBackButton(true);
+        setHomeAsUpEnabled(true);
 
         initViews();
         initData();
@@ -103,7 +103,7 @@ public class PraiseFoodActivity extends BaseActivity implements
         foods.clear();
 
         if (order != null) {
-            shopNameText.setText(FormatUtils.safeString(order.getTigong()));
+            shopNameText.setText(FormatUtils.emptyIfNull(order.getTigong()));
 
             List<OrderContentDTO> list = order.getContent();
             if (list != null && list.size() > 0) {
@@ -224,7 +224,7 @@ public class PraiseFoodActivity extends BaseActivity implements
 
     private void addFood(long foodId, String name) {
         FoodDetailDTO dto = new FoodDetailDTO();
-        dto.setFname(FormatUtils.safeString(name));
+        dto.setFname(FormatUtils.emptyIfNull(name));
         dto.setId(foodId);
         foods.add(dto);
 
@@ -290,8 +290,8 @@ public class PraiseFoodActivity extends BaseActivity implements
 
             String content = contentEdit.getText().toString();
 
-            new FoodCommentTask(activity, userManager.getUserId(), 2, b, orderId,
-                    foodRating, serviceRating, FormatUtils.safeString(content),
+            new FoodCommentTask(requestQueue, userManager.getUserId(), 2, b, orderId,
+                    foodRating, serviceRating, FormatUtils.emptyIfNull(content),
                     new TaskCallback<FoodCommentTask.ResDTO>() {
 
                         @Override

@@ -63,7 +63,7 @@ public class ResetDestinationActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_destination);
 
-        initActionBar(true);
+        setHomeAsUpEnabled(true);
 
         initViews();
         initData();
@@ -119,14 +119,14 @@ public class ResetDestinationActivity extends BaseActivity implements View.OnCli
             this.groupNameView.setText(groupName);
 
             name = userInfo.getTname();
-            name = FormatUtils.format(name);
-            building = FormatUtils.format(userInfo.getJihao());
-            unit = FormatUtils.format(userInfo.getDanyuan());
-            floor = FormatUtils.format(userInfo.getFloor());
-            String room = FormatUtils.format(userInfo.getRoom());
+            name = FormatUtils.emptyIfNull(name);
+            building = FormatUtils.emptyIfNull(userInfo.getJihao());
+            unit = FormatUtils.emptyIfNull(userInfo.getDanyuan());
+            floor = FormatUtils.emptyIfNull(userInfo.getFloor());
+            String room = FormatUtils.emptyIfNull(userInfo.getRoom());
             if (mode == MODE_INIT) {
-                etName.setText(FormatUtils.format(name));
-                etName.setSelection(FormatUtils.format(name).length());
+                etName.setText(FormatUtils.emptyIfNull(name));
+                etName.setSelection(FormatUtils.emptyIfNull(name).length());
                 roomEdit.setText(room);
             }
         }
@@ -198,7 +198,7 @@ public class ResetDestinationActivity extends BaseActivity implements View.OnCli
             } else {
                 this.buildingSpinner.setVisibility(View.VISIBLE);
                 this.buildingSuffixView.setVisibility(View.VISIBLE);
-                this.buildingSuffixView.setText(FormatUtils.format(f1));
+                this.buildingSuffixView.setText(FormatUtils.emptyIfNull(f1));
                 buildingAdapter.clear();
                 List<String> builds = new ArrayList<String>();
                 builds.add("?");
@@ -211,7 +211,7 @@ public class ResetDestinationActivity extends BaseActivity implements View.OnCli
             } else {
                 this.unitSpinner.setVisibility(View.VISIBLE);
                 this.unitSuffixView.setVisibility(View.VISIBLE);
-                this.unitSuffixView.setText(FormatUtils.format(f2));
+                this.unitSuffixView.setText(FormatUtils.emptyIfNull(f2));
                 unitAdapter.clear();
                 List<String> units = new ArrayList<String>();
                 units.add("?");
@@ -365,11 +365,11 @@ public class ResetDestinationActivity extends BaseActivity implements View.OnCli
                 new ChangeUserInfoTask.Builder(requestQueue)
                         .setLoginUserId(userInfo.getId())
                         .setGroupId(group.getId())
-                        .setUserName(FormatUtils.format(newName))
-                        .setJihao(FormatUtils.format(building))
-                        .setDanyuan(FormatUtils.format(unit))
-                        .setFloor(FormatUtils.format(floor))
-                        .setRoom(FormatUtils.format(room))
+                        .setUserName(FormatUtils.emptyIfNull(newName))
+                        .setJihao(FormatUtils.emptyIfNull(building))
+                        .setDanyuan(FormatUtils.emptyIfNull(unit))
+                        .setFloor(FormatUtils.emptyIfNull(floor))
+                        .setRoom(FormatUtils.emptyIfNull(room))
                         .build(new TaskCallback<ChangeUserInfoTask.ResDTO>() {
                             @Override
                             public void success(ChangeUserInfoTask.ResDTO res) {
@@ -400,7 +400,7 @@ public class ResetDestinationActivity extends BaseActivity implements View.OnCli
                                     GroupInfoDao.getInstance().insert2(group);
                                     EventHandler.notifyEvent(EventHandler.Event.updateUserInfo, userInfo);
                                     UserInfoDao.getInstance().update3(userInfo);
-                                    GetUserInfoTask.send(UserSession.getInstance().getPhone());
+                                    GetUserInfoTask.refresh(UserSession.getInstance().getUserId());
                                     finish();
                                 }
                             }

@@ -59,7 +59,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_password);
 
-        initActionBar(true);
+        setHomeAsUpEnabled(true);
 
         initViews();
         initData();
@@ -88,7 +88,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         this.showPwdIcon.setOnClickListener(this);
         this.registerButton.setOnClickListener(this);
 
-        long lastTime = session.getCodeSentTime(phone);
+        long lastTime = session.getSmsSendTime(phone);
         registerEventListener();
         if (!updateCountdown(lastTime) && NetworkUtil.isNetworkAvailable()) {
             requestCheckCode();

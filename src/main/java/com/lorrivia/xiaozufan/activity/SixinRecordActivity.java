@@ -13,12 +13,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorrivia.xiaozufan.R;
-import com.lorrivia.xiaozufan.adapter.MessageAdapter;
-import com.lorrivia.xiaozufan.util.FormatUtils;
-import com.lorrivia.xiaozufan.util.ThemeColors;
-import com.lorrivia.xiaozufan.util.NetworkUtil;
-import com.lorrivia.xiaozufan.util.UserSession;
-import com.lorrivia.xiaozufan.util.ToastUtil;
+import com.lorrivia.xiaozufan.adapter.MessageAdapter2;
+import com.lorrivia.xiaozufan.common.FormatUtils;
+import com.lorrivia.xiaozufan.common.ThemeColors;
+import com.lorrivia.xiaozufan.common.NetworkUtil;
+import com.lorrivia.xiaozufan.common.UserSession;
+import com.lorrivia.xiaozufan.common.ToastUtil;
 import com.lorrivia.xiaozufan.fragment.LoadDialogFragment;
 import com.lorrivia.xiaozufan.model.MessageDTO;
 import com.lorrivia.xiaozufan.task.GetMsgRecordTask;
@@ -40,7 +40,7 @@ public class SixinRecordActivity extends BaseActivity implements SwipeRefreshLay
     SwipeRefreshLayout swipeRefreshLayout;
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
-    MessageAdapter adapter;
+    MessageAdapter2 adapter;
     List<MessageDTO> messages;
 
     boolean isLoading = false;// 用于加载更多机制中的标识
@@ -57,7 +57,7 @@ public class SixinRecordActivity extends BaseActivity implements SwipeRefreshLay
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sixin_record);
 
-        enableBackButton(true);
+        setHomeAsUpEnabled(true);
 
         initViews();
 
@@ -95,9 +95,9 @@ public class SixinRecordActivity extends BaseActivity implements SwipeRefreshLay
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration());
 
-        adapter = new MessageAdapter();
+        adapter = new MessageAdapter2();
         recyclerView.setAdapter(adapter);
-        messages = adapter.getData();
+        messages = adapter.getMessages();
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             /**
              * scrollState有三种状态，dragging，settling，idle。
@@ -120,7 +120,7 @@ public class SixinRecordActivity extends BaseActivity implements SwipeRefreshLay
                 //判断加载更多
                 if (dy > 0 && iFirstVisibleItem != 0 // 第一项可见时不加载更多
                         && iLastVisibleItem >= adapter.getItemCount() - 3
-                        && NetworkUtil.isNetworkConnected())
+                        && NetworkUtil.isNetworkAvailable())
                 {
                     // 显示加载更多
                     adapter.showLoadMore();
@@ -142,7 +142,7 @@ public class SixinRecordActivity extends BaseActivity implements SwipeRefreshLay
         }
 
 
-        new GetMsgRecordTask(userSettings, UserSession.getInstance().getUserId(), 1,
+        new GetMsgRecordTask(requestQueue, UserSession.getInstance().getUserId(), 1,
                 start, new TaskCallback<GetMsgRecordTask.ResMsgDTO>() {
 
             @Override
@@ -273,7 +273,7 @@ public class SixinRecordActivity extends BaseActivity implements SwipeRefreshLay
      * @param mode 刷新模式
      */
     private void refreshMessages(int mode) {
-        boolean isNetworkConnected = NetworkUtil.isNetworkConnected();
+        boolean isNetworkConnected = NetworkUtil.isNetworkAvailable();
         if (isNetworkConnected) {
 
             recyclerView.setVisibility(View.VISIBLE);

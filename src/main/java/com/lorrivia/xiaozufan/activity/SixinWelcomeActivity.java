@@ -21,7 +21,7 @@ public class SixinWelcomeActivity extends BaseActivity {
         context = this;
 
         // 显示返回按钮
-        enableBackButton(true);
+        setHomeAsUpEnabled(true);
 
         initViews();
 

@@ -12,9 +12,9 @@ import com.android.volley.RequestQueue;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 import com.lorrivia.xiaozufan.R;
-import com.lorrivia.xiaozufan.util.AppContext;
-import com.lorrivia.xiaozufan.util.NetworkUtil;
-import com.lorrivia.xiaozufan.util.UserSession;
+import com.lorrivia.xiaozufan.common.AppContext;
+import com.lorrivia.xiaozufan.common.NetworkUtil;
+import com.lorrivia.xiaozufan.common.UserSession;
 import com.lorrivia.xiaozufan.task.GetTempUserIdTask;
 import com.lorrivia.xiaozufan.task.GetConfigTask;
 import com.lorrivia.xiaozufan.task.LoginTask;
@@ -54,7 +54,7 @@ public class SplashActivity extends Activity {
         long tempUserId = userSettings.getTempUserId();
 
         // 有网络
-        if(NetworkUtil.isNetworkConnected()) {
+        if(NetworkUtil.isNetworkAvailable()) {
 
             if(tempUserId <= 0) {
                 new GetTempUserIdTask(queue, null);
@@ -62,7 +62,7 @@ public class SplashActivity extends Activity {
 
             // 如果之前有登陆
             if( userSettings.getUserId() > 0) {
-                LoginTask.login(queue, userSettings.getAccount(), "", null);
+                LoginTask.loginWithPassword(queue, userSettings.getAccount(), "", null);
             }
 
             // 拉取配置

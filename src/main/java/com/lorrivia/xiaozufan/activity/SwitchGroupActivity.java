@@ -109,7 +109,7 @@ public class SwitchGroupActivity extends BaseActivity implements View.OnClickLis
                     locationText.setText(address);
                 }
                 // 发送根据经纬度获取附近小组请求
-                new GetGroupInfoByLocationTask(context, bdLocation.e(), bdLocation.d(), locationCallback);
+                new GetGroupInfoByLocationTask(requestQueue, bdLocation.e(), bdLocation.d(), locationCallback);
             }
 
         }
@@ -120,7 +120,7 @@ public class SwitchGroupActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_switch_group);
-        initToolbar(true);
+        setHomeAsUpEnabled(true);
         if (UserSession.getInstance().getGroupId() > 0) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
@@ -166,7 +166,7 @@ public class SwitchGroupActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadCachedGroups() {
-        String cachedGroups = UserSession.getInstance().getCachedGroups();
+        String cachedGroups = UserSession.getInstance().getRecentGroups();
 
         if (!TextUtils.isEmpty(cachedGroups)) {
             fastGotoGroupView.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class SwitchGroupActivity extends BaseActivity implements View.OnClickLis
 
         SpannableString ss = new SpannableString(searchHint);
         Drawable d = getResources().getDrawable(R.drawable.ic_action_search);
-        int size = FormatUtils.dip2px(16.0F);
+        int size = FormatUtils.dpToPx(16.0F);
         d.setBounds(0, 0, size, size);
         ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
         ss.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -293,7 +293,7 @@ public class SwitchGroupActivity extends BaseActivity implements View.OnClickLis
             fastGotoGroupView.setVisibility(View.GONE);
             descriptionText.setVisibility(View.GONE);
 
-            new GetGroupInfoByKeywordTask(context, query.trim(), new TaskCallback<GetGroupInfoByKeywordTask.ResGroupByKeywordDTO>() {
+            new GetGroupInfoByKeywordTask(requestQueue, query.trim(), new TaskCallback<GetGroupInfoByKeywordTask.ResGroupByKeywordDTO>() {
 
                 @Override
                 public void success(GetGroupInfoByKeywordTask.ResGroupByKeywordDTO result) {

@@ -19,10 +19,10 @@ import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.action.EventHandler;
 import com.lorrivia.xiaozufan.cache.GroupInfoDao;
 import com.lorrivia.xiaozufan.cache.UserInfoDao;
-import com.lorrivia.xiaozufan.util.NetworkUtil;
+import com.lorrivia.xiaozufan.common.NetworkUtil;
 import com.lorrivia.xiaozufan.util.StringUtil;
-import com.lorrivia.xiaozufan.util.ToastUtil;
-import com.lorrivia.xiaozufan.util.UserManager;
+import com.lorrivia.xiaozufan.common.ToastUtil;
+import com.lorrivia.xiaozufan.common.UserSession;
 import com.lorrivia.xiaozufan.model.GroupInfoDTO;
 import com.lorrivia.xiaozufan.model.UserInfoDTO;
 import com.lorrivia.xiaozufan.task.ChangeUserInfoTask;
@@ -54,7 +54,7 @@ public class SwitchMyGroupActivity extends BaseActivity implements View.OnClickL
     private ArrayAdapter<String> floorAdapter;
     private View updateButton;
 
-    private UserManager userManager = UserManager.getInstance();
+    private UserSession userManager = UserSession.getInstance();
     private long groupId;
     boolean dialogCancelled = false;
 
@@ -64,7 +64,7 @@ public class SwitchMyGroupActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_switch_my_group);
-        initToolbar(true);
+        setHomeAsUpEnabled(true);
         initViews();
         initData();
     }
@@ -107,7 +107,7 @@ public class SwitchMyGroupActivity extends BaseActivity implements View.OnClickL
         if (NetworkUtil.isNetworkAvailable()) {
             if (groupId > 0) {
                 showDialog(LOADING_DIALOG_ID);
-                new GetGroupInfoByHidTask(context, groupId, new TaskCallback<GroupInfoDTO>() {
+                new GetGroupInfoByHidTask(requestQueue, groupId, new TaskCallback<GroupInfoDTO>() {
                     @Override
                     public void success(GroupInfoDTO result) {
                         if (!dialogCancelled && result != null) {
@@ -316,7 +316,7 @@ public class SwitchMyGroupActivity extends BaseActivity implements View.OnClickL
                     map.put("address", StringUtil.normalize(room));
 
                     if (NetworkUtil.isNetworkAvailable()) {
-                        new ChangeUserInfoTask(context, map, new TaskCallback<ChangeUserInfoTask.ResDTO>() {
+                        new ChangeUserInfoTask(requestQueue, map, new TaskCallback<ChangeUserInfoTask.ResDTO>() {
                             @Override
                             public void success(ChangeUserInfoTask.ResDTO result) {
                                 if (result != null && result.getResultNum() == 200) {

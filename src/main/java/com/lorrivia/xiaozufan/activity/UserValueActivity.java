@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.adapter.UserValueAdapter;
-import com.lorrivia.xiaozufan.util.Constants;
-import com.lorrivia.xiaozufan.util.NetworkUtil;
-import com.lorrivia.xiaozufan.util.ToastUtil;
-import com.lorrivia.xiaozufan.util.UserManager;
+import com.lorrivia.xiaozufan.common.ThemeColors;
+import com.lorrivia.xiaozufan.common.NetworkUtil;
+import com.lorrivia.xiaozufan.common.ToastUtil;
+import com.lorrivia.xiaozufan.common.UserSession;
 import com.lorrivia.xiaozufan.fragment.LoadDialogFragment;
 import com.lorrivia.xiaozufan.model.UserValueDTO;
 import com.lorrivia.xiaozufan.task.GetUserValueTask;
@@ -46,7 +46,7 @@ public class UserValueActivity extends BaseActivity implements SwipeRefreshLayou
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_value);
-        initToolbar(true);
+        setHomeAsUpEnabled(true);
         initViews();
         initData();
     }
@@ -60,7 +60,7 @@ public class UserValueActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     private void initData(){
-        refreshLayout.setColorSchemeColors(Constants.REFRESH_COLORS);
+        refreshLayout.setColorSchemeColors(ThemeColors.REFRESH_COLORS);
         refreshLayout.setOnRefreshListener(this);
 
         refreshHintView.setOnClickListener(this);
@@ -73,7 +73,7 @@ public class UserValueActivity extends BaseActivity implements SwipeRefreshLayou
         recyclerView.setVisibility(View.VISIBLE);
         adapter = new UserValueAdapter();
         recyclerView.setAdapter(adapter);
-        userValues = adapter.getData();
+        userValues = adapter.getValues();
 
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -123,7 +123,7 @@ public class UserValueActivity extends BaseActivity implements SwipeRefreshLayou
         if (type == TYPE_INIT){
             showLoadingDialog("正在加载...");
         }
-        new GetUserValueTask(context, UserManager.getInstance().getUserId(), page, new TaskCallback<GetUserValueTask.ResDTO>() {
+        new GetUserValueTask(requestQueue, UserSession.getInstance().getUserId(), page, new TaskCallback<GetUserValueTask.ResDTO>() {
             @Override
             public void success(GetUserValueTask.ResDTO result) {
                 dismissLoadingDialog();

@@ -6,8 +6,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.model.FoodDetailDTO;
 import com.lorrivia.xiaozufan.task.GetTempUserIdTask;
-import com.lorrivia.xiaozufan.util.NetworkUtil;
-import com.lorrivia.xiaozufan.util.ToastUtil;
+import com.lorrivia.xiaozufan.common.NetworkUtil;
+import com.lorrivia.xiaozufan.common.ToastUtil;
 
 /**
  * Click handler for a food's add-to-cart button. After the group check it builds the key "<food
@@ -31,7 +31,7 @@ class AddToCartClickListener implements View.OnClickListener {
         if (!host.checkGroupSwitch(v)) {
             return;
         }
-        if (NetworkUtil.isNetworkConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             // For food id 42 the key is "42:1".
             String cartKey = food.getId() + ":1";
             long userId = host.session.getUserId();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.model.BalanceDTO;
-import com.lorrivia.xiaozufan.util.FormatUtils;
+import com.lorrivia.xiaozufan.common.FormatUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

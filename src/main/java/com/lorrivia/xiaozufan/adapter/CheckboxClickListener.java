@@ -6,8 +6,8 @@ import android.widget.CheckBox;
 
 import com.umeng.analytics.MobclickAgent;
 import com.lorrivia.xiaozufan.model.FoodDetailDTO;
-import com.lorrivia.xiaozufan.util.FormatUtils;
-import com.lorrivia.xiaozufan.util.ToastUtil;
+import com.lorrivia.xiaozufan.common.FormatUtils;
+import com.lorrivia.xiaozufan.common.ToastUtil;
 
 /**
  * Click handler for a food's multi-select checkbox. The box has already toggled when onClick runs,

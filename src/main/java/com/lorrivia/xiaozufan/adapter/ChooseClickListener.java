@@ -18,7 +18,7 @@ class ChooseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         FanpiaoListDialog dialog = new FanpiaoListDialog(v.getContext());
-        dialog.setItems(items);
+        dialog.setFanpiaos(items);
         dialog.setOnDismissListener(new ChooseDismissListener(this));
         dialog.show();
     }

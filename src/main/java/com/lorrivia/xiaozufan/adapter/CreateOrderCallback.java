@@ -68,7 +68,7 @@ class CreateOrderCallback implements TaskCallback {
                 if (wxPayInfo != null) {
                     activity.setJumpPending(true);
                     // 调到微信支付吧
-                    FormatUtils.startWeixinPay(wxPayInfo);
+                    FormatUtils.payWithWeChat(wxPayInfo);
                 }
 
             } else if (cc_pay_type == 1) {

@@ -9,7 +9,7 @@ import com.lorrivia.xiaozufan.model.ShoppingDeliveryDTO;
 import com.lorrivia.xiaozufan.model.ShoppingTimeDTO;
 import com.lorrivia.xiaozufan.task.GetShopTimeTask.ResShopTimeDTO;
 import com.lorrivia.xiaozufan.task.TaskCallback;
-import com.lorrivia.xiaozufan.util.ToastUtil;
+import com.lorrivia.xiaozufan.common.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

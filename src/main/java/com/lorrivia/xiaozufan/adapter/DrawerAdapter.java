@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.model.UserInfoDTO;
-import com.lorrivia.xiaozufan.util.FormatUtils;
-import com.lorrivia.xiaozufan.util.UserSession;
+import com.lorrivia.xiaozufan.common.FormatUtils;
+import com.lorrivia.xiaozufan.common.UserSession;
 
 public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerViewHolder> {
     private static final int VIEW_TYPE_HEADER = 0;

@@ -20,7 +20,7 @@ import com.lorrivia.xiaozufan.activity.LoginActivity;
 import com.lorrivia.xiaozufan.activity.PersonalInfoActivity;
 import com.lorrivia.xiaozufan.cache.UserInfoDao;
 import com.lorrivia.xiaozufan.model.UserInfoDTO;
-import com.lorrivia.xiaozufan.util.UserSession;
+import com.lorrivia.xiaozufan.common.UserSession;
 
 class DrawerHeaderClickListener implements View.OnClickListener {
     final DrawerAdapter adapter;

@@ -16,7 +16,7 @@ import com.lorrivia.xiaozufan.activity.FeedbackActivity;
 import com.lorrivia.xiaozufan.activity.LoginActivity;
 import com.lorrivia.xiaozufan.activity.MoreInfoActivity;
 import com.lorrivia.xiaozufan.activity.MyOrderActivity;
-import com.lorrivia.xiaozufan.util.UserSession;
+import com.lorrivia.xiaozufan.common.UserSession;
 
 class DrawerItemClickListener implements View.OnClickListener {
     final DrawerAdapter adapter;

@@ -85,7 +85,7 @@ public class FanpiaoListAdapter extends RecyclerView.Adapter<FanpiaoListAdapter.
             holder.priceText.setText(FormatUtils.formatPrice(fanpiao.getPrice()));
             FanpiaoDesc desc = fanpiao.getDesc();
             if (desc != null) {
-                holder.altTypeText.setText("(" + FormatUtils.formatText(desc.getName()) + "型)");
+                holder.altTypeText.setText("(" + FormatUtils.emptyIfNull(desc.getName()) + "型)");
             } else {
                 holder.altTypeText.setText("");
             }

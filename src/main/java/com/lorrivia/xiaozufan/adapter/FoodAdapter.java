@@ -315,7 +315,7 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
             if (!TextUtils.isEmpty(desc)) {
                 holder.separator.setVisibility(View.VISIBLE);
                 holder.descText.setVisibility(View.VISIBLE);
-                holder.descText.setText(FormatUtils.safeString(desc));
+                holder.descText.setText(FormatUtils.emptyIfNull(desc));
             } else {
                 holder.separator.setVisibility(View.GONE);
                 holder.descText.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
             online_pay = shop.getOnline_pay();
             fapiao = shop.getFapiao();
         }
-        holder.shopNameText.setText(FormatUtils.safeString(name));
+        holder.shopNameText.setText(FormatUtils.emptyIfNull(name));
         holder.bookingTimeText.setVisibility(View.GONE);
         if (businessStatus == 1) {
             holder.shopRating.setVisibility(View.VISIBLE);
@@ -430,7 +430,7 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
     }
 
     public static String formatDeliverySuffix(String delivery_time) {
-        String dtime = FormatUtils.safeString(delivery_time);
+        String dtime = FormatUtils.emptyIfNull(delivery_time);
         return dtime + "起送";
     }
 
@@ -479,7 +479,7 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
             }
             holder.checkBox.setTag(food);
             holder.checkBox.setChecked(food.isCcSelected());
-            holder.checkBox.setOnClickListener(new CheckBoxClickListener(this));
+            holder.checkBox.setOnClickListener(new CheckboxClickListener(this));
         }
     }
 
@@ -628,22 +628,22 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         return businessStatus == 1 || businessStatus == 4;
     }
 
-    private boolean checkGroupSwitch(View checkBox) {
+    boolean checkGroupSwitch(View checkBox) {
         long uid = session.getUserId();
         if (uid > 0) {
-            UserInfoDTO userInfoDTO = UserInfoDao.getInstance().getUserInfo(uid);
+            UserInfoDTO userInfoDTO = UserInfoDao.getInstance().getById(uid);
             if (userInfoDTO != null) {
                 long hid = userInfoDTO.getHid();
                 long selectedHid = session.getGroupId();
-                GroupInfoDTO groupInfoDTO = GroupInfoDao.getInstance().getGroupInfo(hid);
+                GroupInfoDTO groupInfoDTO = GroupInfoDao.getInstance().getById(hid);
                 if (hid != selectedHid && groupInfoDTO != null) {
                     String userGroupName = groupInfoDTO.getGroupName();
                     String selectedGroupName = session.getGroupName();
                     Activity activity = (Activity) checkBox.getContext();
                     AlertDialog dialog = new AlertDialog.Builder(activity)
                             .setMessage("同学，您的帐号位于" + userGroupName + "，切换到当前小组（" + selectedGroupName + "）才可继续点餐哦~")
-                            .setPositiveButton("切换到当前小组", new SwitchGroupClickListener(this))
-                            .setNegativeButton("回到" + userGroupName, new BackToGroupClickListener(this))
+                            .setPositiveButton("切换到当前小组", new ConfirmSwitchListener(this))
+                            .setNegativeButton("回到" + userGroupName, new CancelSwitchListener(this))
                             .create();
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();
@@ -663,14 +663,14 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         ImageLoader.getInstance().displayImage(pic, holder.foodImage, limitImageOptions);
 
         String name = food.getFname();
-        holder.nameText.setText(FormatUtils.safeString(name));
+        holder.nameText.setText(FormatUtils.emptyIfNull(name));
 
         String desc = food.getDesc();
         if (TextUtils.isEmpty(desc)) {
             holder.descText.setVisibility(View.GONE);
         } else {
             holder.descText.setVisibility(View.VISIBLE);
-            holder.descText.setText(FormatUtils.safeString(desc));
+            holder.descText.setText(FormatUtils.emptyIfNull(desc));
         }
 
         double originPrice = food.getO_price();
@@ -784,7 +784,7 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         }
     }
 
-    private void startCountdown(FoodViewHolder holder, long tillFinish, long itemId) {
+    void startCountdown(FoodViewHolder holder, long tillFinish, long itemId) {
         View itemView = holder.itemView;
         Resources resources = itemView.getResources();
         if (tillFinish > 0) {
@@ -854,7 +854,7 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         if (viewType == TYPE_FEATURED_HEADER || viewType == TYPE_FOOD_LIMIT_BUY || viewType == TYPE_SHOP_INFO || viewType == TYPE_EMPTY) {
             return -1;
         } else {
-            return Math.abs(FormatUtils.safeString(foods.get(toFoodIndex(position)).getCname()).hashCode());
+            return Math.abs(FormatUtils.emptyIfNull(foods.get(toFoodIndex(position)).getCname()).hashCode());
         }
     }
 

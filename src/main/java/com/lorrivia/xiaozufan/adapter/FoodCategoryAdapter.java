@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.model.FoodCategoryDTO;
-import com.lorrivia.xiaozufan.util.FormatUtils;
+import com.lorrivia.xiaozufan.common.FormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class FoodCategoryAdapter extends RecyclerView.Adapter<FoodCategoryAdapte
         // selectedPosition is drawn as chosen.
         viewHolder.nameText.setSelected(i == selectedPosition);
 
-        viewHolder.nameText.setText(FormatUtils.nullToEmpty(categories.get(i).getName()));
+        viewHolder.nameText.setText(FormatUtils.emptyIfNull(categories.get(i).getName()));
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.model.FoodCommentDTO;
-import com.lorrivia.xiaozufan.util.FormatUtils;
+import com.lorrivia.xiaozufan.common.FormatUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -93,9 +93,9 @@ public class FoodCommentAdapter extends RecyclerView.Adapter<FoodCommentAdapter.
             String comment = commentDTO.getFeedback_content();
             Map<String, String> foodName = commentDTO.getFood_names();
             // The creation time is shown as received; it does not pass through formatTime.
-            holder.time.setText(FormatUtils.nullToEmpty(ctime));
+            holder.time.setText(FormatUtils.emptyIfNull(ctime));
             // 显示餐馆
-            holder.shopName.setText(FormatUtils.nullToEmpty(shopName));
+            holder.shopName.setText(FormatUtils.emptyIfNull(shopName));
             // 饭菜的评分
             holder.starFood.setText(FormatUtils.formatPrice(starFood) + "分");
             // 服务的评分
@@ -133,7 +133,7 @@ public class FoodCommentAdapter extends RecyclerView.Adapter<FoodCommentAdapter.
                 holder.replyLayout.setVisibility(View.VISIBLE);
                 FoodCommentDTO foodCommentDTO = ccList.get(0);
                 String replyComment = foodCommentDTO.getFeedback_content();
-                holder.replyText.setText(FormatUtils.nullToEmpty(replyComment));
+                holder.replyText.setText(FormatUtils.emptyIfNull(replyComment));
             } else {
                 holder.separator.setVisibility(View.GONE);
                 holder.replyLayout.setVisibility(View.GONE);

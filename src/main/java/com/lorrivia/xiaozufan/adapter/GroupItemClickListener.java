@@ -9,7 +9,7 @@ import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.activity.HomePageActivity;
 import com.lorrivia.xiaozufan.activity.SwitchGroupActivity;
 import com.lorrivia.xiaozufan.model.GroupInfoDTO;
-import com.lorrivia.xiaozufan.util.FormatUtils;
+import com.lorrivia.xiaozufan.common.FormatUtils;
 
 class GroupItemClickListener implements View.OnClickListener {
     final GroupListAdapter adapter;

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.model.GroupInfoDTO;
 import com.lorrivia.xiaozufan.model.SampleGroupInfoDTO;
-import com.lorrivia.xiaozufan.util.FormatUtils;
-import com.lorrivia.xiaozufan.util.JsonParser;
-import com.lorrivia.xiaozufan.util.UserSession;
+import com.lorrivia.xiaozufan.common.FormatUtils;
+import com.lorrivia.xiaozufan.common.JsonParser;
+import com.lorrivia.xiaozufan.common.UserSession;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

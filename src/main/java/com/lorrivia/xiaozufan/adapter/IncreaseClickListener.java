@@ -6,8 +6,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.model.FoodDetailDTO;
 import com.lorrivia.xiaozufan.task.GetTempUserIdTask;
-import com.lorrivia.xiaozufan.util.NetworkUtil;
-import com.lorrivia.xiaozufan.util.ToastUtil;
+import com.lorrivia.xiaozufan.common.NetworkUtil;
+import com.lorrivia.xiaozufan.common.ToastUtil;
 
 /**
  * Click handler for a food's increase button. It adds one of the food to the cart under the
@@ -32,7 +32,7 @@ class IncreaseClickListener implements View.OnClickListener {
         if (!host.checkGroupSwitch(v)) {
             return;
         }
-        if (NetworkUtil.isNetworkConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
 
             // The cart key is the food id plus ":1"; for id 42 it becomes "42:1".
             String cartKey = food.getId() + ":1";

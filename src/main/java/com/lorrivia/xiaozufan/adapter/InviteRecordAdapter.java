@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.model.InviteRecordDTO;
-import com.lorrivia.xiaozufan.util.FormatUtils;
+import com.lorrivia.xiaozufan.common.FormatUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class InviteRecordAdapter extends RecyclerView.Adapter<InviteRecordAdapte
             // Row 1 shows records[0], hence the minus one.
             InviteRecordDTO record = records.get(position - 1);
             // Only the time is passed through nullToEmpty; phone and reward are set as given.
-            holder.timeView.setText(FormatUtils.nullToEmpty(record.getInvite_register_time()));
+            holder.timeView.setText(FormatUtils.emptyIfNull(record.getInvite_register_time()));
             holder.sourceView.setText(record.getInvite_phone());
             String value = record.getMy_praise();
             holder.valueView.setText(value);

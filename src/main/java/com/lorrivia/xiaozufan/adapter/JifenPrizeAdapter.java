@@ -59,7 +59,7 @@ public class JifenPrizeAdapter extends RecyclerView.Adapter<JifenPrizeAdapter.Pr
 
         holder.prizeName.setText(prize.getContent());
 
-        holder.prizeScore.setText(FormatUtils.formatNumber(prize.getScore()) + "积分");
+        holder.prizeScore.setText(FormatUtils.formatPrice(prize.getScore()) + "积分");
 
         holder.decreaseButton.setOnClickListener(new PrizeDecreaseClickListener(this, prize));
 

@@ -65,7 +65,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             holder.toWhoText.setText("乐食平台");
         }
         holder.timeText.setText(MessageRecordAdapter.formatTime(createTime));
-        holder.contentText.setText(FormatUtils.formatText(content));
+        holder.contentText.setText(FormatUtils.emptyIfNull(content));
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.model.MessageDTO;
-import com.lorrivia.xiaozufan.util.FormatUtils;
+import com.lorrivia.xiaozufan.common.FormatUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -81,7 +81,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
             } else {
                 holder.contentView.setSingleLine(false);
             }
-            holder.contentView.setText(FormatUtils.nullToEmpty(content));
+            holder.contentView.setText(FormatUtils.emptyIfNull(content));
             holder.timeView.setText(formatTime(time));
             // Stores the position under a layout-id key, which MessageClickListener reads back.
             holder.itemView.setTag(R.layout.item_sixin_record, position);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.model.MessageDTO;
 import com.lorrivia.xiaozufan.model.MsgStatusDTO;
-import com.lorrivia.xiaozufan.util.FormatUtils;
+import com.lorrivia.xiaozufan.common.FormatUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -107,14 +107,14 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
             List<MsgStatusDTO> statusList = messageDTO.getStatusList();
             List<MessageDTO> ccList = messageDTO.getReplyList();
             // 显示数据
-            holder.feedbackTo.setText(FormatUtils.nullToEmpty(shopName));
-            holder.content.setText(FormatUtils.nullToEmpty(content));
+            holder.feedbackTo.setText(FormatUtils.emptyIfNull(shopName));
+            holder.content.setText(FormatUtils.emptyIfNull(content));
             holder.time.setText(formatTime(createTime));
             // 设置消息处理状态
             if (statusList != null && statusList.size() > 0) {
                 // Only the last status entry is shown; with three statuses, the third one's
                 // content appears. A null or empty list hides the status view.
-                holder.status.setText(FormatUtils.nullToEmpty(statusList.get(statusList.size() - 1).getContent()));
+                holder.status.setText(FormatUtils.emptyIfNull(statusList.get(statusList.size() - 1).getContent()));
                 holder.status.setVisibility(View.VISIBLE);
             } else {
                 holder.status.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.model.FoodDetailDTO;
 import com.lorrivia.xiaozufan.model.OrderContentDTO;
-import com.lorrivia.xiaozufan.util.FormatUtils;
+import com.lorrivia.xiaozufan.common.FormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +46,8 @@ public class OrderCartAdapter extends RecyclerView.Adapter {
     public void bindHolder(CartViewHolder holder, int position) {
         OrderContentDTO order = orders.get(position);
         holder.decreaseButton.setOnClickListener(new RemoveFoodClickListener(this, order));
-        holder.increaseButton.setOnClickListener(new IncreaseFoodClickListener(this, order));
-        holder.confirmView.setOnClickListener(new ConfirmFoodClickListener(this));
+        holder.increaseButton.setOnClickListener(new OrderAddClickListener(this, order));
+        holder.confirmView.setOnClickListener(new HunsuPeiConfirmClickListener(this));
 
         holder.quantityView.setText(order.getQuantity() + "");
         holder.priceView.setText("￥" + FormatUtils.formatPrice(order.getSumprice()));

@@ -83,7 +83,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
             String shopName = order.getTigong();
 
-            shopName = FormatUtils.formatShopName(shopName);
+            shopName = FormatUtils.emptyIfNull(shopName);
 
             holder.shopName.setText(shopName);
 
@@ -97,7 +97,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             // 订单价格
             double price = calcOrderPrice(order);
 
-            holder.orderSumPrice.setText("合计￥" + FormatUtils.formatNumber(price));
+            holder.orderSumPrice.setText("合计￥" + FormatUtils.formatPrice(price));
 
             holder.payButton.setVisibility(View.GONE);
         } else if (type == TYPE_UNPAY) {
@@ -156,12 +156,12 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             holder.payButton.setTag(R.layout.item_order, position);
             holder.payButton.setOnClickListener(payClickListener);
 
-            shopName = FormatUtils.formatShopName(shopName);
+            shopName = FormatUtils.emptyIfNull(shopName);
 
             holder.shopName.setText(shopName);
             holder.orderTime.setText(formatTime(parseTime(orderTime).getTime()));
             holder.orderAmount.setText(orderAmount + "份");
-            holder.orderSumPrice.setText("合计￥" + FormatUtils.formatNumber(price));
+            holder.orderSumPrice.setText("合计￥" + FormatUtils.formatPrice(price));
             holder.orderStatus.setText(statusString);
         }
 

@@ -1,6 +1,6 @@
 package com.lorrivia.xiaozufan.adapter;
 
-import com.lorrivia.xiaozufan.util.ArgsRunnable;
+import com.lorrivia.xiaozufan.common.ArgsRunnable;
 
 /**
  * Runnable that forwards its args to FoodAdapter.startCountdown. args must hold a FoodViewHolder

@@ -1,6 +1,6 @@
 package com.lorrivia.xiaozufan.adapter;
 
-import com.lorrivia.xiaozufan.util.ArgsRunnable;
+import com.lorrivia.xiaozufan.common.ArgsRunnable;
 
 /**
  * Runnable that redraws all of the host's rows, then removes any pending posts of itself from the

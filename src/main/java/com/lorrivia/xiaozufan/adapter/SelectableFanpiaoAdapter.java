@@ -50,7 +50,7 @@ public class SelectableFanpiaoAdapter
         holder.itemView.setOnClickListener(itemClickListener);
         FanpiaoDesc desc = fanpiao.getDesc();
         if (desc != null) {
-            holder.altTypeText.setText("(" + FormatUtils.formatText(desc.getName()) + "型)");
+            holder.altTypeText.setText("(" + FormatUtils.emptyIfNull(desc.getName()) + "型)");
         } else {
             holder.altTypeText.setText("");
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.model.ShopDTO;
-import com.lorrivia.xiaozufan.util.AppContext;
+import com.lorrivia.xiaozufan.common.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.activity.ShoppingCartActivity;
 import com.lorrivia.xiaozufan.cache.GroupInfoDao;
@@ -123,7 +123,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         return beizhuMap;
     }
 
-    private String getErrorMessage(int errno, String error) {
+    String getErrorMessage(int errno, String error) {
         error = FormatUtils.emptyIfNull(error);
         switch (errno) {
             case 36026:
@@ -158,7 +158,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         return error;
     }
 
-    private void handlePayOptionClick(View buttonView, int option) {
+    void handlePayOptionClick(View buttonView, int option) {
         int payType = userSession.getPayType();
         if (payType == -1) {
             IWXAPI iwxapi = FormatUtils.getWxApi();
@@ -325,13 +325,13 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         holder.orderTimeLayout.setOnClickListener(this.onItemClickListener);
     }
 
-    private void loadShopTime(final PayOrderDTO orderDTO, final boolean autoSelect) {
+    void loadShopTime(final PayOrderDTO orderDTO, final boolean autoSelect) {
         final ShoppingCartActivity activity = (ShoppingCartActivity) context;
         if (!autoSelect) {
             activity.showLoadingDialog();
         }
         new GetShopTimeTask(requestQueue, orderDTO.getHid(),
-                orderDTO.getBid(), 0, new ShopTimeCallback(this, activity, orderDTO, autoSelect));
+                orderDTO.getBid(), 0, new DeliveryTimeCallback(this, activity, orderDTO, autoSelect));
     }
 
     private void bindOrderDetails(CartViewHolder holder, PayOrderDTO orderDTO) {

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.utils.L;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.lorrivia.xiaozufan.common.AppContext;
-import com.lorrivia.xiaozufan.common.SessionManager;
+import com.lorrivia.xiaozufan.common.UserSession;
 
 import java.io.File;
 
@@ -49,7 +49,7 @@ public class XZFApplication extends Application {
     super.onCreate();
     appContext = this;
     AppContext.getInstance().init(this);
-    SessionManager.getInstance().init(this);
+    UserSession.getInstance().init(this);
     AnalyticsConfig.enableEncrypt(true);
     MobclickAgent.setDebugMode(false);
     MobclickAgent.setCatchUncaughtExceptions(true);

@@ -115,7 +115,7 @@ public class BuyFoodFragment extends Fragment {
 		foodList.setLayoutManager(layoutManager);
 		itemDecoration = new DividerItemDecoration();
 		float scale = resources.getDimension(R.dimen.item_margin_l_r);
-		itemDecoration.setSpacing((int)scale);
+		itemDecoration.setOffset((int)scale);
 		foodList.addItemDecoration(itemDecoration);
 		//分类吸顶标题
 		foodAdapter = new FoodAdapter(getActivity());
@@ -175,12 +175,12 @@ public class BuyFoodFragment extends Fragment {
 
 			if ("ms".equalsIgnoreCase(category.getCatex())) {
 
-				itemDecoration.setSpacing(0);
+				itemDecoration.setOffset(0);
 
 			} else {
 
 				float scale = resources.getDimension(R.dimen.item_margin_l_r);
-				itemDecoration.setSpacing((int) scale);
+				itemDecoration.setOffset((int) scale);
 			}
 		}
 		foodAdapter.setFoods(foodDetails, category);

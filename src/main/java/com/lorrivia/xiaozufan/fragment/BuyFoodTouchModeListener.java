@@ -21,7 +21,7 @@ class BuyFoodTouchModeListener implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean isMoving = ListTouchHelper.isMoving(fragment.foodList);
+        boolean isMoving = ListTouchHelper.isAtTop(fragment.foodList);
         EventHandler.notifyEvent(EventHandler.Event.setTouchMode, isMoving);
         return false;
     }

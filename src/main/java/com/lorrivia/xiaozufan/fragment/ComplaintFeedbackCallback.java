@@ -26,7 +26,7 @@ class ComplaintFeedbackCallback implements TaskCallback {
     }
 
     public void handleFailure(FeedbackTask.ResMsgIdDTO resMsgIdDTO) {
-        this.activity.showLoading();
+        this.activity.hideLoading();
         ToastUtil.show("投诉失败");
     }
 
@@ -36,7 +36,7 @@ class ComplaintFeedbackCallback implements TaskCallback {
     }
 
     public void handleResult(FeedbackTask.ResMsgIdDTO resMsgIdDTO) {
-        this.activity.showLoading();
+        this.activity.hideLoading();
         if ((resMsgIdDTO != null) && (resMsgIdDTO.getResultNum() == 200)) {
             ToastUtil.show("投诉成功");
             this.activity.finish();

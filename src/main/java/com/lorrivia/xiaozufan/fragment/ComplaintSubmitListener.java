@@ -35,7 +35,7 @@ class ComplaintSubmitListener implements View.OnClickListener {
                 this.tab.submitFeedback(str, i, userId);
                 return;
             }
-            new GetTempUserIdTask(AppContext.getInstance().getContext(), new ComplaintUserIdCallback(this, str, i));
+            new GetTempUserIdTask(AppContext.getInstance().getRequestQueue(), new ComplaintUserIdCallback(this, str, i));
             return;
         }
         ToastUtil.show(this.tab.getString(R.string.str_no_network));

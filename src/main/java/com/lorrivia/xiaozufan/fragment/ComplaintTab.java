@@ -71,7 +71,7 @@ public class ComplaintTab extends Fragment {
 
 		Map<String, String> params = new HashMap<>();
 		params.put("user_id",  "" + userId);
-		params.put("host_id", "" + userSession.getHostId());
+		params.put("host_id", "" + userSession.getGroupId());
 		params.put("shop_id", "" + shops.get(selectedPos - 1).getBid());
 		params.put("content", feedbackContent);
 		FeedbackActivity feedbackActivity = (FeedbackActivity)getActivity();

@@ -35,7 +35,7 @@ public class FanpiaoDescDialogFragment extends DialogFragment {
 		FanpiaoDescDialog  customDialog = new FanpiaoDescDialog(getActivity());
 		customDialog.setCanceledOnTouchOutside(true);
 		if (desc != null) {
-			customDialog.setDesc(desc);
+			customDialog.setFanpiaoDesc(desc);
 		}
 		
 		return customDialog;

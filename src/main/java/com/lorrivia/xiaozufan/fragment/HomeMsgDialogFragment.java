@@ -82,7 +82,7 @@ public class HomeMsgDialogFragment extends BlurDialogFragment {
 		if (bundle != null) {
 			content = bundle.getString(KEY_CONTENT);
 		}
-		contentText.setText(FormatUtils.formatContent(content));
+		contentText.setText(FormatUtils.emptyIfNull(content));
 		customDialog.setContentView(contentView);
 		return customDialog;
 	}

@@ -42,7 +42,7 @@ class PassOrderLoadCallback implements TaskCallback {
         this.fragment.refreshLayout.setEnabled(true);
         this.fragment.refreshLayout.setRefreshing(false);
         if ((paramResOrderDTO != null) && (paramResOrderDTO.getResultNum() == 200)) {
-            this.fragment.hideState();
+            this.fragment.hideBlock();
             List localList = ((GetOrderInfoTask.ResOrderDTO.ResOrderList) paramResOrderDTO.getResponse()).getPay();
             if ((localList != null) && (localList.size() > 0)) {
                 this.fragment.page += 1;

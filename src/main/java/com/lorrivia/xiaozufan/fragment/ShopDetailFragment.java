@@ -158,8 +158,8 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
                 fetchShopTime();
             }
 
-            shopAddressView.setText(FormatUtils.formatText(shop.getAddress()));
-            shopNameView.setText(FormatUtils.formatText(shop.getFront_name()));
+            shopAddressView.setText(FormatUtils.emptyIfNull(shop.getAddress()));
+            shopNameView.setText(FormatUtils.emptyIfNull(shop.getFront_name()));
             int fapiao = shop.getFapiao();
             int online_pay = shop.getOnline_pay();
             if (fapiao == 1) {
@@ -232,7 +232,7 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
     }
 
     private void fetchShopTime() {
-        new GetShopTimeTask(requestQueue, UserSession.getInstance().getHostId(), shop.getBid(), 0, new ShopTimeCallback(this));
+        new GetShopTimeTask(requestQueue, UserSession.getInstance().getGroupId(), shop.getBid(), 0, new ShopTimeCallback(this));
     }
 
     final void updateBusinessStatus(int remainingSeconds) {
@@ -402,7 +402,7 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
                         front_phone = front_phone.replaceAll("，", ",");
                         String[] telArr = front_phone.trim().split(",");
                         PhoneListDialog dialog = new PhoneListDialog(getActivity());
-                        dialog.setPhones(telArr);
+                        dialog.showPhoneNumbers(telArr);
                         dialog.show();
                     }
                 }

@@ -36,7 +36,7 @@ class SuggestSubmitListener implements View.OnClickListener {
                 this.tab.submitFeedback(str, i, userId);
                 return;
             }
-            new GetTempUserIdTask(AppContext.getInstance().getContext(), new SuggestUserIdCallback(this, str, i));
+            new GetTempUserIdTask(AppContext.getInstance().getRequestQueue(), new SuggestUserIdCallback(this, str, i));
             return;
         }
         ToastUtil.show(this.tab.getString(R.string.str_no_network));

@@ -94,7 +94,7 @@ public class SuggestTab extends Fragment {
     final void submitFeedback(String content, int index, long parentId) {
         Map<String, String> feedbackMap = new HashMap<>();
         feedbackMap.put("user_id", parentId + "");
-        feedbackMap.put("host_id", UserSession.getInstance().getHostId() + "");
+        feedbackMap.put("host_id", UserSession.getInstance().getGroupId() + "");
         feedbackMap.put("shop_id", shops.get(index - 1).getBid() + "");
         feedbackMap.put("content", content);
         FeedbackActivity activity = (FeedbackActivity) getActivity();

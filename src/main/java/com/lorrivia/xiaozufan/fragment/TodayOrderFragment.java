@@ -132,7 +132,7 @@ public class TodayOrderFragment extends Fragment implements SwipeRefreshLayout.O
      * 设置列表
      */
     private void setupList() {
-        refreshLayout.setColorSchemeColors(ThemeColors.SCHEME_COLORS);
+        refreshLayout.setColorSchemeColors(ThemeColors.REFRESH_COLORS);
         refreshLayout.setOnRefreshListener(this);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);

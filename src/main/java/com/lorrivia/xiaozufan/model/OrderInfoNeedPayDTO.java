@@ -1,6 +1,6 @@
 package com.lorrivia.xiaozufan.model;
 
-import com.lorrivia.xiaozufan.util.JsonParser;
+import com.lorrivia.xiaozufan.common.JsonParser;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.lorrivia.xiaozufan.model;
 
-import com.lorrivia.xiaozufan.util.FormatUtils;
+import com.lorrivia.xiaozufan.common.FormatUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class SubOrderDTO implements Serializable {
 		String oName = "";
 		if (isHunsuPei()) {
 			if (zhushiFood != null) {
-				oName += FormatUtils.format(zhushiFood.getFname());
+				oName += FormatUtils.emptyIfNull(zhushiFood.getFname());
 			}
 			for (FoodDetailDTO f : foods) {
 				oName += "+" + f.getFname();

@@ -2,7 +2,7 @@ package com.lorrivia.xiaozufan.model;
 
 import java.io.Serializable;
 
-public class UserInfoDTO implements Serializable {
+public class UserInfoDTO extends BaseResDTO implements Serializable {
 
 	private long id;
 	private int type; // 用户类型

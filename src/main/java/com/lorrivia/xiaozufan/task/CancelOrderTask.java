@@ -6,10 +6,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.lorrivia.xiaozufan.util.ApiUrls;
-import com.lorrivia.xiaozufan.util.AppContext;
-import com.lorrivia.xiaozufan.util.JsonParser;
-import com.lorrivia.xiaozufan.util.ToastUtil;
+import com.lorrivia.xiaozufan.common.ApiUrls;
+import com.lorrivia.xiaozufan.common.AppContext;
+import com.lorrivia.xiaozufan.common.JsonParser;
+import com.lorrivia.xiaozufan.common.ToastUtil;
 import com.lorrivia.xiaozufan.model.BaseNormalResDTO;
 import com.lorrivia.xiaozufan.model.BaseResDTO;
 
@@ -42,10 +42,10 @@ public class CancelOrderTask {
 			@Override
 			public void onResponse(String response) {
 				try {
-					BaseResDTO bResDTO = JsonParser.parse(response, BaseResDTO.class);
+					BaseResDTO bResDTO = JsonParser.fromJson(response, BaseResDTO.class);
 					ResDTO resDTO;
 					if (bResDTO != null && bResDTO.getResultNum() == 200) {
-						resDTO = JsonParser.parse(response, ResDTO.class);
+						resDTO = JsonParser.fromJson(response, ResDTO.class);
 					} else {
 						resDTO = new ResDTO();
 						resDTO.init(bResDTO);

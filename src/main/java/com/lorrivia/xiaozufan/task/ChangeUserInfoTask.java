@@ -85,7 +85,7 @@ public class ChangeUserInfoTask {
 		this.params = params;
 		String currentDate = AppContext.getRequestDate();
 		this.params.put("request_date", currentDate);
-		this.params.put("token", AppContext.generateToken(currentDate));
+		this.params.put("token", AppContext.getToken(currentDate));
 		sendRequest();
 	}
 
@@ -94,10 +94,10 @@ public class ChangeUserInfoTask {
 			@Override
 			public void onResponse(String response) {
 				try{
-					BaseResDTO baseDTO = JsonParser.parse(response, BaseResDTO.class);
+					BaseResDTO baseDTO = JsonParser.fromJson(response, BaseResDTO.class);
 					ResDTO resDTO;
 					if (baseDTO != null && baseDTO.getResultNum() == 200) {
-						resDTO = JsonParser.parse(response, ResDTO.class);
+						resDTO = JsonParser.fromJson(response, ResDTO.class);
 					} else {
 						resDTO = new ResDTO();
 						resDTO.init(baseDTO);

@@ -39,7 +39,7 @@ public class ChangeUserPhoneTask {
 		this.params.put("phone", newPhone);
 		this.params.put("code", smsCode);
 		this.params.put("request_date", currentDate);
-		this.params.put("token", AppContext.generateToken(currentDate));
+		this.params.put("token", AppContext.getToken(currentDate));
 		sendRequest();
 	}
 
@@ -48,10 +48,10 @@ public class ChangeUserPhoneTask {
 			@Override
 			public void onResponse(String response) {
 				try{
-					BaseResDTO baseDTO = JsonParser.parse(response, BaseResDTO.class);
+					BaseResDTO baseDTO = JsonParser.fromJson(response, BaseResDTO.class);
 					ResDTO resDTO;
 					if(baseDTO != null && baseDTO.getResultNum() == 200){
-						resDTO = JsonParser.parse(response, ResDTO.class);
+						resDTO = JsonParser.fromJson(response, ResDTO.class);
 					}else {
 						resDTO = new ResDTO();
 						resDTO.init(baseDTO);

@@ -54,7 +54,7 @@ public class ChargeTask {
 		this.params.put("pay_type", payType + "");
 		String currentDate = AppContext.getRequestDate();
 		this.params.put("request_date", currentDate);
-		this.params.put("token", AppContext.generateToken(currentDate));
+		this.params.put("token", AppContext.getToken(currentDate));
 		sendRequest();
 	}
 
@@ -63,10 +63,10 @@ public class ChargeTask {
 			@Override
 			public void onResponse(String response) {
 				try{
-					BaseResDTO baseDTO = JsonParser.parse(response, BaseResDTO.class);
+					BaseResDTO baseDTO = JsonParser.fromJson(response, BaseResDTO.class);
 					ResDTO resDTO;
 					if(baseDTO != null && baseDTO.getResultNum() == 200){
-						resDTO = JsonParser.parse(response, ResDTO.class);
+						resDTO = JsonParser.fromJson(response, ResDTO.class);
 					}else {
 						resDTO = new ResDTO();
 						resDTO.init(baseDTO);

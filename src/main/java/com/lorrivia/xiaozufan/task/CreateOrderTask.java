@@ -33,7 +33,7 @@ public class CreateOrderTask {
         this.params = params;
         String date = AppContext.getRequestDate();
         this.params.put("request_date", date);
-        this.params.put("token", AppContext.createToken(date));
+        this.params.put("token", AppContext.getToken(date));
         send();
     }
 

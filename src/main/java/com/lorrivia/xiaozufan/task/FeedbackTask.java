@@ -26,7 +26,7 @@ public class FeedbackTask {
         this.params = params;
         String date = AppContext.getRequestDate();
         this.params.put("request_date", date);
-        this.params.put("token", AppContext.createToken(date));
+        this.params.put("token", AppContext.getToken(date));
         send();
     }
 

@@ -45,7 +45,7 @@ public class FoodCommentTask {
 
         String date = AppContext.getRequestDate();
         params.put("request_date", date);
-        params.put("token", AppContext.createToken(date));
+        params.put("token", AppContext.getToken(date));
         send();
     }
 

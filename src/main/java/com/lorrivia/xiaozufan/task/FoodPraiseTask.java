@@ -30,7 +30,7 @@ public class FoodPraiseTask {
         params.put("order_id", "" + order_id);
         String date = AppContext.getRequestDate();
         params.put("request_date", date);
-        params.put("token", AppContext.createToken(date));
+        params.put("token", AppContext.getToken(date));
         send();
     }
 

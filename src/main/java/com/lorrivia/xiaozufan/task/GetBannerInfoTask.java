@@ -24,7 +24,7 @@ public class GetBannerInfoTask {
         this.queue = queue;
         this.callback = callback;
         String date = AppContext.getRequestDate();
-        String token = AppContext.createToken(date);
+        String token = AppContext.getToken(date);
         send(ApiUrls.BANNER_INFO + "?token=" + token + "&request_date=" + date + "&host_id=" + host_id);
     }
 

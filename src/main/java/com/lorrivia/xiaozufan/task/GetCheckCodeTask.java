@@ -24,7 +24,7 @@ public class GetCheckCodeTask {
         this.queue = queue;
         this.callback = callback;
         String date = AppContext.getRequestDate();
-        String token = AppContext.createToken(date);
+        String token = AppContext.getToken(date);
         sendRequest(ApiUrls.CHECK_CODE + "?token=" + token + "&request_date=" + date + "&phone=" + phone, phone);
     }
 

@@ -70,7 +70,7 @@ public class GetFoodInShop {
                     if (callback != null) {
                         BaseResDTO dto = (BaseResDTO) resDTO;
                         TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
-                        UserSession.getInstance().setServerTimeOffset(dto.getResponseTime() - (new Date()).getTime());
+                        UserSession.getInstance().setTimeOffset(dto.getResponseTime() - (new Date()).getTime());
                         callback.success(dto);
                     }
                 } catch (Exception e) {

@@ -35,9 +35,9 @@ public class GetOrderStatusTask {
 		this.queue = queue;
 		this.callback = callback;
 		params = new HashMap<String, String>();
-		String requestDate = AppContext.currentDate();
+		String requestDate = AppContext.getRequestDate();
 		params.put("request_date", requestDate);
-		String token = AppContext.createToken(requestDate);
+		String token = AppContext.getToken(requestDate);
 		params.put("token", token);
 		params.put("order_id", orderId);
 		if(!TextUtils.isEmpty(backInfo)){
@@ -52,10 +52,10 @@ public class GetOrderStatusTask {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            BaseResDTO baseRes = JsonParser.parse(response, BaseResDTO.class);
+                            BaseResDTO baseRes = JsonParser.fromJson(response, BaseResDTO.class);
                             ResDTO dto = null;
                             if (baseRes != null && baseRes.getResultNum() == 200) {
-                                dto = JsonParser.parse(response, ResDTO.class);
+                                dto = JsonParser.fromJson(response, ResDTO.class);
                             } else {
                                 dto = new ResDTO();
                                 dto.init(baseRes);

@@ -11,8 +11,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.lorrivia.xiaozufan.util.ApiUrls;
-import com.lorrivia.xiaozufan.util.AppContext;
+import com.lorrivia.xiaozufan.common.ApiUrls;
+import com.lorrivia.xiaozufan.common.AppContext;
 
 public class GetServerTimeTask {
 	private RequestQueue queue;

@@ -23,14 +23,14 @@ class GetServerTimeTaskClosure
     {
         try
         {
-            BaseResDTO res = JsonParser.parse(response, BaseResDTO.class);
+            BaseResDTO res = JsonParser.fromJson(response, BaseResDTO.class);
             if (res != null && res.getResultNum() == 200)
             {
                 long serverTime = res.getResponseTime();
                 TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
                 long local = (new Date()).getTime();
                 long serverTimeOffset = serverTime - local;
-                UserSession.getInstance().setServerTimeOffset(serverTimeOffset);
+                UserSession.getInstance().setTimeOffset(serverTimeOffset);
             }
         }
         catch (Exception e) { }

@@ -62,8 +62,8 @@ public class GetShopTask {
 	public GetShopTask(RequestQueue queue, long hostId, TaskCallback<ResShopDTO> callback) {
 		this.queue = queue;
 		this.callback = callback;
-		String requestDate = AppContext.currentDate();
-		String token = AppContext.createToken(requestDate);
+		String requestDate = AppContext.getRequestDate();
+		String token = AppContext.getToken(requestDate);
 		loadUrl(ApiUrls.shopList + "?token=" + token + "&request_date="
 				+ requestDate + "&host_id=" + hostId);
 	}
@@ -74,11 +74,11 @@ public class GetShopTask {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            BaseResDTO baseRes = JsonParser.parse(response,
+                            BaseResDTO baseRes = JsonParser.fromJson(response,
                                     BaseResDTO.class);
                             ResShopDTO dto = null;
                             if (baseRes != null && baseRes.getResultNum() == 200) {
-                                dto = JsonParser.parse(response, ResShopDTO.class);
+                                dto = JsonParser.fromJson(response, ResShopDTO.class);
                                 if(dto != null && dto.getResponse() != null){
                                 	ResShopDTO.CategoryInfoDTO info = dto.getResponse();
                                 	List<FoodCategoryDTO> categoryList = info.getCategoryList();

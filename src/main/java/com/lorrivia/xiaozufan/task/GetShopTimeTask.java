@@ -28,8 +28,8 @@ public class GetShopTimeTask {
 	public GetShopTimeTask(RequestQueue queue, long hostId, long shopId, int type, TaskCallback<ResShopTimeDTO> callback) {
 		this.queue = queue;
 		this.callback = callback;
-		String requestDate = AppContext.currentDate();
-		String token = AppContext.createToken(requestDate);
+		String requestDate = AppContext.getRequestDate();
+		String token = AppContext.getToken(requestDate);
 		loadUrl(ApiUrls.shopTime + "?token=" + token + "&request_date="
 				+ requestDate + "&host_id=" + hostId + "&shop_id=" + shopId + "&type=" + type);
 	}
@@ -40,11 +40,11 @@ public class GetShopTimeTask {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            BaseResDTO baseRes = JsonParser.parse(response,
+                            BaseResDTO baseRes = JsonParser.fromJson(response,
                                     BaseResDTO.class);
                             ResShopTimeDTO dto = null;
                             if (baseRes != null && baseRes.getResultNum() == 200) {
-                                dto = JsonParser.parse(response, ResShopTimeDTO.class);
+                                dto = JsonParser.fromJson(response, ResShopTimeDTO.class);
                                 if(dto!=null&&dto.getResponse()!=null){
                                 	TreeMap<String, ShoppingTimeDTO> timeMap = dto.getResponse();
                                 	//默认送餐时间

@@ -27,8 +27,8 @@ public class GetTempUserIdTask {
 	public GetTempUserIdTask(RequestQueue queue, TaskCallback<Long> callback) {
 		this.queue = queue;
 		this.callback = callback;
-		String requestDate = AppContext.currentDate();
-		String token = AppContext.createToken(requestDate);
+		String requestDate = AppContext.getRequestDate();
+		String token = AppContext.getToken(requestDate);
 		loadUrl(ApiUrls.tempUserId + "?token=" + token + "&request_date="
 				+ requestDate);
 	}
@@ -39,7 +39,7 @@ public class GetTempUserIdTask {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            ResTempUserIdDTO dto = JsonParser.parse(response, ResTempUserIdDTO.class);
+                            ResTempUserIdDTO dto = JsonParser.fromJson(response, ResTempUserIdDTO.class);
                             ResTempUserIdDTO.TempUser tmp = dto.getResponse();
                             long id = tmp.getTemp_user_id();
                             UserSession.getInstance().setTempUserId(id);

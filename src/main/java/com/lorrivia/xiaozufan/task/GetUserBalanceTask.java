@@ -26,8 +26,8 @@ public class GetUserBalanceTask {
 	public GetUserBalanceTask(RequestQueue queue, long userId, int page, int pageSize, TaskCallback<ResBalanceDTO> callback) {
 		this.queue = queue;
 		this.callback = callback;
-		String requestDate = AppContext.currentDate();
-		String token = AppContext.createToken(requestDate);
+		String requestDate = AppContext.getRequestDate();
+		String token = AppContext.getToken(requestDate);
 		loadUrl(ApiUrls.userBalance + "?token=" + token + "&request_date="
 				+ requestDate + "&user_id=" + userId+ "&page=" + page	+ "&page_size=" + pageSize);
 	}
@@ -38,10 +38,10 @@ public class GetUserBalanceTask {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            BaseResDTO baseRes = JsonParser.parse(response,	BaseResDTO.class);
+                            BaseResDTO baseRes = JsonParser.fromJson(response,	BaseResDTO.class);
                             ResBalanceDTO resDto = null;
                             if (baseRes != null && baseRes.getResultNum() == 200) {
-                            	resDto = JsonParser.parse(response, ResBalanceDTO.class);
+                            	resDto = JsonParser.fromJson(response, ResBalanceDTO.class);
                             } else {
                             	resDto = new ResBalanceDTO();
                             	resDto.init(baseRes);

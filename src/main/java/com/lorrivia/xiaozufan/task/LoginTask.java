@@ -19,10 +19,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lorrivia.xiaozufan.model.BaseResDTO;
 import com.lorrivia.xiaozufan.model.UserInfoDTO;
-import com.lorrivia.xiaozufan.util.ApiUrls;
-import com.lorrivia.xiaozufan.util.AppContext;
-import com.lorrivia.xiaozufan.util.JsonParser;
-import com.lorrivia.xiaozufan.util.ToastUtil;
+import com.lorrivia.xiaozufan.common.ApiUrls;
+import com.lorrivia.xiaozufan.common.AppContext;
+import com.lorrivia.xiaozufan.common.JsonParser;
+import com.lorrivia.xiaozufan.common.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -15,9 +15,10 @@ import android.telephony.TelephonyManager;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.lorrivia.xiaozufan.util.AppContext;
-import com.lorrivia.xiaozufan.util.FormatUtils;
+import com.lorrivia.xiaozufan.common.AppContext;
+import com.lorrivia.xiaozufan.common.FormatUtils;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -37,6 +38,26 @@ public class ParamsRequest extends StringRequest {
 			Response.ErrorListener errorListener) {
 		super(url, listener, errorListener);
 		mContext = AppContext.getInstance().getContext();
+	}
+
+	@Override
+	public String getUrl() {
+		// Volley 的 DELETE 不带请求体, 参数改放到 URL 的查询串里
+		String url = super.getUrl();
+		if (getMethod() != Method.DELETE)
+			return url;
+		StringBuilder sb = new StringBuilder(url);
+		try {
+			Map<String, String> params = getParams();
+			if (params != null)
+				for (Map.Entry<String, String> entry : params.entrySet())
+					sb.append(sb.indexOf("?") < 0 ? '?' : '&')
+							.append(URLEncoder.encode(entry.getKey(), getParamsEncoding())).append('=')
+							.append(URLEncoder.encode(entry.getValue(), getParamsEncoding()));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return sb.toString();
 	}
 
 	@Override

@@ -31,9 +31,9 @@ public class PayBackTask {
         params = new HashMap<String, String>();
         params.put("user_id", userId + "");
 
-        String currentDate = AppContext.getCurrentDate();
+        String currentDate = AppContext.getRequestDate();
         params.put("request_date", currentDate);
-        params.put("token", AppContext.generateToken(currentDate));
+        params.put("token", AppContext.getToken(currentDate));
 
         submit();
     }
@@ -76,7 +76,7 @@ public class PayBackTask {
             public void onErrorResponse(VolleyError error) {
                 if(callback != null) {
                     if (error instanceof NoConnectionError || error instanceof TimeoutError) {
-                        ToastUtil.showToast("请检查网络");
+                        ToastUtil.show("请检查网络");
                     }
 
                     callback.fail(null);

@@ -53,8 +53,8 @@ public class QueryCartTask {
         this.requestQueue = requestQueue;
         this.callback = callback;
 
-        String currentDate = AppContext.getCurrentDate();
-        String token = AppContext.generateToken(currentDate);
+        String currentDate = AppContext.getRequestDate();
+        String token = AppContext.getToken(currentDate);
         String url = ApiUrls.QUERY_CART + "?token=" + token + "&request_date=" + currentDate + "&temp_user_id=" + tempUserId +  "&host_id=" + hostId + "&have_promotion=" + havePromotion + "&pay_type=" + payType;
         if(userId > 0) {
             url = url + "&user_id=" + userId;
@@ -99,7 +99,7 @@ public class QueryCartTask {
             @Override
             public void onErrorResponse(VolleyError error) {
             if (error instanceof NoConnectionError || error instanceof TimeoutError) {
-                ToastUtil.showToast("请检查网络");
+                ToastUtil.show("请检查网络");
             }
                 if(callback != null) {
                     callback.fail(null);
@@ -204,7 +204,7 @@ public class QueryCartTask {
                                 if("host".equals(id)) {
                                     coupon.setShopName("通用饭票");
                                 } else {
-                                    coupon.setShopName(FormatUtils.formatName(shopName));
+                                    coupon.setShopName(FormatUtils.emptyIfNull(shopName));
                                 }
                             }
                         }

@@ -26,9 +26,9 @@ public class ReadFanpiaoTask {
         this.callback = callback;
 
         params = new HashMap<String, String>();
-        String currentDate = AppContext.getCurrentDate();
+        String currentDate = AppContext.getRequestDate();
         params.put("request_date", currentDate);
-        params.put("token", AppContext.generateToken(currentDate));
+        params.put("token", AppContext.getToken(currentDate));
         params.put("user_id", userId + "");
 
         submit();

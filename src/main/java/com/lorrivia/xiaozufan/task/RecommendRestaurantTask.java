@@ -43,9 +43,9 @@ public class RecommendRestaurantTask {
         params.put("name", name);
         params.put("phone", phone);
         params.put("desc", desc);
-        String currentDate = AppContext.getCurrentDate();
+        String currentDate = AppContext.getRequestDate();
         params.put("request_date", currentDate);
-        params.put("token", AppContext.generateToken(currentDate));
+        params.put("token", AppContext.getToken(currentDate));
 
         submit();
     }
@@ -87,7 +87,7 @@ public class RecommendRestaurantTask {
             @Override
             public void onErrorResponse(VolleyError error) {
             if (error instanceof NoConnectionError || error instanceof TimeoutError) {
-                ToastUtil.showToast("请检查网络");
+                ToastUtil.show("请检查网络");
             }
                 if(callback != null) {
                     callback.fail(null);

@@ -29,9 +29,9 @@ public class RegisterTask {
         this.requestQueue = requestQueue;
         this.callback = callback;
 
-        String currentDate = AppContext.getCurrentDate();
+        String currentDate = AppContext.getRequestDate();
         params.put("request_date", currentDate);
-        params.put("token", AppContext.generateToken(currentDate));
+        params.put("token", AppContext.getToken(currentDate));
         this.params = params;
         submit();
     }
@@ -73,7 +73,7 @@ public class RegisterTask {
             @Override
             public void onErrorResponse(VolleyError error) {
             if (error instanceof NoConnectionError || error instanceof TimeoutError) {
-                ToastUtil.showToast("请检查网络");
+                ToastUtil.show("请检查网络");
             }
                 if(callback != null) {
                     callback.fail(null);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.activity.AfterPayActivity;
-import com.lorrivia.xiaozufan.util.FormatUtils;
+import com.lorrivia.xiaozufan.common.FormatUtils;
 
 public class AfterPayDialog extends Dialog implements View.OnClickListener {
     private Context context;
@@ -67,7 +67,7 @@ public class AfterPayDialog extends Dialog implements View.OnClickListener {
         payDescView.setText(String.format(
                 context.getResources().getString(R.string.str_after_pay_des),
                 FormatUtils.formatPrice(price),
-                FormatUtils.nullToEmpty(name)));
+                FormatUtils.emptyIfNull(name)));
     }
 
     /*-----------------     on-click-listener    ----------------*/

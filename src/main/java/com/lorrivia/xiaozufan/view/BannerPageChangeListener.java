@@ -44,7 +44,7 @@ class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
             // 无滚动
             case ViewPager.SCROLL_STATE_IDLE:
                 // Auto-play is scheduled again 4000 ms after scrolling stops.
-                HomePageBanner.scheduleAutoPlay(banner, 4000L);
+                banner.scheduleAutoPlay(4000L);
                 break;
             // 拖动中
             case ViewPager.SCROLL_STATE_DRAGGING:

@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lorrivia.xiaozufan.R;
-import com.lorrivia.xiaozufan.util.AppContext;
+import com.lorrivia.xiaozufan.common.AppContext;
 
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     Paint paint = new Paint();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.model.FanpiaoDesc;
-import com.lorrivia.xiaozufan.util.FormatUtils;
+import com.lorrivia.xiaozufan.common.FormatUtils;
 
 public class FanpiaoDescDialog extends Dialog {
     private Context context;
@@ -66,8 +66,8 @@ public class FanpiaoDescDialog extends Dialog {
      */
     public void setFanpiaoDesc(FanpiaoDesc fanpiaoDesc) {
         if(fanpiaoDesc != null) {
-            nameText.setText(FormatUtils.nullToEmpty(fanpiaoDesc.getName()) + "型");
-            descText.setText(FormatUtils.nullToEmpty(fanpiaoDesc.getDesc()));
+            nameText.setText(FormatUtils.emptyIfNull(fanpiaoDesc.getName()) + "型");
+            descText.setText(FormatUtils.emptyIfNull(fanpiaoDesc.getDesc()));
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.adapter.SelectableFanpiaoAdapter;
 import com.lorrivia.xiaozufan.model.FanpiaoDTO;
-import com.lorrivia.xiaozufan.util.FormatUtils;
+import com.lorrivia.xiaozufan.common.FormatUtils;
 
 import java.util.List;
 

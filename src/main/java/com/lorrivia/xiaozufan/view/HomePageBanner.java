@@ -260,7 +260,7 @@ public class HomePageBanner extends RelativeLayout {
         }
     };
 
-    private void scheduleAutoPlay(long delayMillis) {
+    void scheduleAutoPlay(long delayMillis) {
         autoPlayTask.setDelayMillis(delayMillis);
         handler.postDelayed(autoPlayTask, delayMillis);
     }

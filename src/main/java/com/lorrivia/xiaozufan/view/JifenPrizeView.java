@@ -36,7 +36,7 @@ public class JifenPrizeView extends LinearLayout {
     }
 
     public void setData(String prizeDes) {
-        prizeText.setText(FormatUtils.toDisplayText(prizeDes));
+        prizeText.setText(FormatUtils.emptyIfNull(prizeDes));
     }
 
 }

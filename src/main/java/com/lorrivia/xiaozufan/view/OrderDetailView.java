@@ -43,7 +43,7 @@ public class OrderDetailView extends LinearLayout {
     }
 
     public void setData(String foodNameStr, int amount, double priceNo) {
-        foodName.setText(FormatUtils.toDisplayText(foodNameStr));
+        foodName.setText(FormatUtils.emptyIfNull(foodNameStr));
         quantity.setText(amount + "份");
         price.setText("￥" + FormatUtils.formatPrice(priceNo));
     }

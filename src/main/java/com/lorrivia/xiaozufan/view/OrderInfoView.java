@@ -73,17 +73,17 @@ public class OrderInfoView extends LinearLayout {
 
     public void setUserInfo(String orderCodeStr, String userNameStr, String phoneStr, String orderTimeStr,
             String deliveryTimeStr, String payFromStr, String addressStr) {
-        orderCode.setText(FormatUtils.toDisplayText(orderCodeStr));
-        userName.setText(FormatUtils.toDisplayText(userNameStr));
-        phone.setText(FormatUtils.toDisplayText(phoneStr));
-        orderTime.setText(FormatUtils.toDisplayText(orderTimeStr));
-        deliveryTime.setText(FormatUtils.toDisplayText(deliveryTimeStr));
-        payFrom.setText(FormatUtils.toDisplayText(payFromStr));
-        address.setText(FormatUtils.toDisplayText(addressStr));
+        orderCode.setText(FormatUtils.emptyIfNull(orderCodeStr));
+        userName.setText(FormatUtils.emptyIfNull(userNameStr));
+        phone.setText(FormatUtils.emptyIfNull(phoneStr));
+        orderTime.setText(FormatUtils.emptyIfNull(orderTimeStr));
+        deliveryTime.setText(FormatUtils.emptyIfNull(deliveryTimeStr));
+        payFrom.setText(FormatUtils.emptyIfNull(payFromStr));
+        address.setText(FormatUtils.emptyIfNull(addressStr));
     }
 
     public void setShopName(String shopNameStr) {
-        shopName.setText(FormatUtils.toDisplayText(shopNameStr));
+        shopName.setText(FormatUtils.emptyIfNull(shopNameStr));
     }
 
     public void setBeizhu(String remarkStr) {
@@ -137,7 +137,7 @@ public class OrderInfoView extends LinearLayout {
                 }
 
                 double detailSave = merchantActivityDTO.getPromotionOff() * merchantActivityDTO.getCount();
-                detailSave = FormatUtils.roundPrice(detailSave);
+                detailSave = FormatUtils.round(detailSave);
                 String priceDes = "-￥" + FormatUtils.formatPrice(detailSave);
                 activityItem.setActView(merchantActivityDTO.getPromotionContent(), promotionType, drawableId, priceDes);
 

@@ -54,7 +54,7 @@ public class OrderSumView extends LinearLayout {
     public void setData(double price, String desc) {
         setData(price);
 
-        descText.setText(FormatUtils.toDisplayText(desc));
+        descText.setText(FormatUtils.emptyIfNull(desc));
     }
 
     public void setMarginLeft(int marginLeft) {

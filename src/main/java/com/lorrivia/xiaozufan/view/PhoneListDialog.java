@@ -19,8 +19,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lorrivia.xiaozufan.R;
-import com.lorrivia.xiaozufan.util.FormatUtils;
-import com.lorrivia.xiaozufan.util.ToastUtil;
+import com.lorrivia.xiaozufan.common.FormatUtils;
+import com.lorrivia.xiaozufan.common.ToastUtil;
 
 public class PhoneListDialog extends Dialog implements View.OnClickListener {
     private Context context;

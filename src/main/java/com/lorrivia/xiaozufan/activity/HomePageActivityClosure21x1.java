@@ -1,0 +1,58 @@
+package com.lorrivia.xiaozufan.activity;
+
+import com.lorrivia.xiaozufan.action.EventHandler;
+import com.lorrivia.xiaozufan.adapter.FoodAdapter;
+import com.lorrivia.xiaozufan.common.FormatUtils;
+import com.lorrivia.xiaozufan.common.ToastUtil;
+import com.lorrivia.xiaozufan.model.FoodDetailDTO;
+import com.lorrivia.xiaozufan.task.ChangeCartTask;
+import com.lorrivia.xiaozufan.task.TaskCallback;
+
+/**
+ * 菜单上减少一份菜品的结果
+ */
+class HomePageActivityClosure21x1 implements TaskCallback<ChangeCartTask.ResDTO> {
+
+    @Override
+    public void success(ChangeCartTask.ResDTO response) {
+        outer.activity.hideBlock();
+        if (response != null) {
+            int resultNum = response.getResultNum();
+            if (resultNum == 200) {
+                if ("ok".equalsIgnoreCase(response.getResponse())) {
+                    // 先在菜单上减掉, 购物车返回后再同步
+                    if (delItem.getFoodOrderCount() > 0) {
+                        delItem.setFoodOrderCount(delItem.getFoodOrderCount() - 1);
+                    }
+                    adapter.notifyDataSetChanged();
+                    outer.activity.queryCart();
+                }
+            } else {
+                String msg = response.getResultMessage();
+                if (resultNum == 32015) {
+                    msg = "该菜品一个账号当天只能订一份喔";
+                } else if (resultNum == 31019) {
+                    EventHandler.notifyEvent(EventHandler.Event.regetShopStatusEvent);
+                } else if (resultNum == 31015) {
+                    EventHandler.notifyEvent(EventHandler.Event.resetFoodNumEvent);
+                }
+                ToastUtil.show(FormatUtils.emptyIfNull(msg));
+            }
+        }
+    }
+
+    @Override
+    public void fail(ChangeCartTask.ResDTO response) {
+        outer.activity.hideBlock();
+    }
+
+    final HomePageActivityClosure21 outer;
+    final FoodDetailDTO delItem;
+    final FoodAdapter adapter;
+
+    HomePageActivityClosure21x1(HomePageActivityClosure21 outer, FoodDetailDTO delItem, FoodAdapter adapter) {
+        this.outer = outer;
+        this.delItem = delItem;
+        this.adapter = adapter;
+    }
+}

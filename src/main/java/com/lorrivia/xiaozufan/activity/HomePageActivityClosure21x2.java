@@ -1,0 +1,62 @@
+package com.lorrivia.xiaozufan.activity;
+
+import android.view.View;
+
+import com.lorrivia.xiaozufan.action.EventHandler;
+import com.lorrivia.xiaozufan.adapter.FoodAdapter;
+import com.lorrivia.xiaozufan.common.FormatUtils;
+import com.lorrivia.xiaozufan.common.ToastUtil;
+import com.lorrivia.xiaozufan.model.FoodDetailDTO;
+import com.lorrivia.xiaozufan.task.AddCartTask;
+import com.lorrivia.xiaozufan.task.TaskCallback;
+
+/**
+ * 菜单上加一份菜品的结果
+ */
+class HomePageActivityClosure21x2 implements TaskCallback<AddCartTask.ResDTO> {
+
+    @Override
+    public void success(AddCartTask.ResDTO response) {
+        outer.activity.hideBlock();
+        if (response != null) {
+            int resultNum = response.getResultNum();
+            if (resultNum == 200) {
+                if ("ok".equalsIgnoreCase(response.getResponse())) {
+                    // 先在菜单上加上并飞入购物车, 购物车返回后再同步
+                    itemDTO.setFoodOrderCount(itemDTO.getFoodOrderCount() + 1);
+                    adapter.notifyDataSetChanged();
+                    outer.activity.flyToCart(animateView);
+                    outer.activity.queryCart();
+                }
+            } else {
+                String msg = response.getResultMessage();
+                if (resultNum == 32015) {
+                    msg = "该菜品一个账号当天只能订一份喔";
+                } else if (resultNum == 31019) {
+                    EventHandler.notifyEvent(EventHandler.Event.regetShopStatusEvent);
+                } else if (resultNum == 31015) {
+                    EventHandler.notifyEvent(EventHandler.Event.resetFoodNumEvent);
+                }
+                ToastUtil.show(FormatUtils.emptyIfNull(msg));
+            }
+        }
+    }
+
+    @Override
+    public void fail(AddCartTask.ResDTO response) {
+        outer.activity.hideBlock();
+    }
+
+    final HomePageActivityClosure21 outer;
+    final View animateView;
+    final FoodDetailDTO itemDTO;
+    final FoodAdapter adapter;
+
+    HomePageActivityClosure21x2(HomePageActivityClosure21 outer, View animateView, FoodDetailDTO itemDTO,
+                                FoodAdapter adapter) {
+        this.outer = outer;
+        this.animateView = animateView;
+        this.itemDTO = itemDTO;
+        this.adapter = adapter;
+    }
+}

@@ -1,0 +1,18 @@
+package com.lorrivia.xiaozufan.common;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtil {
+
+    /**
+     * 是否有可用的网络连接
+     */
+    public static boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) AppContext.getInstance().getContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the Baidu location SDK's LocationClientOption (not served by any registry).
+// Only the members the app calls, under the short names it calls.
+package com.baidu.location;
+
+public class LocationClientOption {
+
+    public enum LocationMode {
+        Hight_Accuracy
+    }
+
+    LocationMode locationMode = LocationMode.Hight_Accuracy;
+    String coorType = "bd09ll";
+    boolean needAddress;
+    boolean openGps;
+    int scanSpan;
+
+    public void setLocationMode(LocationMode mode) {
+        this.locationMode = mode;
+    }
+
+    /** 坐标类型 */
+    public void a(String coorType) {
+        this.coorType = coorType;
+    }
+
+    /** 是否需要地址 */
+    public void a(boolean needAddress) {
+        this.needAddress = needAddress;
+    }
+
+    /** 是否打开 GPS */
+    public void d(boolean openGps) {
+        this.openGps = openGps;
+    }
+
+    /** 定位间隔 (ms) */
+    public void b(int scanSpan) {
+        this.scanSpan = scanSpan;
+    }
+}

@@ -1,13 +1,49 @@
 package com.lorrivia.xiaozufan;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.lorrivia.xiaozufan.cache.GroupInfoDao;
 import com.lorrivia.xiaozufan.cache.UserInfoDao;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
 
-/** Test helper: the app's singletons outlive one Robolectric application, so each test drops them. */
+import stub.server.StubServer;
+
+/**
+ * Test helper: the server stand-in on one free port for the whole run (ApiUrls reads xzf.api once),
+ * started anew with its seed state for each test; the app's singletons, which outlive one
+ * Robolectric application, dropped; and the main looper turned until Volley's answer has arrived.
+ */
 public final class TestSupport {
+    private static int port;
+    private static StubServer server;
+
     private TestSupport() {
+    }
+
+    /** Starts the stand-in with fresh seed state and points the app at it. */
+    public static synchronized StubServer freshServer() {
+        try {
+            if (port == 0) {
+                try (ServerSocket socket = new ServerSocket(0)) {
+                    port = socket.getLocalPort();
+                }
+                System.setProperty("xzf.api", "http://localhost:" + port);
+            }
+            if (server != null) {
+                server.stop();
+            }
+            server = StubServer.start(port);
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void resetSingletons() {
@@ -20,5 +56,20 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Turns the main looper until the condition holds (Volley answers on the main looper). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

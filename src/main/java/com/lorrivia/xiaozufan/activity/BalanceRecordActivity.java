@@ -112,7 +112,9 @@ public class BalanceRecordActivity extends BaseActivity implements SwipeRefreshL
             @Override
             public void success(GetUserBalanceTask.ResBalanceDTO responseDTO) {
                 dismissLoading();
-                recordAdapter.hideLoadMore();
+                if (type == TYPE_LOAD_MORE) {
+                    recordAdapter.hideLoadMore();
+                }
                 loading = false;
                 refreshLayout.setEnabled(true);
                 refreshLayout.setRefreshing(false);
@@ -149,7 +151,9 @@ public class BalanceRecordActivity extends BaseActivity implements SwipeRefreshL
             @Override
             public void fail(GetUserBalanceTask.ResBalanceDTO responseDTO) {
                 dismissLoading();
-                recordAdapter.hideLoadMore();
+                if (type == TYPE_LOAD_MORE) {
+                    recordAdapter.hideLoadMore();
+                }
                 loading = false;
                 refreshLayout.setEnabled(true);
                 refreshLayout.setRefreshing(false);

@@ -40,7 +40,7 @@ class OrderDetailActivityClosure7 implements TaskCallback<CancelOrderTask.ResDTO
                     } else if (obj instanceof FinalOrderDTO) {
                         ((FinalOrderDTO) obj).setTui("y");
                     }
-                    OrderDetailActivity.access$4900(activity, obj);
+                    activity.showOrderStatus(obj);
                     EventHandler.notifyEvent(EventHandler.Event.cancelOrder, pids);
                     ToastUtil.show("订单已取消");
                 }

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lorrivia.xiaozufan.action.EventHandler;
 import com.lorrivia.xiaozufan.cache.GroupInfoDao;
 import com.lorrivia.xiaozufan.cache.UserInfoDao;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
@@ -46,6 +48,12 @@ public final class TestSupport {
         }
     }
 
+    /** Drops the singletons and event handlers left by an earlier test, then starts a fresh stand-in. */
+    public static StubServer setUp() {
+        resetSingletons();
+        return freshServer();
+    }
+
     public static void resetSingletons() {
         try {
             for (Class<?> c : new Class<?>[] {UserInfoDao.class, GroupInfoDao.class}) {
@@ -53,6 +61,9 @@ public final class TestSupport {
                 f.setAccessible(true);
                 f.set(null, null);
             }
+            Field handlers = EventHandler.class.getDeclaredField("handlers");
+            handlers.setAccessible(true);
+            ((Map<?, ?>) handlers.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

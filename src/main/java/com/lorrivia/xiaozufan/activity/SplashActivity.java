@@ -81,6 +81,9 @@ public class SplashActivity extends Activity {
                     intent = new Intent(SplashActivity.this, SwitchGroupActivity.class);
                     intent.putExtra("extra_from_where", "extra_from_splash");
                 }
+                if (userSettings.isShowGuide()) {
+                    intent = new Intent(SplashActivity.this, GuideActivity.class);
+                }
 
                 startActivity(intent);
                 finish();

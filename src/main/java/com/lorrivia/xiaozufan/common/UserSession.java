@@ -117,6 +117,11 @@ public class UserSession {
         prefs.edit().putString("recent_groups", groups).apply();
     }
 
+    // 首次启动时显示引导页
+    public boolean isShowGuide() {
+        return prefs.getBoolean("show_guide", true);
+    }
+
     public void setShowGuide(boolean show) {
         prefs.edit().putBoolean("show_guide", show).apply();
     }

@@ -49,9 +49,7 @@ class Handlers {
             if (!code.equals(s.smsCodes.get(u.phone))) throw err(44004, "验证码错误");
         } else if (!pwd.isEmpty()) {
             if (!u.have_password || !pwd.equals(u.password)) throw err(15001, "账号或密码错误");
-        } else {
-            throw err(40001, "请输入密码或验证码");
-        }
+        } // neither: the splash logs a saved user in again with the user name only
         u.lastlogin_time = State.now();
         return userWrap(u);
     }
@@ -319,10 +317,9 @@ class Handlers {
         JsonObject host = s.shopHost(p.lng("host_id", 0), p.lng("shop_id", 0));
         if (host == null) throw err(40004, "没有找到店铺");
         JsonObject times = hostJson(host).getAsJsonObject("time_list");
-        boolean open = false;
-        for (Map.Entry<String, JsonElement> e : host.getAsJsonObject("time_list").entrySet())
-            open |= secondsLeft(e.getValue().getAsJsonObject()) > 0;
-        if (!open) throw err(33004, "当前时间不在送餐时间内");
+        // only the slots open now: the cart offers the first one's times, the shop detail counts down the last
+        times.entrySet().removeIf(e -> "no".equals(str(e.getValue().getAsJsonObject(), "rest_time")));
+        if (times.size() == 0) throw err(33004, "当前时间不在送餐时间内");
         return times;
     }
 
@@ -615,9 +612,14 @@ class Handlers {
         // promotions and coupons
         Map<Order, JsonObject> promos = new LinkedHashMap<>();
         Map<Order, Double> due = new LinkedHashMap<>();
+        boolean withCoupon = !p.str("coupon").trim().isEmpty();   // 饭票不与减钱优惠共享
         for (Order o : list) {
             JsonObject tags = new JsonObject();
             o.saveMoney = promotions(o, payType, tags);
+            if (withCoupon) {
+                o.saveMoney = 0;
+                tags.entrySet().removeIf(e -> "save_money".equals(str(e.getValue().getAsJsonObject(), "promotionType")));
+            }
             promos.put(o, tags);
             due.put(o, Math.max(0, o.sum() - o.saveMoney));
         }
@@ -1232,7 +1234,7 @@ class Handlers {
         r.addProperty("address", u == null || group == null ? "" : u.jihao + str(group, "f1") + u.danyuan + str(group, "f2") + u.floor + "层" + u.room);
         r.addProperty("quantity", o.quantity());
         r.addProperty("sumprice", o.sum());
-        r.addProperty("pay", State.round2(o.cash + o.couponMoney + o.jifenMoney + o.online));
+        r.addProperty("pay", State.round2(o.cash + o.couponMoney + o.jifenMoney)); // settled from the account; the list shows sumprice - pay - save_money
         r.addProperty("online_pay", o.online);
         r.addProperty("save_money", o.saveMoney);
         r.addProperty("beizhu", o.beizhu);

@@ -445,9 +445,11 @@ public class State {
         for (long id : foodIds) sum += foods.get(id).get("price").getAsDouble();
         if (foodIds.size() > 1 && host != null && dishes.size() >= 1 && dishes.size() <= 7
                 && host.get("p" + dishes.size()).getAsDouble() > 0) {
-            // 荤素配 price tier by the number of dishes, plus each dish's extra charge (o_price)
+            // 荤素配 price tier by the number of dishes, plus each dish's extra charge (o_price) and the
+            // staple's price and extra charge, as the menu shows them
             sum = host.get("p" + dishes.size()).getAsDouble();
             for (long id : dishes) sum += foods.get(id).get("o_price").getAsDouble();
+            if (n.zhushi > 0) sum += foods.get(n.zhushi).get("price").getAsDouble() + foods.get(n.zhushi).get("o_price").getAsDouble();
         }
         n.unit = round2(sum);
         n.quantity = qty;

@@ -3,6 +3,7 @@ package com.lorrivia.xiaozufan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -18,12 +19,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * The host's part of Android that Robolectric leaves to the caller: an activity stack. It launches
  * the activities that the app starts, hands results back to the screen that asked for them, brings
- * a singleTask screen forward with onNewIntent, and drops the screens that finish.
+ * a singleTask screen forward with onNewIntent, drops the screens that finish, and tells the
+ * activity manager how many screens the task holds.
  */
 public class AppHost {
     private static class Entry {
@@ -59,11 +62,11 @@ public class AppHost {
 
     /** Turns the main looper and follows the app's starts and finishes for the given time. */
     public Activity run(long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long end = android.os.SystemClock.uptimeMillis() + millis;   // the app's clock
         do {
             step();
             sleep();
-        } while (System.currentTimeMillis() < end);
+        } while (android.os.SystemClock.uptimeMillis() < end);
         return step();
     }
 
@@ -133,6 +136,7 @@ public class AppHost {
             Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
             Entry entry = new Entry(Robolectric.buildActivity(cls, intent), caller, requestCode);
             stack.add(entry);
+            syncTasks(stack.size());
             entry.controller.setup();
         } catch (ClassNotFoundException ex) {
             throw new IllegalStateException(ex);
@@ -160,6 +164,7 @@ public class AppHost {
     private void close(Entry e) {
         boolean wasTop = top() == e.controller.get();
         stack.remove(e);
+        syncTasks(stack.size() + 1);   // a closing screen still counts until it is destroyed
         Activity activity = e.controller.get();
         e.controller.pause();
         if (e.caller != null && e.requestCode >= 0 && stack.contains(e.caller)) {
@@ -171,6 +176,15 @@ public class AppHost {
             stack.get(stack.size() - 1).controller.restart().resume();
         }
         e.controller.stop().destroy();
+        syncTasks(stack.size());
+    }
+
+    /** Tells the activity manager how many screens the app's task holds. */
+    private static void syncTasks(int count) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.numActivities = count;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     /** Lets 20 ms pass, for the app's clock too (the main looper's time moves only when told). */

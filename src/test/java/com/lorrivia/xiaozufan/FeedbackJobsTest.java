@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
 
 import com.lorrivia.xiaozufan.activity.BrowserActivity;
 import com.lorrivia.xiaozufan.activity.FeedbackActivity;
@@ -64,9 +67,9 @@ public class FeedbackJobsTest {
         login();
         Activity feedback = openFromDrawer(3);
         assertEquals(FeedbackActivity.class, feedback.getClass());
-        host.until(() -> screen(feedback).contains("川香阁"));
-        assertEquals(View.VISIBLE, feedback.findViewById(R.id.tv_not_read_count).getVisibility());
-        submitComplaint(feedback, 2, "菜里有沙子");   // 0 选择反馈对象, 1 平台, 2 湘味小厨
+        host.until(() -> targets(feedback).contains("川香阁"));
+        assertEquals("选择反馈对象,示例平台网站,湘味小厨,川香阁,", targets(feedback));
+        submitComplaint(feedback, 2, "菜里有沙子");
         Activity record = host.until(() -> host.top() instanceof FeedbackRecordActivity);
         assertEquals("投诉成功", ShadowToast.getTextOfLatestToast());
         host.until(() -> screen(record).contains("菜里有沙子"));
@@ -79,7 +82,7 @@ public class FeedbackJobsTest {
     @Test
     public void guestComplainsAboutThePlatformUnderATempId() {
         Activity feedback = openFromDrawer(3);
-        host.until(() -> screen(feedback).contains("示例平台网站"));
+        host.until(() -> targets(feedback).contains("示例平台网站"));
         assertTrue(screen(feedback).contains("您还没有登录"));
         submitComplaint(feedback, 1, "配送太慢");
         host.until(() -> host.top() instanceof FeedbackRecordActivity);
@@ -93,12 +96,13 @@ public class FeedbackJobsTest {
     @Test
     public void complaintNeedsATargetAndAText() {
         Activity feedback = openFromDrawer(3);
-        host.until(() -> screen(feedback).contains("湘味小厨"));
+        host.until(() -> targets(feedback).contains("湘味小厨"));
         submitComplaint(feedback, 0, "没选对象");
         assertEquals("同学，请选择投诉的对象", ShadowToast.getTextOfLatestToast());
         submitComplaint(feedback, 2, "");
         assertEquals("同学，你还没有填写内容", ShadowToast.getTextOfLatestToast());
-        host.run(200);
+        submitComplaint(feedback, 2, "   ");   // 服务器拒收空白内容
+        host.until(() -> "投诉失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(feedback, host.top());
         synchronized (server.getState()) {
             assertEquals(2, server.getState().messages.size());
@@ -108,7 +112,11 @@ public class FeedbackJobsTest {
     @Test
     public void readRepliesFollowUpAndMarkResolved() {
         login();
-        Activity record = openFromPersonalCentre(R.id.ll_feedback);
+        Activity feedback = openFromDrawer(3);
+        View badge = feedback.findViewById(R.id.tv_not_read_count);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        ((View) badge.getParent()).performClick();
+        Activity record = host.step();
         assertEquals(FeedbackRecordActivity.class, record.getClass());
         host.until(() -> screen(record).contains("米饭有点凉了"));
         assertTrue(screen(record).contains("处理中"));
@@ -119,12 +127,15 @@ public class FeedbackJobsTest {
         assertEquals(FeedbackDetailActivity.class, detail.getClass());
         assertTrue(screen(detail).contains("已联系商家，下次一定注意保温"));
         host.until(() -> "Y".equals(message(6002).replyList.get(0).read));
+        host.until(() -> badge.getVisibility() == View.INVISIBLE);
 
         detail.findViewById(R.id.bt_ask).performClick();
         ((EditText) detail.findViewById(R.id.et_content)).setText("好的，谢谢");
         detail.findViewById(R.id.bt_submit).performClick();
         host.until(() -> message(6002).replyList.size() == 2);
         assertEquals("好的，谢谢", message(6002).replyList.get(1).content);
+        host.step();
+        assertTrue(screen(detail).contains("向湘味小厨提问"));
 
         detail.findViewById(R.id.bt_resolved).performClick();
         host.until(() -> "y".equals(message(6002).status));
@@ -161,6 +172,8 @@ public class FeedbackJobsTest {
             more.findViewById(rows[i]).performClick();
             Activity browser = host.step();
             assertEquals(BrowserActivity.class, browser.getClass());
+            assertEquals(((TextView) more.findViewById(rows[i])).getText(),
+                    ((AppCompatActivity) browser).getSupportActionBar().getTitle());
             WebView web = browser.findViewById(R.id.wv_content);
             host.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
             assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(shown[i]));
@@ -264,6 +277,16 @@ public class FeedbackJobsTest {
         ((EditText) feedback.findViewById(R.id.et_content)).setText(text);
         feedback.findViewById(R.id.bt_submit).performClick();
         host.step();
+    }
+
+    /** The complaint targets the spinner offers. */
+    private static String targets(Activity feedback) {
+        SpinnerAdapter adapter = ((Spinner) feedback.findViewById(R.id.sp_feedback_to_who)).getAdapter();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.append(adapter.getItem(i)).append(',');
+        }
+        return names.toString();
     }
 
     private static View firstRow(Activity a) {

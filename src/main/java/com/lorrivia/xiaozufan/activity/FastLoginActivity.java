@@ -220,7 +220,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void success(UserInfoDTO res) {
                         dismissLoginDialog();
-                        if (res != null) {
+                        if (res != null && res.getResultNum() == 200) {
                             EventHandler.notifyEvent(EventHandler.Event.updateUserInfo, res);
                             long userId = res.getId();
                             XGPushManager.registerPush(AppContext.getInstance().getContext(), "" + userId);
@@ -243,7 +243,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
                             EventHandler.notifyEvent(EventHandler.Event.loginSuccess);
                             ToastUtil.show("登录成功");
                         } else {
-                            ToastUtil.show("账号不存在");
+                            ToastUtil.show(res != null ? res.getResultMessage() : "账号不存在");
                         }
                     }
 

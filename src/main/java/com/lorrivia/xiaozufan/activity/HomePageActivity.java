@@ -274,7 +274,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * 首页消息, 进入首页时弹出一次
+     * 首页消息, 每条只弹出一次
      */
     private void loadHomeMsg() {
         new GetHomeMsgTask(requestQueue, session.getGroupId(), new TaskCallback<GetHomeMsgTask.ResHomeMsgDTO>() {
@@ -282,7 +282,9 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
             public void success(GetHomeMsgTask.ResHomeMsgDTO response) {
                 if (response != null && response.getResultNum() == 200 && response.getResponse() != null
                         && !TextUtils.isEmpty(response.getResponse().getContent())
+                        && response.getResponse().getId() != session.getHomeMsgId()
                         && !isFinishing() && !getSupportFragmentManager().isStateSaved()) {
+                    session.setHomeMsgId(response.getResponse().getId());
                     HomeMsgDialogFragment.newInstance(response.getResponse().getContent())
                             .show(getSupportFragmentManager(), "home_msg");
                 }
@@ -341,9 +343,9 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
             tabShops.add(shop);
             fragments.add(fragment);
         }
+        shopTabAdapter.notifyDataSetChanged();
         // 保留所有菜单页, 切换时不用重新加载
         shopPager.setOffscreenPageLimit(Math.max(1, fragments.size()));
-        shopTabAdapter.notifyDataSetChanged();
         currentFragment = null;
         if (fragments.size() > 0) {
             indicatorViewPager.setCurrentItem(0, false);

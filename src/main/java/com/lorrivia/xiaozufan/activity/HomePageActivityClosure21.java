@@ -37,7 +37,8 @@ class HomePageActivityClosure21 implements FoodAdapter.CartActionListener {
     public void delCart(FoodAdapter self, FoodDetailDTO delItem) {
         if (NetworkUtil.isNetworkAvailable()) {
             activity.showGrayLoading();
-            new ChangeCartTask(activity.requestQueue, activity.session.getUserId(),
+            long userId = activity.session.getUserId();
+            new ChangeCartTask(activity.requestQueue, userId > 0 ? userId : activity.session.getTempUserId(),
                     delItem.getaOrderId(), -1, activity.session.getGroupId(),
                     new HomePageActivityClosure21x1(this, delItem, self));
         } else {

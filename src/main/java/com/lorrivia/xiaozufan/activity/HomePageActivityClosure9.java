@@ -33,7 +33,8 @@ class HomePageActivityClosure9 implements OrderCartAdapter.CartChangeListener {
     public void changeOrderCount(int changeCount, OrderContentDTO content) {
         if (NetworkUtil.isNetworkAvailable()) {
             activity.showGrayLoading();
-            new ChangeCartTask(activity.requestQueue, activity.session.getUserId(), content.getId(),
+            long userId = activity.session.getUserId();
+            new ChangeCartTask(activity.requestQueue, userId > 0 ? userId : activity.session.getTempUserId(), content.getId(),
                     changeCount, activity.session.getGroupId(), new HomePageChangeCartCallback(this));
         } else {
             ToastUtil.show(activity.getString(R.string.str_no_network));

@@ -153,8 +153,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 foods.add(food);
             }
         }
-        // 已付部分（pay）减去在线支付和积分抵现为余额支付；在线支付或餐到时应付的部分放在最后
-        double residue = Math.max(0, FormatUtils.round(o.getPay() - o.getOnline_pay() - o.getCcJifenMoney()));
+        // 已付部分（pay，不含在线支付）减去积分抵现为余额支付；在线支付或餐到时应付的部分放在最后
+        double residue = Math.max(0, FormatUtils.round(o.getPay() - o.getCcJifenMoney()));
         double payPrice = onlinePay ? o.getOnline_pay() : o.getSumprice() - o.getPay() - o.getSave_money();
         view.setFoodAndAct(foods, o.getaPromotionList(), o.getExtend(), o.getSumprice(), 0, o.getCcJifenMoney(),
                 residue, Math.max(0, FormatUtils.round(payPrice)), onlinePay ? 1 : 0);

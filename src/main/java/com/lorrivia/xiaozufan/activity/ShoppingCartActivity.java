@@ -170,6 +170,15 @@ public class ShoppingCartActivity extends BaseActivity {
                         List<PayOrderDTO> orders = cart.getOrder();
                         adapter.getPayOrders().clear();
                         if (orders != null) {
+                            // 重新加载的订单未必再显示：带上已选的到餐时间和备注
+                            for (PayOrderDTO order : orders) {
+                                if (adapter.getCandaoMap().containsKey(order.getPid())) {
+                                    order.setCandao(adapter.getCandaoMap().get(order.getPid()));
+                                }
+                                if (adapter.getBeizhuMap().containsKey(order.getPid())) {
+                                    order.setBeizhu(adapter.getBeizhuMap().get(order.getPid()));
+                                }
+                            }
                             adapter.getPayOrders().addAll(orders);
                         }
                         TreeMap<String, List<FanpiaoDTO>> coupon = cart.getCoupon();

@@ -12,9 +12,11 @@ import com.android.volley.RequestQueue;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 import com.lorrivia.xiaozufan.R;
+import com.lorrivia.xiaozufan.cache.UserInfoDao;
 import com.lorrivia.xiaozufan.common.AppContext;
 import com.lorrivia.xiaozufan.common.NetworkUtil;
 import com.lorrivia.xiaozufan.common.UserSession;
+import com.lorrivia.xiaozufan.model.UserInfoDTO;
 import com.lorrivia.xiaozufan.task.GetTempUserIdTask;
 import com.lorrivia.xiaozufan.task.GetConfigTask;
 import com.lorrivia.xiaozufan.task.LoginTask;
@@ -62,7 +64,9 @@ public class SplashActivity extends Activity {
 
             // 如果之前有登陆
             if( userSettings.getUserId() > 0) {
-                LoginTask.loginWithPassword(queue, userSettings.getAccount(), "", null);
+                // 账号不存在首选项里, 用缓存的用户的手机号
+                UserInfoDTO savedUser = UserInfoDao.getInstance().getById(userSettings.getUserId());
+                LoginTask.loginWithPassword(queue, savedUser != null ? savedUser.getPhone() : userSettings.getAccount(), "", null);
             }
 
             // 拉取配置

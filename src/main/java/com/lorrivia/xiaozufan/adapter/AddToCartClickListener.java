@@ -11,8 +11,8 @@ import com.lorrivia.xiaozufan.common.ToastUtil;
 
 /**
  * Click handler for a food's add-to-cart button. After the group check it builds the key "<food
- * id>:1" and adds the food under the session user, or first fetches a temporary user id through
- * GetTempUserIdTask. Without a network it only shows a toast.
+ * id>:1" and adds the food under the session user, or else under the session's temporary user id,
+ * fetched first through GetTempUserIdTask when there is none. Without a network it only shows a toast.
  */
 class AddToCartClickListener implements View.OnClickListener {
 
@@ -34,9 +34,9 @@ class AddToCartClickListener implements View.OnClickListener {
         if (NetworkUtil.isNetworkAvailable()) {
             // For food id 42 the key is "42:1".
             String cartKey = food.getId() + ":1";
-            long userId = host.session.getUserId();
-            // A non-positive id means no logged-in user, so a temporary id is requested and the
-            // add happens in the callback.
+            long userId = host.session.getUserId() > 0 ? host.session.getUserId() : host.session.getTempUserId();
+            // A non-positive id means no logged-in user and no temporary id yet, so a temporary id
+            // is requested and the add happens in the callback.
             if (userId > 0) {
                 host.listener.addCart(host, v, cartKey, userId, food);
             } else {

@@ -11,8 +11,8 @@ import com.lorrivia.xiaozufan.common.ToastUtil;
 
 /**
  * Click handler for a food's increase button. It adds one of the food to the cart under the
- * session user, or under a temporary user id fetched first when no user is logged in, and shows a
- * toast when there is no network.
+ * session user, or else under the session's temporary user id, fetched first when there is none,
+ * and shows a toast when there is no network.
  */
 class IncreaseClickListener implements View.OnClickListener {
 
@@ -37,8 +37,8 @@ class IncreaseClickListener implements View.OnClickListener {
             // The cart key is the food id plus ":1"; for id 42 it becomes "42:1".
             String cartKey = food.getId() + ":1";
 
-            long userId = host.session.getUserId();
-            // A non-positive id means no logged-in user.
+            long userId = host.session.getUserId() > 0 ? host.session.getUserId() : host.session.getTempUserId();
+            // A non-positive id means no logged-in user and no temporary id yet.
             if (userId > 0) {
                 host.listener.addCart(host, v, cartKey, userId, food);
             } else {

@@ -129,4 +129,13 @@ public class UserSession {
     public void markSplashShown() {
         prefs.edit().putBoolean("splash_shown", true).apply();
     }
+
+    // 已弹出过的首页消息 id
+    public long getHomeMsgId() {
+        return prefs.getLong("home_msg_id", 0);
+    }
+
+    public void setHomeMsgId(long id) {
+        prefs.edit().putLong("home_msg_id", id).apply();
+    }
 }

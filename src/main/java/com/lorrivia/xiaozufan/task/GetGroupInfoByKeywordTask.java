@@ -33,7 +33,7 @@ public class GetGroupInfoByKeywordTask {
         builder.append(ApiUrls.GROUP_INFO_URL).append("?")
                 .append("token=").append(token)
                 .append("&request_date=").append(request_date)
-                .append("&key=" + keyword);
+                .append("&key=" + android.net.Uri.encode(keyword));
         String url = builder.toString();
         sendRequest(url);
     }

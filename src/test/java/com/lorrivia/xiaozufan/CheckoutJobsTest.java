@@ -291,7 +291,8 @@ public class CheckoutJobsTest {
         assertEquals(slot[0], text(cart, R.id.tv_order_time));   // the first time of the open slot
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         cart.findViewById(R.id.ll_order_time).performClick();
-        host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && "选择到餐时间".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(slot[1], shadowOf(dialog).getItems()[1].toString());
         shadowOf(dialog).clickOnItem(1);

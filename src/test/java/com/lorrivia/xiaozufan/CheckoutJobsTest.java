@@ -105,7 +105,8 @@ public class CheckoutJobsTest {
         home.findViewById(R.id.tv_to_pay).performClick();
         Activity cart = host.step();
         assertEquals(ShoppingCartActivity.class, cart.getClass());
-        host.until(() -> !"选择到餐时间".equals(text(cart, R.id.tv_order_time)));
+        host.until(() -> !text(cart, R.id.tv_order_time).isEmpty()
+                && !"选择到餐时间".equals(text(cart, R.id.tv_order_time)));
         return cart;
     }
 
@@ -114,6 +115,12 @@ public class CheckoutJobsTest {
         RecyclerView list = cart.findViewById(R.id.rv_cart);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         host.step();
+    }
+
+    /** Shows the footer once the jifen rules (asked for after the cart) have come. */
+    private void jifenLoaded(Activity cart) {
+        host.until(() -> org.robolectric.util.ReflectionHelpers.getField(cart, "jifenConvert") != null);
+        footer(cart);
     }
 
     /** Picks a pay option (or the balance) in the footer. */
@@ -161,8 +168,10 @@ public class CheckoutJobsTest {
         return v;
     }
 
+    /** The text of a view, "" while its row is not bound yet. */
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TextView view = a.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     private static String screen(Activity a) {
@@ -362,7 +371,7 @@ public class CheckoutJobsTest {
     @Test
     public void jifenTurnsIntoCash() {
         Activity cart = checkout();
-        footer(cart);
+        jifenLoaded(cart);
         cart.findViewById(R.id.ll_jifen2money).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         CharSequence[] items = shadowOf(dialog).getItems();
@@ -387,7 +396,7 @@ public class CheckoutJobsTest {
     @Test
     public void jifenPrizesComeWithTheOrder() {
         Activity cart = checkout();
-        footer(cart);
+        jifenLoaded(cart);
         cart.findViewById(R.id.ll_convert_prize).performClick();
         Activity prizes = host.step();
         assertEquals(JifenPrizeActivity.class, prizes.getClass());

@@ -223,10 +223,11 @@ public class OrderJobsTest {
         host.until(() -> list.getAdapter().getItemCount() == 20);
         String first = text(list.getChildAt(0));
         assertTrue(first, first.contains("第21次好评") && first.contains("谢谢惠顾"));
-        list.scrollBy(0, 100000);
-        host.until(() -> list.getAdapter().getItemCount() == 21);
-        list.scrollBy(0, 100000);
-        host.until(() -> "没有更多记录了".equals(ShadowToast.getTextOfLatestToast()));
+        host.until(() -> {   // scrolls on until the pages run out
+            list.scrollBy(0, 100000);
+            return "没有更多记录了".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals(21, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -132,11 +132,13 @@ public class WalletJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Scrolls a list to its end, so that it asks for the next page. */
-    private void scrollDown(Activity a, int listId) {
+    /** Scrolls a list on to its end, asking for pages, until the toast that there are no more. */
+    private void scrollToTheEnd(Activity a, int listId, String toast) {
         RecyclerView list = a.findViewById(listId);
-        list.scrollBy(0, 100000);
-        host.step();
+        host.until(() -> {
+            list.scrollBy(0, 100000);
+            return toast.equals(toast());
+        });
     }
 
     /** Scrolls a list down until the text shows (a next page may have to come first). */
@@ -186,8 +188,7 @@ public class WalletJobsTest {
         RecyclerView list = records.findViewById(R.id.rv_record);
         assertEquals(20, list.getAdapter().getItemCount());
         scrollUntil(records, R.id.rv_record, "充值\"");   // the seed's row, on page 2
-        scrollDown(records, R.id.rv_record);
-        host.until(() -> "没有更多余额记录了".equals(toast()));
+        scrollToTheEnd(records, R.id.rv_record, "没有更多余额记录了");
     }
 
     @Test
@@ -322,8 +323,7 @@ public class WalletJobsTest {
         assertEquals(10, list.getAdapter().getItemCount());
         assertTrue(screen(records).contains("-12"));
         scrollUntil(records, R.id.rv_record, "+500");
-        scrollDown(records, R.id.rv_record);
-        host.until(() -> "没有更多积分记录了".equals(toast()));
+        scrollToTheEnd(records, R.id.rv_record, "没有更多积分记录了");
     }
 
     // ---------------------------------------------------------------- fanpiao (50)
@@ -417,8 +417,7 @@ public class WalletJobsTest {
         RecyclerView list = values.findViewById(R.id.rv_record);
         assertEquals(1 + 20, list.getAdapter().getItemCount());   // title row + page
         scrollUntil(values, R.id.rv_record, "下单");
-        scrollDown(values, R.id.rv_record);
-        host.until(() -> "没有更多成长值记录了".equals(toast()));
+        scrollToTheEnd(values, R.id.rv_record, "没有更多成长值记录了");
     }
 
     // ---------------------------------------------------------------- invite (53)

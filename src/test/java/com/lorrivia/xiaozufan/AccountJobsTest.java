@@ -38,6 +38,7 @@ import com.lorrivia.xiaozufan.activity.SwitchGroupActivity;
 import com.lorrivia.xiaozufan.activity.SwitchMyGroupActivity;
 import com.lorrivia.xiaozufan.cache.GroupInfoDao;
 import com.lorrivia.xiaozufan.cache.UserInfoDao;
+import com.lorrivia.xiaozufan.common.AppContext;
 import com.lorrivia.xiaozufan.common.UserSession;
 import com.lorrivia.xiaozufan.model.UserInfoDTO;
 
@@ -48,6 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
 
 import stub.server.State;
 import stub.server.StubServer;
@@ -147,6 +151,14 @@ public class AccountJobsTest {
         host.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Whether every request the app has sent has had its answer. */
+    private static boolean answered() {
+        Set<?> pending = ReflectionHelpers.getField(AppContext.getInstance().getRequestQueue(), "mCurrentRequests");
+        synchronized (pending) {
+            return pending.isEmpty();
+        }
+    }
+
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -164,8 +176,13 @@ public class AccountJobsTest {
             state.lastSmsPhone = null;
         }
         a.findViewById(R.id.bt_get_check_code).performClick();
-        host.until(() -> phone.equals(sms()[0]));
+        host.until(() -> phone.equals(sms()[0]) && codeAnswered(a));
         return sms()[1];
+    }
+
+    /** Whether the screen has had the answer to its code request (it clears the code field then). */
+    private static boolean codeAnswered(Activity a) {
+        return text(a, R.id.bt_get_check_code).contains("s后重新获取");
     }
 
     private String wrongCode() {
@@ -251,7 +268,7 @@ public class AccountJobsTest {
         type(phone, R.id.et_phone_number, "13800000009");
         Activity pwd = click(phone, R.id.bt_next_step);
         assertEquals(SetPasswordActivity.class, pwd.getClass());
-        host.until(() -> "13800000009".equals(sms()[0]));    // the code is sent as the screen opens
+        host.until(() -> "13800000009".equals(sms()[0]) && codeAnswered(pwd));    // the code is sent as the screen opens
         type(pwd, R.id.et_check_code, sms()[1]);
         type(pwd, R.id.et_pwd, "5678");
         click(pwd, R.id.bt_register);
@@ -281,7 +298,7 @@ public class AccountJobsTest {
         assertEquals("手机号格式不正确", toast());
 
         Activity pwd = start(SetPasswordActivity.class, new Intent().putExtra("extra_phone", "13800000002"));
-        host.until(() -> "13800000002".equals(sms()[0]));
+        host.until(() -> "13800000002".equals(sms()[0]) && codeAnswered(pwd));
         type(pwd, R.id.et_check_code, sms()[1]);
         type(pwd, R.id.et_pwd, "123");
         click(pwd, R.id.bt_register);
@@ -399,6 +416,7 @@ public class AccountJobsTest {
     public void logOutFromThePersonalCentre() {
         Activity home = logIn("13800000001", "1234");
         Activity personal = openDrawerHeader();
+        host.until(AccountJobsTest::answered);   // the centre's refresh comes before the logout, not after it
         click(personal, R.id.bt_logout);
         assertEquals(home, host.top());
         assertEquals(0, UserSession.getInstance().getUserId());
@@ -427,8 +445,9 @@ public class AccountJobsTest {
 
         change = click(basic, R.id.ll_phone);
         type(change, R.id.et_content, "13800000007");
+        ShadowToast.reset();
         click(change, R.id.bt_confirm);
-        host.until(() -> "13800000007".equals(user(5001).phone));
+        host.until(() -> "13800000007".equals(user(5001).phone) && "更新成功".equals(toast()));
         assertEquals("13800000007", text(basic, R.id.tv_phone));
 
         change = click(basic, R.id.ll_email);

@@ -75,6 +75,10 @@ public class AppHost {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
+                step();   // an answer posted during a long pause still counts
+                if (condition.getAsBoolean()) {
+                    break;
+                }
                 throw new AssertionError("timed out on " + top());
             }
             step();

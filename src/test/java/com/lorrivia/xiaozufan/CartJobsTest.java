@@ -29,6 +29,7 @@ import com.lorrivia.xiaozufan.activity.LoginActivity;
 import com.lorrivia.xiaozufan.activity.MoreInfoActivity;
 import com.lorrivia.xiaozufan.activity.MyOrderActivity;
 import com.lorrivia.xiaozufan.activity.SwitchMyGroupActivity;
+import com.lorrivia.xiaozufan.cache.GroupInfoDao;
 import com.lorrivia.xiaozufan.common.UserSession;
 
 import org.junit.Before;
@@ -63,7 +64,7 @@ public class CartJobsTest {
     private Activity home() {
         host.launch();
         Activity home = host.until(() -> host.top() instanceof HomePageActivity);
-        host.until(() -> byText(home, "湘味小厨") != null);
+        host.until(() -> byText(home, "湘味小厨") != null && UserSession.getInstance().getTempUserId() > 0);
         return home;
     }
 
@@ -240,9 +241,8 @@ public class CartJobsTest {
         View panel = home.findViewById(R.id.ll_cart_panel);
         assertTrue(screen(home), byText(panel, "馒头+宫保鸡丁+红烧肉") != null);
         click(panel.findViewById(R.id.tv_item_confirm));
-        host.until(() -> !cart(UserSession.getInstance().getTempUserId()).isEmpty());
-        host.run(500);
-        assertEquals("荤素配搭配已完成", ShadowToast.getTextOfLatestToast());
+        host.until(() -> "荤素配搭配已完成".equals(ShadowToast.getTextOfLatestToast()));
+        host.until(() -> !"￥0".equals(shown(home, R.id.tv_cart_price)));   // the cart asked for again
         // 确认后购物车的价格与预览相同
         assertEquals(List.of("馒头+宫保鸡丁+红烧肉 x1 = 18.5"), cart(UserSession.getInstance().getTempUserId()));
         assertEquals("￥18.5", shown(home, R.id.tv_cart_price));
@@ -298,6 +298,7 @@ public class CartJobsTest {
         UserSession.getInstance().setGroupName("国贸CBD小组");
         Activity home = home();
         login(home, "13800000001", "1234");
+        host.until(() -> GroupInfoDao.getInstance().getById(1) != null);   // my group, asked for after the login
         category(home, "炒菜", "剁椒鱼头");
         tapIn(home, "剁椒鱼头", R.id.iv_increase);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -387,7 +388,8 @@ public class CartJobsTest {
         assertEquals(FastLoginActivity.class, fast.getClass());
         ((EditText) fast.findViewById(R.id.et_phone_number)).setText("13800000002");
         click(fast.findViewById(R.id.bt_get_check_code));
-        host.until(() -> server.getState().lastSmsCode != null);
+        host.until(() -> server.getState().lastSmsCode != null && ((TextView) fast.findViewById(R.id.bt_get_check_code))
+                .getText().toString().contains("s后重新获取"));   // the answer clears the code field
         ((EditText) fast.findViewById(R.id.et_check_code)).setText(server.getState().lastSmsCode);
         fast.findViewById(R.id.bt_login).performClick();
         host.until(() -> host.top() == home);

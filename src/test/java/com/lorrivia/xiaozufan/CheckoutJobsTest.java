@@ -123,11 +123,11 @@ public class CheckoutJobsTest {
         footer(cart);
     }
 
-    /** Picks a pay option (or the balance) in the footer. */
+    /** Picks a pay option (or the balance) in the footer, and waits for the cart it may ask for again. */
     private void pay(Activity cart, int id) {
         footer(cart);
         cart.findViewById(id).performClick();
-        host.step();
+        host.until(() -> org.robolectric.util.ReflectionHelpers.getField(cart, "loadingDialog") == null);
     }
 
     private void submit(Activity cart) {
@@ -435,6 +435,7 @@ public class CheckoutJobsTest {
 
         orders.finish();
         assertEquals(home, host.step());
+        host.until(() -> "￥0".contentEquals(((TextView) home.findViewById(R.id.tv_cart_price)).getText()));
         Activity cart2 = toCart(home);
         pay(cart2, R.id.cb_balance);
         assertEquals("0", text(cart2, R.id.tv_need_pay));
@@ -463,6 +464,7 @@ public class CheckoutJobsTest {
 
         cart.finish();
         assertEquals(home, host.step());
+        host.until(() -> "￥0".contentEquals(((TextView) home.findViewById(R.id.tv_cart_price)).getText()));
         cart = toCart(home);
         pay(cart, R.id.ll_pay_ali);
         submit(cart);

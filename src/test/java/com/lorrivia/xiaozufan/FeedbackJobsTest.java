@@ -25,6 +25,7 @@ import com.lorrivia.xiaozufan.activity.PersonalInfoActivity;
 import com.lorrivia.xiaozufan.activity.RecommendRestaurantActivity;
 import com.lorrivia.xiaozufan.activity.SixinRecordActivity;
 import com.lorrivia.xiaozufan.activity.SixinWelcomeActivity;
+import com.lorrivia.xiaozufan.adapter.DrawerAdapter;
 import com.lorrivia.xiaozufan.cache.UserInfoDao;
 import com.lorrivia.xiaozufan.common.AppContext;
 import com.lorrivia.xiaozufan.common.UserSession;
@@ -112,7 +113,10 @@ public class FeedbackJobsTest {
     @Test
     public void readRepliesFollowUpAndMarkResolved() {
         login();
-        Activity feedback = openFromDrawer(3);
+        Activity home = home();
+        RecyclerView drawer = home.findViewById(R.id.rv_drawer);
+        host.until(() -> ((DrawerAdapter) drawer.getAdapter()).getNotReadCount() == 1);   // the drawer asks after opening
+        Activity feedback = openFromDrawer(home, 3);
         View badge = feedback.findViewById(R.id.tv_not_read_count);
         assertEquals(View.VISIBLE, badge.getVisibility());
         ((View) badge.getParent()).performClick();
@@ -134,13 +138,11 @@ public class FeedbackJobsTest {
         detail.findViewById(R.id.bt_submit).performClick();
         host.until(() -> message(6002).replyList.size() == 2);
         assertEquals("好的，谢谢", message(6002).replyList.get(1).content);
-        host.step();
-        assertTrue(screen(detail).contains("向湘味小厨提问"));
+        host.until(() -> screen(detail).contains("向湘味小厨提问"));
 
         detail.findViewById(R.id.bt_resolved).performClick();
         host.until(() -> "y".equals(message(6002).status));
-        host.step();
-        assertTrue(screen(detail).contains("满意，已解决"));
+        host.until(() -> screen(detail).contains("满意，已解决"));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_action).getVisibility());
         detail.finish();
         assertEquals(record, host.step());
@@ -253,7 +255,11 @@ public class FeedbackJobsTest {
 
     /** Taps a row of the home page's drawer: 0 the header, 3 feedback, 4 more. */
     private Activity openFromDrawer(int tag) {
-        RecyclerView drawer = home().findViewById(R.id.rv_drawer);
+        return openFromDrawer(home(), tag);
+    }
+
+    private Activity openFromDrawer(Activity home, int tag) {
+        RecyclerView drawer = home.findViewById(R.id.rv_drawer);
         for (int i = 0; i < drawer.getChildCount(); i++) {
             View row = drawer.getChildAt(i);
             if (Integer.valueOf(tag == 0 ? 1 : tag).equals(row.getTag(R.layout.header_drawer))

@@ -43,10 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import stub.server.State;
 import stub.server.StubServer;
@@ -109,6 +111,7 @@ public class GroupJobsTest {
         }
         pager.findViewById(R.id.bt_enter).performClick();
         assertEquals(HomePageActivity.class, host.step().getClass());
+        host.until(GroupJobsTest::answered);   // no answer of this test may reach the next one
     }
 
     @Test
@@ -197,7 +200,7 @@ public class GroupJobsTest {
     public void bannersScrollAndTheHomeMessageShowsOnce() {
         Activity home = homeOfGroup1();
         ViewPager banners = home.findViewById(R.id.vp);
-        assertEquals(2, ((ViewGroup) home.findViewById(R.id.ll_dots)).getChildCount());
+        host.until(() -> ((ViewGroup) home.findViewById(R.id.ll_dots)).getChildCount() == 2);   // the banners' own answer
         int first = banners.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
         assertEquals(first + 1, banners.getCurrentItem());
@@ -295,6 +298,14 @@ public class GroupJobsTest {
             groups.add(g);
         }
         session.saveRecentGroups(Base64.encodeToString(JsonParser.toJson(groups).getBytes(), Base64.DEFAULT));
+    }
+
+    /** Whether every request the app has sent has had its answer. */
+    private static boolean answered() {
+        Set<?> pending = ReflectionHelpers.getField(AppContext.getInstance().getRequestQueue(), "mCurrentRequests");
+        synchronized (pending) {
+            return pending.isEmpty();
+        }
     }
 
     private static DialogFragment homeMsg(Activity home) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -68,6 +70,7 @@ public class OrderJobsTest {
 
     @Test
     public void todaysOrdersShowPaidAndUnpaidNewestFirst() {
+        assumeTrue("a minute of today before the orders", State.now() - State.todayStart() > 120);
         long cod = order(1008, 0, "少放辣");
         order(2001, 1, "");
         synchronized (state) {
@@ -92,14 +95,20 @@ public class OrderJobsTest {
                 o.do_time = when;
             }
         }
-        View history = page(openMyOrders(), 1);
+        Activity orders = openMyOrders();
+        View history = page(orders, 1);
         RecyclerView list = history.findViewById(R.id.rv_order);
         host.until(() -> list.getAdapter().getItemCount() == 20);
         assertTrue(text(history).contains("川香阁"));
-        list.scrollBy(0, 100000);
-        host.until(() -> list.getAdapter().getItemCount() == 25);
-        list.scrollBy(0, 100000);   // page 3 is empty: no more pages
-        host.run(500);
+        host.until(() -> {   // scrolls on until page 2 has come
+            list.scrollBy(0, 100000);
+            return list.getAdapter().getItemCount() == 25;
+        });
+        Object tab = ((FragmentActivity) orders).getSupportFragmentManager().getFragments().get(1);
+        host.until(() -> {   // page 3 is empty: no more pages
+            list.scrollBy(0, 100000);
+            return !(Boolean) ReflectionHelpers.getField(tab, "canLoadMore");
+        });
         assertEquals(25, list.getAdapter().getItemCount());
         assertTrue(text(list.getChildAt(list.getChildCount() - 1)).contains("湘味小厨"));   // 70001, the oldest
     }
@@ -244,6 +253,7 @@ public class OrderJobsTest {
 
     @Test
     public void anOrderPastItsPayTimeCanNoLongerBePaid() {
+        assumeTrue("16 minutes of today before the order", State.now() - State.todayStart() > 17 * 60);
         order(2001, 1, "");
         synchronized (state) {
             state.payGroups.values().iterator().next().ctime -= 16 * 60;   // 15 minutes to pay

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -162,6 +163,7 @@ public class TaskServerTest {
 
     @Test
     public void todaysPaidAndUnpaidOrdersAreMergedNewestFirst() {
+        assumeTrue("two minutes of today before the orders", State.now() - State.todayStart() > 180);
         addCart(5001, "2007:1");
         long unpaidPid = cartOf(5001, 102);
         CreateOrderTask.ResDTO online = call(cb -> new CreateOrderTask.Builder(queue).setLoginUserId(5001)

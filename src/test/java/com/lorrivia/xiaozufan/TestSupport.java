@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.lorrivia.xiaozufan.action.EventHandler;
 import com.lorrivia.xiaozufan.cache.GroupInfoDao;
 import com.lorrivia.xiaozufan.cache.UserInfoDao;
+import com.lorrivia.xiaozufan.common.AppContext;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -25,6 +27,7 @@ import stub.server.StubServer;
 public final class TestSupport {
     private static int port;
     private static StubServer server;
+    private static RequestQueue queue;
 
     private TestSupport() {
     }
@@ -50,8 +53,14 @@ public final class TestSupport {
 
     /** Drops the singletons and event handlers left by an earlier test, then starts a fresh stand-in. */
     public static StubServer setUp() {
+        if (queue != null) {   // answers of an earlier test must not reach this one
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
         resetSingletons();
-        return freshServer();
+        StubServer started = freshServer();
+        queue = AppContext.getInstance().getRequestQueue();
+        return started;
     }
 
     public static void resetSingletons() {

@@ -355,10 +355,10 @@ public class WalletJobsTest {
         assertTrue(screen(desc), screen(desc).contains("满20元可用"));
         desc.dismiss();
         scrollUntil(fanpiao, R.id.rv_fanpiao, "在湘味小厨消费满50元可用");   // the expired one, on page 2
+        host.until(() -> centre.findViewById(R.id.v_fanpiao_attention).getVisibility() == View.GONE);   // read's answer
         synchronized (state) {
             assertEquals(0, state.users.get(5001L).unread_coupon_num);
         }
-        assertEquals(View.GONE, centre.findViewById(R.id.v_fanpiao_attention).getVisibility());
         fanpiao.onBackPressed();
         assertEquals(PersonalInfoActivity.class, host.step().getClass());
     }
@@ -391,9 +391,9 @@ public class WalletJobsTest {
         assertEquals(R.drawable.ic_level_v1,
                 shadowOf(member.findViewById(R.id.iv_user_level).getBackground()).getCreatedFromResId());
         member.findViewById(R.id.iv_how_grow_up).performClick();
-        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && screen(ShadowDialog.getLatestDialog()).contains("需要成长值"));   // after the loading dialog
         Dialog grow = ShadowDialog.getLatestDialog();
-        host.until(() -> screen(grow).contains("需要成长值"));
         assertTrue(screen(grow), screen(grow).contains("V3") && screen(grow).contains("1000"));
         grow.dismiss();
         member.findViewById(R.id.tv_rule).performClick();

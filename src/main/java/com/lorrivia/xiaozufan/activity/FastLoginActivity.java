@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.tencent.android.tpush.XGPushManager;
 import com.umeng.analytics.MobclickAgent;
 import com.lorrivia.xiaozufan.R;
@@ -221,27 +222,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
                     public void success(UserInfoDTO res) {
                         dismissLoginDialog();
                         if (res != null && res.getResultNum() == 200) {
-                            EventHandler.notifyEvent(EventHandler.Event.updateUserInfo, res);
-                            long userId = res.getId();
-                            XGPushManager.registerPush(AppContext.getInstance().getContext(), "" + userId);
-                            UserSession.getInstance().setUserId(userId);
-                            UserSession.getInstance().setLoginType(0);
-                            UserInfoDao.getInstance().insert3(res);
-                            new GetGroupInfoByHidTask(requestQueue, res.getHid(), new TaskCallback<GroupInfoDTO>() {
-                                @Override
-                                public void success(GroupInfoDTO result) {
-                                    if (result != null) {
-                                        GroupInfoDao.getInstance().insert2(result);
-                                    }
-                                }
-
-                                @Override
-                                public void fail(GroupInfoDTO result) {
-
-                                }
-                            });
-                            EventHandler.notifyEvent(EventHandler.Event.loginSuccess);
-                            ToastUtil.show("登录成功");
+                            loggedIn(requestQueue, res);
                         } else {
                             ToastUtil.show(res != null ? res.getResultMessage() : "账号不存在");
                         }
@@ -260,5 +241,32 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
             Intent intent = new Intent(context, LoginActivity.class);
             startActivity(intent);
         }
+    }
+
+    /**
+     * 登录成功后: 通知用户信息, 注册推送, 保存用户和所在小组
+     */
+    static void loggedIn(RequestQueue requestQueue, UserInfoDTO res) {
+        EventHandler.notifyEvent(EventHandler.Event.updateUserInfo, res);
+        long userId = res.getId();
+        XGPushManager.registerPush(AppContext.getInstance().getContext(), "" + userId);
+        UserSession.getInstance().setUserId(userId);
+        UserSession.getInstance().setLoginType(0);
+        UserInfoDao.getInstance().insert3(res);
+        new GetGroupInfoByHidTask(requestQueue, res.getHid(), new TaskCallback<GroupInfoDTO>() {
+            @Override
+            public void success(GroupInfoDTO result) {
+                if (result != null) {
+                    GroupInfoDao.getInstance().insert2(result);
+                }
+            }
+
+            @Override
+            public void fail(GroupInfoDTO result) {
+
+            }
+        });
+        EventHandler.notifyEvent(EventHandler.Event.loginSuccess);
+        ToastUtil.show("登录成功");
     }
 }

@@ -35,6 +35,7 @@ import com.lorrivia.xiaozufan.common.UserSession;
 import com.lorrivia.xiaozufan.fragment.BuyFoodFragment;
 import com.lorrivia.xiaozufan.fragment.HomeMsgDialogFragment;
 import com.lorrivia.xiaozufan.model.BannerDTO;
+import com.lorrivia.xiaozufan.model.BaseResDTO;
 import com.lorrivia.xiaozufan.model.FoodCategoryDTO;
 import com.lorrivia.xiaozufan.model.FoodDetailDTO;
 import com.lorrivia.xiaozufan.model.GroupInfoDTO;
@@ -677,6 +678,22 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 
     void showGrayLoading() {
         grayBlock.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 加减菜失败: 提示原因, 商家状态或菜品数量有变时通知刷新
+     */
+    void showCartError(BaseResDTO response) {
+        int resultNum = response.getResultNum();
+        String msg = response.getResultMessage();
+        if (resultNum == 32015) {
+            msg = "该菜品一个账号当天只能订一份喔";
+        } else if (resultNum == 31019) {
+            EventHandler.notifyEvent(EventHandler.Event.regetShopStatusEvent);
+        } else if (resultNum == 31015) {
+            EventHandler.notifyEvent(EventHandler.Event.resetFoodNumEvent);
+        }
+        ToastUtil.show(FormatUtils.emptyIfNull(msg));
     }
 
     void hideBlock() {

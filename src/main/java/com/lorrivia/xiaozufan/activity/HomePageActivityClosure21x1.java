@@ -1,9 +1,6 @@
 package com.lorrivia.xiaozufan.activity;
 
-import com.lorrivia.xiaozufan.action.EventHandler;
 import com.lorrivia.xiaozufan.adapter.FoodAdapter;
-import com.lorrivia.xiaozufan.common.FormatUtils;
-import com.lorrivia.xiaozufan.common.ToastUtil;
 import com.lorrivia.xiaozufan.model.FoodDetailDTO;
 import com.lorrivia.xiaozufan.task.ChangeCartTask;
 import com.lorrivia.xiaozufan.task.TaskCallback;
@@ -28,15 +25,7 @@ class HomePageActivityClosure21x1 implements TaskCallback<ChangeCartTask.ResDTO>
                     outer.activity.queryCart();
                 }
             } else {
-                String msg = response.getResultMessage();
-                if (resultNum == 32015) {
-                    msg = "该菜品一个账号当天只能订一份喔";
-                } else if (resultNum == 31019) {
-                    EventHandler.notifyEvent(EventHandler.Event.regetShopStatusEvent);
-                } else if (resultNum == 31015) {
-                    EventHandler.notifyEvent(EventHandler.Event.resetFoodNumEvent);
-                }
-                ToastUtil.show(FormatUtils.emptyIfNull(msg));
+                outer.activity.showCartError(response);
             }
         }
     }

@@ -2,10 +2,7 @@ package com.lorrivia.xiaozufan.activity;
 
 import android.view.View;
 
-import com.lorrivia.xiaozufan.action.EventHandler;
 import com.lorrivia.xiaozufan.adapter.FoodAdapter;
-import com.lorrivia.xiaozufan.common.FormatUtils;
-import com.lorrivia.xiaozufan.common.ToastUtil;
 import com.lorrivia.xiaozufan.model.FoodDetailDTO;
 import com.lorrivia.xiaozufan.task.AddCartTask;
 import com.lorrivia.xiaozufan.task.TaskCallback;
@@ -29,15 +26,7 @@ class HomePageActivityClosure21x2 implements TaskCallback<AddCartTask.ResDTO> {
                     outer.activity.queryCart();
                 }
             } else {
-                String msg = response.getResultMessage();
-                if (resultNum == 32015) {
-                    msg = "该菜品一个账号当天只能订一份喔";
-                } else if (resultNum == 31019) {
-                    EventHandler.notifyEvent(EventHandler.Event.regetShopStatusEvent);
-                } else if (resultNum == 31015) {
-                    EventHandler.notifyEvent(EventHandler.Event.resetFoodNumEvent);
-                }
-                ToastUtil.show(FormatUtils.emptyIfNull(msg));
+                outer.activity.showCartError(response);
             }
         }
     }

@@ -8,19 +8,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.tencent.android.tpush.XGPushManager;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.action.EventHandler;
-import com.lorrivia.xiaozufan.cache.GroupInfoDao;
-import com.lorrivia.xiaozufan.cache.UserInfoDao;
-import com.lorrivia.xiaozufan.common.AppContext;
 import com.lorrivia.xiaozufan.common.NetworkUtil;
 import com.lorrivia.xiaozufan.common.ToastUtil;
-import com.lorrivia.xiaozufan.common.UserSession;
 import com.lorrivia.xiaozufan.fragment.LoadDialogFragment;
-import com.lorrivia.xiaozufan.model.GroupInfoDTO;
 import com.lorrivia.xiaozufan.model.UserInfoDTO;
-import com.lorrivia.xiaozufan.task.GetGroupInfoByHidTask;
 import com.lorrivia.xiaozufan.task.LoginTask;
 import com.lorrivia.xiaozufan.task.TaskCallback;
 
@@ -115,26 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public void success(UserInfoDTO res) {
                         dismissLoginDialog();
                         if (res != null && res.getResultNum() == 200) {
-                            EventHandler.notifyEvent(EventHandler.Event.updateUserInfo, res);
-                            long userId = res.getId();
-                            XGPushManager.registerPush(AppContext.getInstance().getContext(), "" + userId);
-                            UserSession.getInstance().setUserId(userId);
-                            UserSession.getInstance().setLoginType(0);
-                            UserInfoDao.getInstance().insert3(res);
-                            new GetGroupInfoByHidTask(requestQueue, res.getHid(), new TaskCallback<GroupInfoDTO>() {
-                                @Override
-                                public void success(GroupInfoDTO result) {
-                                    if (result != null) {
-                                        GroupInfoDao.getInstance().insert2(result);
-                                    }
-                                }
-
-                                @Override
-                                public void fail(GroupInfoDTO result) {
-                                }
-                            });
-                            EventHandler.notifyEvent(EventHandler.Event.loginSuccess);
-                            ToastUtil.show("登录成功");
+                            FastLoginActivity.loggedIn(requestQueue, res);   // 与验证码登录相同的后续步骤
                         } else if (res != null && !TextUtils.isEmpty(res.getResultMessage())) {
                             ToastUtil.show(res.getResultMessage());
                         } else {

@@ -49,9 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Set;
 
 import stub.server.State;
 import stub.server.StubServer;
@@ -149,14 +147,6 @@ public class AccountJobsTest {
         ShadowToast.reset();
         a.findViewById(id).performClick();
         host.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Whether every request the app has sent has had its answer. */
-    private static boolean answered() {
-        Set<?> pending = ReflectionHelpers.getField(AppContext.getInstance().getRequestQueue(), "mCurrentRequests");
-        synchronized (pending) {
-            return pending.isEmpty();
-        }
     }
 
     private static String toast() {
@@ -416,7 +406,7 @@ public class AccountJobsTest {
     public void logOutFromThePersonalCentre() {
         Activity home = logIn("13800000001", "1234");
         Activity personal = openDrawerHeader();
-        host.until(AccountJobsTest::answered);   // the centre's refresh comes before the logout, not after it
+        host.until(TestSupport::answered);   // the centre's refresh comes before the logout, not after it
         click(personal, R.id.bt_logout);
         assertEquals(home, host.top());
         assertEquals(0, UserSession.getInstance().getUserId());

@@ -43,12 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import stub.server.State;
 import stub.server.StubServer;
@@ -111,7 +109,7 @@ public class GroupJobsTest {
         }
         pager.findViewById(R.id.bt_enter).performClick();
         assertEquals(HomePageActivity.class, host.step().getClass());
-        host.until(GroupJobsTest::answered);   // no answer of this test may reach the next one
+        host.until(TestSupport::answered);   // no answer of this test may reach the next one
     }
 
     @Test
@@ -298,14 +296,6 @@ public class GroupJobsTest {
             groups.add(g);
         }
         session.saveRecentGroups(Base64.encodeToString(JsonParser.toJson(groups).getBytes(), Base64.DEFAULT));
-    }
-
-    /** Whether every request the app has sent has had its answer. */
-    private static boolean answered() {
-        Set<?> pending = ReflectionHelpers.getField(AppContext.getInstance().getRequestQueue(), "mCurrentRequests");
-        synchronized (pending) {
-            return pending.isEmpty();
-        }
     }
 
     private static DialogFragment homeMsg(Activity home) {

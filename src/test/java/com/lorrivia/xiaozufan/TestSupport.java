@@ -15,7 +15,10 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 
@@ -75,6 +78,14 @@ public final class TestSupport {
             ((Map<?, ?>) handlers.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether every request the app has sent has had its answer. */
+    public static boolean answered() {
+        Set<?> pending = ReflectionHelpers.getField(AppContext.getInstance().getRequestQueue(), "mCurrentRequests");
+        synchronized (pending) {
+            return pending.isEmpty();
         }
     }
 

@@ -91,6 +91,7 @@ public class WalletJobsTest {
         drawerHeader(home()).performClick();
         Activity centre = host.step();
         assertEquals(PersonalInfoActivity.class, centre.getClass());
+        host.until(TestSupport::answered);   // the centre's own refresh lands before a later screen's answers
         return centre;
     }
 
@@ -152,12 +153,14 @@ public class WalletJobsTest {
 
     /** Scrolls a list down until a view with the id shows. */
     private View scrollTo(Activity a, int listId, int viewId) {
-        RecyclerView list = a.findViewById(listId);
-        host.until(() -> {
-            list.scrollBy(0, 200);
-            return list.findViewById(viewId) != null;
+        host.until(() -> {   // the list comes with its tab's page
+            RecyclerView list = a.findViewById(listId);
+            if (list != null) {
+                list.scrollBy(0, 200);
+            }
+            return list != null && list.findViewById(viewId) != null;
         });
-        return list.findViewById(viewId);
+        return a.findViewById(listId).findViewById(viewId);
     }
 
     private static String toast() {

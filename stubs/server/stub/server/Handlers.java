@@ -942,28 +942,27 @@ class Handlers {
         return new JsonPrimitive(true);
     }
 
-    JsonElement userJifen(Params p) {
+    /** The user's rows of a log, newest first, one page of them. */
+    private JsonElement newestFirst(List<? extends State.Owned> rows, Params p) {
         List<JsonObject> list = new ArrayList<>();
-        for (State.JifenRow r : s.jifenLog) if (r.uid == p.lng("user_id", 0)) list.add(0, State.GSON.toJsonTree(r).getAsJsonObject());
+        for (State.Owned r : rows) if (r.uid == p.lng("user_id", 0)) list.add(0, State.GSON.toJsonTree(r).getAsJsonObject());
         return page(list, p);
+    }
+
+    JsonElement userJifen(Params p) {
+        return newestFirst(s.jifenLog, p);
     }
 
     JsonElement userValue(Params p) {
-        List<JsonObject> list = new ArrayList<>();
-        for (State.ValueRow r : s.valueLog) if (r.uid == p.lng("user_id", 0)) list.add(0, State.GSON.toJsonTree(r).getAsJsonObject());
-        return page(list, p);
+        return newestFirst(s.valueLog, p);
     }
 
     JsonElement userBalance(Params p) {
-        List<JsonObject> list = new ArrayList<>();
-        for (State.BalanceRow r : s.balanceLog) if (r.uid == p.lng("user_id", 0)) list.add(0, State.GSON.toJsonTree(r).getAsJsonObject());
-        return page(list, p);
+        return newestFirst(s.balanceLog, p);
     }
 
     JsonElement userInvite(Params p) {
-        List<JsonObject> list = new ArrayList<>();
-        for (State.Invite r : s.invites) if (r.uid == p.lng("user_id", 0)) list.add(0, State.GSON.toJsonTree(r).getAsJsonObject());
-        return page(list, p);
+        return newestFirst(s.invites, p);
     }
 
     // ---------------------------------------------------------------- feedback, messages

@@ -144,10 +144,12 @@ public class State {
         public double online;
     }
 
-    public static class JifenRow { public transient long uid; public int type; public long ctime; public double sets; }
-    public static class BalanceRow { public transient long uid; public String content = ""; public long ctime; public double bao; }
-    public static class ValueRow { public transient long uid; public String ctime = "", desc = ""; public double change_value; }
-    public static class Invite { public transient long uid; public String invite_phone = "", invite_register_time = "", my_praise = ""; }
+    /** A row of one user's log. */
+    public static class Owned { public transient long uid; }
+    public static class JifenRow extends Owned { public int type; public long ctime; public double sets; }
+    public static class BalanceRow extends Owned { public String content = ""; public long ctime; public double bao; }
+    public static class ValueRow extends Owned { public String ctime = "", desc = ""; public double change_value; }
+    public static class Invite extends Owned { public String invite_phone = "", invite_register_time = "", my_praise = ""; }
 
     public static class Comment {
         public transient long uid, pid;

@@ -42,6 +42,8 @@ public class AppHost {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    /** Intents meant for another app (browser, dialer, contacts), which takes them. */
+    public final List<Intent> passedOn = new ArrayList<>();
 
     /** Starts the manifest's launcher activity. */
     public Activity launch() {
@@ -119,6 +121,10 @@ public class AppHost {
     }
 
     private void open(Intent intent, Entry caller, int requestCode) {
+        if (intent.getComponent() == null) {
+            passedOn.add(intent);
+            return;
+        }
         String name = intent.getComponent().getClassName();
         for (int i = 0; i < stack.size(); i++) {
             Entry e = stack.get(i);

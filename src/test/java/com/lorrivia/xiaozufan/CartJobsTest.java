@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -270,6 +271,20 @@ public class CartJobsTest {
         assertEquals("20元以上才能打包哦", ShadowToast.getTextOfLatestToast());
         assertTrue(cart(UserSession.getInstance().getTempUserId()).isEmpty());
         assertEquals(HomePageActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void aComboAtAZixuanShopCostsTheMainPlusItsDishes() {
+        Activity home = home();
+        ((ViewPager) home.findViewById(R.id.vp_shop)).setCurrentItem(1);   // 川香阁, priced per dish
+        host.until(() -> byText(home, "干煸豆角") != null);
+        tapIn(home, "水煮牛肉", R.id.cb_choose_food);
+        tapIn(home, "干煸豆角", R.id.cb_choose_food);
+        assertEquals("￥22", shown(home, R.id.tv_cart_price));   // 米饭 2 + 12 + 8
+        click(home.findViewById(R.id.tv_cart));
+        click(home.findViewById(R.id.ll_cart_panel).findViewById(R.id.tv_item_confirm));
+        host.until(() -> "荤素配搭配已完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("米饭+水煮牛肉+干煸豆角 x1 = 22.0"), cart(UserSession.getInstance().getTempUserId()));
     }
 
     // ------------------------------------------------------------------ job 12

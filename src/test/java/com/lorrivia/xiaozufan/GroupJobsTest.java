@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -216,6 +217,23 @@ public class GroupJobsTest {
         host.until(() -> screen(again).contains("湘味小厨"));
         host.run(300);
         assertNull(homeMsg(again));
+    }
+
+    @Test
+    public void tappingABannerWithALinkOpensItInTheBrowser() {
+        Activity home = homeOfGroup1();
+        host.until(() -> ((ViewGroup) home.findViewById(R.id.ll_dots)).getChildCount() == 2);
+        ViewPager banners = home.findViewById(R.id.vp);
+        for (int i = 0; i < banners.getChildCount(); i++) {   // the current page and its neighbours show both
+            banners.getChildAt(i).performClick();
+        }
+        assertEquals(home, host.step());   // another app takes it
+        List<Intent> started = host.passedOn;
+        assertTrue(started.size() > 0 && started.size() < banners.getChildCount());   // an empty url opens nothing
+        for (Intent intent : started) {
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals("https://example.com/jifen", intent.getDataString());
+        }
     }
 
     @Test

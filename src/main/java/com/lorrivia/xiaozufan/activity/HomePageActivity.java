@@ -1,6 +1,7 @@
 package com.lorrivia.xiaozufan.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -34,6 +35,7 @@ import com.lorrivia.xiaozufan.common.ToastUtil;
 import com.lorrivia.xiaozufan.common.UserSession;
 import com.lorrivia.xiaozufan.fragment.BuyFoodFragment;
 import com.lorrivia.xiaozufan.fragment.HomeMsgDialogFragment;
+import com.lorrivia.xiaozufan.model.BannerBaseDTO;
 import com.lorrivia.xiaozufan.model.BannerDTO;
 import com.lorrivia.xiaozufan.model.BaseResDTO;
 import com.lorrivia.xiaozufan.model.FoodCategoryDTO;
@@ -144,6 +146,15 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 
         dragTopLayout = (DragTopLayout) findViewById(R.id.dtl_home);
         banner = (HomePageBanner) findViewById(R.id.banner_home);
+        banner.setBannerClick(new HomePageBanner.OnBannerClickListener() {
+            @Override
+            public void onClick(BannerBaseDTO item) {
+                String url = ((BannerDTO) item).getUrl();
+                if (!TextUtils.isEmpty(url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
+            }
+        });
         RecyclerView categoryList = (RecyclerView) findViewById(R.id.rv_food_category);
         categoryList.setLayoutManager(new GridLayoutManager(context, 4));
         categoryAdapter = new FoodCategoryAdapter();
@@ -608,7 +619,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
             return 1;
         }
         ShopDTO shop = pendingOrder.getCcShopDTO();
-        if (getTierPrice(shop.getShop_host(), pendingOrder.getHunsuPeiFoods().size()) <= 0) {
+        if (!isZixuan(shop) && getTierPrice(shop.getShop_host(), pendingOrder.getHunsuPeiFoods().size()) <= 0) {
             hideBlock();
             return 3;
         }
@@ -635,19 +646,24 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * 荤素配价格: 按配菜数的档位价, 加上主食和配菜的额外价格
+     * 荤素配价格: 按配菜数的档位价 (自选商家为各配菜自己的价格), 加上主食和配菜的额外价格
      */
     private double getHunsuPrice(OrderContentDTO order) {
         List<FoodDetailDTO> peiFoods = order.getHunsuPeiFoods();
-        double price = getTierPrice(order.getCcShopDTO().getShop_host(), peiFoods.size());
+        boolean zixuan = isZixuan(order.getCcShopDTO());
+        double price = zixuan ? 0 : getTierPrice(order.getCcShopDTO().getShop_host(), peiFoods.size());
         FoodDetailDTO zhushi = order.getZhushiDTO();
         if (zhushi != null) {
             price += zhushi.getPrice() + zhushi.getO_price();
         }
         for (FoodDetailDTO food : peiFoods) {
-            price += food.getO_price();
+            price += food.getO_price() + (zixuan ? food.getPrice() : 0);
         }
         return price;
+    }
+
+    private static boolean isZixuan(ShopDTO shop) {
+        return shop.getFoodCategory() != null && shop.getFoodCategory().getaType() == 1;
     }
 
     private static double getTierPrice(ShopInfoDTO shopHost, int count) {

@@ -103,16 +103,20 @@ class Handlers {
             u.phone = p.str("phone");
         }
         if (p.has("host_id")) u.hid = p.lng("host_id", u.hid);
-        if (p.has("name")) u.tname = p.str("name");
-        if (p.has("tname")) u.tname = p.str("tname");
-        if (p.has("building")) u.jihao = p.str("building");
-        if (p.has("unit")) u.danyuan = p.str("unit");
-        if (p.has("floor")) u.floor = p.str("floor");
+        // an empty name, building, unit or floor keeps the old one, as the app expects
+        u.tname = nonEmpty(p, "tname", nonEmpty(p, "name", u.tname));
+        u.jihao = nonEmpty(p, "building", u.jihao);
+        u.danyuan = nonEmpty(p, "unit", u.danyuan);
+        u.floor = nonEmpty(p, "floor", u.floor);
         if (p.has("address")) u.room = p.str("address");
         if (p.has("uname")) u.uname = p.str("uname");
         JsonObject r = new JsonObject();
         r.addProperty("result", "ok");
         return r;
+    }
+
+    private static String nonEmpty(Params p, String key, String old) {
+        return p.has(key) && !p.str(key).isEmpty() ? p.str(key) : old;
     }
 
     JsonElement changeUserPhone(Params p) {

@@ -501,11 +501,13 @@ public class AccountJobsTest {
         select(reset, R.id.sp_unit, "1");
         select(reset, R.id.sp_floor, "11");
         type(reset, R.id.et_room, "1101");
+        type(reset, R.id.et_name, "");   // an empty name keeps the old one
         click(reset, R.id.bt_update);
         host.until(() -> host.top() == basic);
         assertEquals("更新成功", toast());
         State.User u = user(5001);
-        assertEquals("3 B 1 11 1101", u.hid + " " + u.jihao + " " + u.danyuan + " " + u.floor + " " + u.room);
+        assertEquals("张三 3 B 1 11 1101",
+                u.tname + " " + u.hid + " " + u.jihao + " " + u.danyuan + " " + u.floor + " " + u.room);
         assertTrue(text(basic, R.id.tv_address), text(basic, R.id.tv_address).startsWith("国贸CBD小组"));
     }
 

@@ -358,6 +358,9 @@ public class CheckoutJobsTest {
         assertEquals("已使用2张，不与减钱优惠共享", text(cart, R.id.tv_fanpiao_count));
         assertEquals("-￥8", text(cart, R.id.tv_fanpiao_price));
         assertEquals("30", text(cart, R.id.tv_need_pay));   // 38 - 5 - 3: no 满减 beside fanpiao
+        pay(cart, R.id.ll_pay_dao);   // the cart reloads for 货到付款, and the chosen fanpiao stay
+        footer(cart);
+        assertEquals("已使用2张，不与减钱优惠共享", text(cart, R.id.tv_fanpiao_count));
         pay(cart, R.id.cb_balance);
         submit(cart);
         host.until(() -> host.top() instanceof MyOrderActivity);

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -152,6 +154,8 @@ public class OrderJobsTest {
         }
         assertTrue(detail.findViewById(R.id.bt_cancel_order).isShown());
         assertFalse(detail.findViewById(R.id.bt_pay).isShown());
+        detail.findViewById(R.id.iv_shop_phone).performClick();   // the shop's two numbers to choose from
+        assertEquals(2, ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rg_phone)).getChildCount());
     }
 
     @Test

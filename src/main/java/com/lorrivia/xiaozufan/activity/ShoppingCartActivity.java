@@ -182,8 +182,15 @@ public class ShoppingCartActivity extends BaseActivity {
                             adapter.getPayOrders().addAll(orders);
                         }
                         TreeMap<String, List<FanpiaoDTO>> coupon = cart.getCoupon();
+                        // 已选的饭票重新加载后仍然选中 (按 id)
+                        List<FanpiaoDTO> chosen = selectedFanpiaos();
                         adapter.getFanpiaoMap().clear();
                         if (coupon != null) {
+                            for (List<FanpiaoDTO> fanpiaos : coupon.values()) {
+                                for (FanpiaoDTO fanpiao : fanpiaos) {
+                                    fanpiao.setCcSelected(chosen.contains(fanpiao));
+                                }
+                            }
                             adapter.getFanpiaoMap().putAll(coupon);
                         }
                         adapter.setPromoIncluded(hasSelectedFanpiao());
@@ -204,14 +211,19 @@ public class ShoppingCartActivity extends BaseActivity {
      * 使用饭票时不与减钱优惠共享
      */
     private boolean hasSelectedFanpiao() {
+        return selectedFanpiaos().size() > 0;
+    }
+
+    private List<FanpiaoDTO> selectedFanpiaos() {
+        List<FanpiaoDTO> selected = new ArrayList<FanpiaoDTO>();
         for (List<FanpiaoDTO> fanpiaos : adapter.getFanpiaoMap().values()) {
             for (FanpiaoDTO fanpiao : fanpiaos) {
                 if (fanpiao.isCcSelected()) {
-                    return true;
+                    selected.add(fanpiao);
                 }
             }
         }
-        return false;
+        return selected;
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.lorrivia.xiaozufan.view;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -194,17 +192,7 @@ public class OrderInfoView extends LinearLayout {
     public void setShopPhone(final String shopPhone) {
         if (!TextUtils.isEmpty(shopPhone)) {
             shopPhoneIcon.setVisibility(VISIBLE);
-            shopPhoneIcon.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    try {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + shopPhone));
-                        getContext().startActivity(intent);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
+            shopPhoneIcon.setOnClickListener(new TagsClickListener(this, shopPhone));
         } else {
             shopPhoneIcon.setVisibility(GONE);
         }

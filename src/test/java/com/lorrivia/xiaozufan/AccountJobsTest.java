@@ -487,14 +487,7 @@ public class AccountJobsTest {
         assertEquals("A", ((Spinner) reset.findViewById(R.id.sp_building)).getSelectedItem());
         assertEquals("301", text(reset, R.id.et_room));
 
-        Activity picker = click(reset, R.id.ll_change_group);
-        assertEquals(SwitchGroupActivity.class, picker.getClass());
-        SearchView search = find(picker.getWindow().getDecorView(), SearchView.class, null);
-        search.setQuery("国贸", true);
-        RecyclerView groups = picker.findViewById(R.id.rv_group);
-        host.until(() -> groups.getChildCount() > 0 && screen(picker).contains("国贸CBD小组"));
-        groups.getChildAt(0).performClick();
-        host.until(() -> host.top() == reset && text(reset, R.id.tv_group_name).equals("国贸CBD小组"));
+        pickGroup(reset, "国贸", "国贸CBD小组");
         click(reset, R.id.bt_update);
         assertEquals("请选择大厦信息", toast());
         select(reset, R.id.sp_building, "B");
@@ -509,6 +502,38 @@ public class AccountJobsTest {
         assertEquals("张三 3 B 1 11 1101",
                 u.tname + " " + u.hid + " " + u.jihao + " " + u.danyuan + " " + u.floor + " " + u.room);
         assertTrue(text(basic, R.id.tv_address), text(basic, R.id.tv_address).startsWith("国贸CBD小组"));
+    }
+
+    /** Picks a group in the group picker that the address screen opens. */
+    private void pickGroup(Activity reset, String keyword, String name) {
+        Activity picker = click(reset, R.id.ll_change_group);
+        assertEquals(SwitchGroupActivity.class, picker.getClass());
+        SearchView search = find(picker.getWindow().getDecorView(), SearchView.class, null);
+        search.setQuery(keyword, true);
+        RecyclerView groups = picker.findViewById(R.id.rv_group);
+        host.until(() -> groups.getChildCount() > 0 && screen(picker).contains(name));
+        groups.getChildAt(0).performClick();
+        host.until(() -> host.top() == reset && text(reset, R.id.tv_group_name).equals(name));
+    }
+
+    @Test
+    public void theAddressNeedsAGroupAndKeepsNoListOfTheGroupBefore() {
+        UserInfoDTO me = new UserInfoDTO();
+        me.setId(5001);
+        me.setHid(1);   // not in the cache
+        Activity reset = start(ResetDestinationActivity.class, new Intent().putExtra("extra_user_info", me));
+        click(reset, R.id.bt_update);
+        assertEquals("请选择小组", toast());
+        pickGroup(reset, "望京", "望京SOHO小组");
+        synchronized (state) {   // 国贸 without buildings, units or floors
+            for (String list : new String[] {"jihao", "danyuan", "floor"}) {
+                state.groups.get(3L).addProperty(list, "");
+            }
+        }
+        pickGroup(reset, "国贸", "国贸CBD小组");
+        click(reset, R.id.bt_update);
+        host.until(() -> user(5001).hid == 3);
+        assertEquals("更新成功", toast());
     }
 
     @Test

@@ -62,6 +62,12 @@ public class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
+    /** Turns the device: the resumed screen is made anew, as on a configuration change. */
+    public Activity rotate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        return step();
+    }
+
     /** Turns the main looper and follows the app's starts and finishes for the given time. */
     public Activity run(long millis) {
         long end = android.os.SystemClock.uptimeMillis() + millis;   // the app's clock

@@ -547,6 +547,21 @@ public class CheckoutJobsTest {
     }
 
     @Test
+    public void aLoggedInUserWhoseProfileIsNotCachedSavesTheAddress() {
+        UserSession.getInstance().setUserId(5001);
+        Activity add = host.start(new Intent(RuntimeEnvironment.getApplication(), AddDestinationActivity.class));
+        host.until(() -> ((Spinner) add.findViewById(R.id.sp_floor)).getCount() == 7);
+        ((EditText) add.findViewById(R.id.et_name)).setText("张三");
+        ((Spinner) add.findViewById(R.id.sp_building)).setSelection(2);
+        ((Spinner) add.findViewById(R.id.sp_unit)).setSelection(2);
+        ((Spinner) add.findViewById(R.id.sp_floor)).setSelection(5);
+        ((EditText) add.findViewById(R.id.et_room)).setText("502");
+        add.findViewById(R.id.bt_add_destination).performClick();
+        host.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("502", state.users.get(5001L).room);
+    }
+
+    @Test
     public void addressFormRefusesMissingOrWrongEntries() {
         Activity add = addDestination();
         View save = add.findViewById(R.id.bt_add_destination);

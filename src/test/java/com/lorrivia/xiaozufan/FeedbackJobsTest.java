@@ -164,6 +164,12 @@ public class FeedbackJobsTest {
     }
 
     @Test
+    public void turningTheOnlyMessagesScreenOpensNoHomePage() {
+        host.start(new android.content.Intent(AppContext.getInstance().getContext(), SixinRecordActivity.class));
+        assertEquals(SixinRecordActivity.class, host.rotate().getClass());
+    }
+
+    @Test
     public void readTheSixInfoPages() {
         Activity more = openFromDrawer(4);
         assertEquals(MoreInfoActivity.class, more.getClass());

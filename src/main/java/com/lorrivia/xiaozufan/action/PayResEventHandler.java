@@ -87,7 +87,7 @@ public class PayResEventHandler extends EventHandler {
                     notifyEvent(Event.orderStatusChange, "finish", "cancel");
                 } else if (errCode == 0) {
                     // Shows a dialog through the event bus while the status request runs; success
-                    // dismisses it before broadcasting finish.
+                    // and failure dismiss it before broadcasting finish.
                     notifyEvent(Event.showEventDialog, "");
                     // Unlike type 1, this check ignores no orders.
                     new GetOrderStatusTask(queue, orderIds, "",
@@ -111,6 +111,7 @@ public class PayResEventHandler extends EventHandler {
 
                         @Override
                         public void fail(GetOrderStatusTask.ResDTO result) {
+                            notifyEvent(Event.dismissEventDialog);
                             notifyEvent(Event.orderStatusChange, "finish");
                         }
                     });

@@ -311,6 +311,7 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        finished = true;
         EventHandler.removeEventHandler(events, eventHandler);
         handler.removeCallbacks(checkCodeTimer);
     }
@@ -494,7 +495,7 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
             @Override
             public void success(GetUserInfoTask.ResUserInfoDTO dto) {
                 if(dto != null){
-                    if(dto.getResultNum() == 200){
+                    if(dto.getResultNum() == 200 && dto.getResponse() != null && dto.getResponse().getUser() != null){
                         userInfo = dto.getResponse().getUser();
                         saveUserInfo(params);
                     } else {
@@ -543,6 +544,8 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
                                                 dismissLoading();
                                             }
                                         });
+                                    } else {
+                                        dismissLoading();
                                     }
                                 }
                             }
@@ -568,7 +571,7 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
     }
 
     final void saveUserInfo(Map<String, String> params){
-        params.put("user_id", ""+userInfo.getId());
+        params.put("user_id", ""+(userInfo != null ? userInfo.getId() : prefs.getUserId()));
         new ChangeUserInfoTask(requestQueue, params, new AddDestinationActivityClosure8(this, params));
     }
 }

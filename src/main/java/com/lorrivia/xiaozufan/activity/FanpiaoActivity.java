@@ -214,7 +214,7 @@ public class FanpiaoActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (FormatUtils.getActivityCount(this) <= 1) {
+        if (isFinishing() && FormatUtils.getActivityCount(this) <= 1) {
             Intent intent = new Intent(this, HomePageActivity.class);
             startActivity(intent);
         }

@@ -268,7 +268,7 @@ public class FeedbackRecordActivity extends BaseActivity implements SwipeRefresh
         super.onDestroy();
         unregisterEvents();
 
-        if (FormatUtils.getActivityCount(this) <= 1) {
+        if (isFinishing() && FormatUtils.getActivityCount(this) <= 1) {
             startActivity(new Intent(this, HomePageActivity.class));
         }
     }

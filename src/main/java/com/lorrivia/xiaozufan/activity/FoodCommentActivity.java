@@ -215,7 +215,7 @@ public class FoodCommentActivity extends BaseActivity implements SwipeRefreshLay
         super.onDestroy();
         unregisterEvents();
 
-        if (FormatUtils.getActivityCount(this) <= 1) {
+        if (isFinishing() && FormatUtils.getActivityCount(this) <= 1) {
             startActivity(new Intent(this, HomePageActivity.class));
         }
     }

@@ -234,6 +234,10 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     public static String formatRemainTime(int remainTime) {
         String text = "";
         int temp = remainTime / 3600;
+        //时
+        if (temp > 0) {
+            text += temp + ":";
+        }
 
         temp = remainTime - temp * 60 * 60;
         //分

@@ -185,6 +185,10 @@ public class ResetDestinationActivity extends BaseActivity implements View.OnCli
         boolean noBuilding = TextUtils.isEmpty(jihao);
         boolean noUnit = TextUtils.isEmpty(danyuan);
         boolean noFloor = TextUtils.isEmpty(floor);
+        // a list the new group lacks must not keep the old group's entries
+        buildingAdapter.clear();
+        unitAdapter.clear();
+        floorAdapter.clear();
         if (noBuilding && noUnit && noFloor) {
             this.floorSeparator.setVisibility(View.GONE);
             this.floorInfoLayout.setVisibility(View.GONE);
@@ -199,7 +203,6 @@ public class ResetDestinationActivity extends BaseActivity implements View.OnCli
                 this.buildingSpinner.setVisibility(View.VISIBLE);
                 this.buildingSuffixView.setVisibility(View.VISIBLE);
                 this.buildingSuffixView.setText(FormatUtils.emptyIfNull(f1));
-                buildingAdapter.clear();
                 List<String> builds = new ArrayList<String>();
                 builds.add("?");
                 builds.addAll(Arrays.asList(jihao.split(",")));
@@ -212,7 +215,6 @@ public class ResetDestinationActivity extends BaseActivity implements View.OnCli
                 this.unitSpinner.setVisibility(View.VISIBLE);
                 this.unitSuffixView.setVisibility(View.VISIBLE);
                 this.unitSuffixView.setText(FormatUtils.emptyIfNull(f2));
-                unitAdapter.clear();
                 List<String> units = new ArrayList<String>();
                 units.add("?");
                 units.addAll(Arrays.asList(danyuan.split(",")));
@@ -224,7 +226,6 @@ public class ResetDestinationActivity extends BaseActivity implements View.OnCli
             } else {
                 this.floorSpinner.setVisibility(View.VISIBLE);
                 this.floorSuffixView.setVisibility(View.VISIBLE);
-                floorAdapter.clear();
                 List<String> floors = new ArrayList<String>();
                 floors.add("?");
                 floors.addAll(Arrays.asList(floor.split(",")));
@@ -307,6 +308,10 @@ public class ResetDestinationActivity extends BaseActivity implements View.OnCli
                 startActivityForResult(intent, 10001);
                 break;
             case R.id.bt_update:
+                if (group == null) {
+                    ToastUtil.show("请选择小组");
+                    return;
+                }
                 final String newName = etName.getText().toString().trim();
                 String building = null;
                 try {

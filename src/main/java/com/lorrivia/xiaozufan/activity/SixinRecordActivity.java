@@ -234,7 +234,7 @@ public class SixinRecordActivity extends BaseActivity implements SwipeRefreshLay
     protected void onDestroy() {
         super.onDestroy();
 
-        if (FormatUtils.getActivityCount(this) <= 1) {
+        if (isFinishing() && FormatUtils.getActivityCount(this) <= 1) {
             Intent intent = new Intent(this, HomePageActivity.class);
             startActivity(intent);
         }

@@ -297,6 +297,9 @@ public class SwitchGroupActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void success(GetGroupInfoByKeywordTask.ResGroupByKeywordDTO result) {
+                    if (!query.equals(searchView.getQuery().toString())) {
+                        return; // 较早的查询, 输入已经变了
+                    }
                     loadingLayout.setVisibility(View.GONE);
                     if (result != null
                             && result.getResponse() != null
@@ -319,6 +322,9 @@ public class SwitchGroupActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void fail(GetGroupInfoByKeywordTask.ResGroupByKeywordDTO result) {
+                    if (!query.equals(searchView.getQuery().toString())) {
+                        return;
+                    }
                     loadingLayout.setVisibility(View.GONE);
                     descriptionText.setVisibility(View.VISIBLE);
                     descriptionText.setText("暂时还没有找到" + query.trim() + "相关的小组");

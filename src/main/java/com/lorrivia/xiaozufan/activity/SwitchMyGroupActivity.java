@@ -114,12 +114,16 @@ public class SwitchMyGroupActivity extends BaseActivity implements View.OnClickL
                             groupInfo = result;
                             showGroupInfo(groupInfo);
                         }
-                        dismissDialog(LOADING_DIALOG_ID);
+                        if (!isFinishing()) {
+                            dismissDialog(LOADING_DIALOG_ID);
+                        }
                     }
 
                     @Override
                     public void fail(GroupInfoDTO result) {
-                        dismissDialog(LOADING_DIALOG_ID);
+                        if (!isFinishing()) {
+                            dismissDialog(LOADING_DIALOG_ID);
+                        }
                     }
                 });
             }
@@ -262,7 +266,7 @@ public class SwitchMyGroupActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()){
             case R.id.bt_update:
                 final UserInfoDTO userInfo = UserInfoDao.getInstance().getById(userManager.getUserId());
-                if (userInfo != null) {
+                if (userInfo != null && groupInfo != null) {
                     String tname = userInfo.getTname();
                     final String phone = userInfo.getPhone();
                     final String uname = userInfo.getUname();
@@ -343,6 +347,8 @@ public class SwitchMyGroupActivity extends BaseActivity implements View.OnClickL
                                         EventHandler.notifyEvent(EventHandler.Event.updateUserInfo, userInfo);
                                         UserInfoDao.getInstance().update3(userInfo);
                                         finish();
+                                    } else {
+                                        ToastUtil.show("更新失败");
                                     }
                                 }else {
                                     ToastUtil.show("更新失败");
@@ -351,7 +357,7 @@ public class SwitchMyGroupActivity extends BaseActivity implements View.OnClickL
 
                             @Override
                             public void fail(ChangeUserInfoTask.ResDTO result) {
-
+                                ToastUtil.show("更新失败");
                             }
                         });
                     } else {

@@ -306,6 +306,16 @@ public class CartJobsTest {
         assertEquals(List.of("小炒黄牛肉 x1 = 9.9"), cart(UserSession.getInstance().getTempUserId()));
     }
 
+    @Test
+    public void aDealWithoutItsSaleHoursShowsAsEnded() {
+        synchronized (server.getState()) {
+            server.getState().foods.get(1007L).addProperty("open_time", "");
+        }
+        Activity home = home();
+        category(home, "限时一购", "小炒黄牛肉");
+        assertEquals("今日已结束喔", ((TextView) row(home, "小炒黄牛肉").findViewById(R.id.bt_add_to_cart)).getText().toString());
+    }
+
     // ------------------------------------------------------------------ job 14
 
     private AlertDialog orderInGroup3() {

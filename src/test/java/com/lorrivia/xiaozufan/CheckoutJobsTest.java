@@ -451,6 +451,22 @@ public class CheckoutJobsTest {
     }
 
     @Test
+    public void aLimitedTimeDealPaysOnlineThoughCashOnDeliveryWasSaved() {
+        UserSession.getInstance().setPayType(0);   // 货到付款, chosen for an earlier order
+        Activity home = home();
+        login(home);
+        click(byText(home.findViewById(R.id.rv_food_category), "限时一购"));
+        host.until(() -> byText(home.getWindow().getDecorView(), "小炒黄牛肉") != null);
+        row(byText(home.getWindow().getDecorView(), "小炒黄牛肉")).findViewById(R.id.bt_add_to_cart).performClick();
+        host.until(() -> "￥9.9".contentEquals(((TextView) home.findViewById(R.id.tv_cart_price)).getText()));
+        Activity cart = openCart(home);
+        jifenLoaded(cart);
+        assertTrue(((RadioButton) cart.findViewById(R.id.rb_pay_ali)).isChecked());   // no WeChat here
+        pay(cart, R.id.cb_balance);   // the footer is bound once more
+        assertTrue(((RadioButton) cart.findViewById(R.id.rb_pay_ali)).isChecked());
+    }
+
+    @Test
     public void weChatIsNotInstalledAndAlipayEndsUnpaid() {
         Activity home = home();
         login(home);

@@ -32,6 +32,9 @@ import com.lorrivia.xiaozufan.model.UserInfoDTO;
 import com.lorrivia.xiaozufan.task.LoginTask;
 import com.lorrivia.xiaozufan.task.TaskCallback;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,6 +170,40 @@ public class WalletJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    private static List<Integer> rowTypes(RecyclerView.Adapter<?> adapter) {
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            types.add(adapter.getItemViewType(i));
+        }
+        return types;
+    }
+
+    /** Follows the rows a list is told of (the load-more footer's inserts and removes) against the adapter's. */
+    private static void watchRows(RecyclerView list) {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        List<Integer> told = rowTypes(adapter);
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told.clear();
+                told.addAll(rowTypes(adapter));
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                assertTrue("inserted at " + start + " of " + told.size(), start <= told.size());
+                told.addAll(start, rowTypes(adapter).subList(start, start + count));
+                assertEquals("inserted at " + start, rowTypes(adapter), told);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told.subList(start, start + count).clear();
+                assertEquals("removed at " + start, rowTypes(adapter), told);
+            }
+        });
+    }
+
     // ---------------------------------------------------------------- balance (44-47)
 
     @Test
@@ -190,6 +227,7 @@ public class WalletJobsTest {
         until(records, "退款24");
         RecyclerView list = records.findViewById(R.id.rv_record);
         assertEquals(20, list.getAdapter().getItemCount());
+        watchRows(list);   // the footer comes and goes as a page is asked for
         scrollUntil(records, R.id.rv_record, "充值\"");   // the seed's row, on page 2
         scrollToTheEnd(records, R.id.rv_record, "没有更多余额记录了");
     }
@@ -324,6 +362,7 @@ public class WalletJobsTest {
         until(records, "兑换成余额");
         RecyclerView list = records.findViewById(R.id.rv_record);
         assertEquals(10, list.getAdapter().getItemCount());
+        watchRows(list);
         assertTrue(screen(records).contains("-12"));
         scrollUntil(records, R.id.rv_record, "+500");
         scrollToTheEnd(records, R.id.rv_record, "没有更多积分记录了");
@@ -352,6 +391,7 @@ public class WalletJobsTest {
         until(fanpiao, "在湘味小厨消费满20元可用");
         RecyclerView list = fanpiao.findViewById(R.id.rv_fanpiao);
         assertEquals(20, list.getAdapter().getItemCount());
+        watchRows(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         host.step();
         Dialog desc = ShadowDialog.getLatestDialog();
@@ -419,6 +459,7 @@ public class WalletJobsTest {
         until(values, "评价20");
         RecyclerView list = values.findViewById(R.id.rv_record);
         assertEquals(1 + 20, list.getAdapter().getItemCount());   // title row + page
+        watchRows(list);
         scrollUntil(values, R.id.rv_record, "下单");
         scrollToTheEnd(values, R.id.rv_record, "没有更多成长值记录了");
     }

@@ -145,17 +145,17 @@ public class BalanceRecordAdapter extends RecyclerView.Adapter<BalanceRecordAdap
     private boolean loadMoreShown = false;
 
     /**
-     * The flag is set first so getItemCount already includes the footer when the change is
-     * announced.
+     * The flag is set first so getItemCount already includes the footer, the last row, when the
+     * change is announced.
      */
     public void showLoadMore() {
         loadMoreShown = true;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void hideLoadMore() {
         loadMoreShown = false;
-        notifyItemRemoved(getItemCount() - 1);
+        notifyItemRemoved(getItemCount());   // the footer's index: the list size
     }
 
     @Override

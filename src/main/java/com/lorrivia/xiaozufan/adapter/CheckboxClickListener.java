@@ -28,10 +28,10 @@ class CheckboxClickListener implements View.OnClickListener {
         CheckBox cb = (CheckBox) v;
         boolean checked = cb.isChecked();
         if (checked) {
-            MobclickAgent.onEvent(v.getContext(), "event_shop_remove_food_multi");
+            MobclickAgent.onEvent(v.getContext(), "event_shop_add_food_multi");
             MobclickAgent.onEvent(v.getContext(), "event_ld_check_hunsupei");
         } else {
-            MobclickAgent.onEvent(v.getContext(), "event_shop_add_food_multi");
+            MobclickAgent.onEvent(v.getContext(), "event_shop_remove_food_multi");
         }
         // A failed group check puts the box back to its previous state.
         if (!host.checkGroupSwitch(v)) {

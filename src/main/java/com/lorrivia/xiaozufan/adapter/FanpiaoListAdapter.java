@@ -205,12 +205,14 @@ public class FanpiaoListAdapter extends RecyclerView.Adapter<FanpiaoListAdapter.
 
     public void showLoadMore() {
         loadingMore = true;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void hideLoadMore() {
-        loadingMore = false;
-        notifyItemRemoved(getItemCount() - 1);
+        if (loadingMore) {   // callers hide it after every load, shown or not
+            loadingMore = false;
+            notifyItemRemoved(getItemCount());
+        }
     }
 
     @Override

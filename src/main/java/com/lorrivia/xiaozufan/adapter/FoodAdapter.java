@@ -353,8 +353,10 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         if (shop != null) {
             name = shop.getFront_name();
             businessStatus = shop.getBusiness();
-            rating = shop.getShop_host().getStar();
-            upgrade_date = shop.getShop_host().getUpgrade_date();
+            if (shop.getShop_host() != null) {
+                rating = shop.getShop_host().getStar();
+                upgrade_date = shop.getShop_host().getUpgrade_date();
+            }
             promotions = shop.getCcPromotions();
             online_pay = shop.getOnline_pay();
             fapiao = shop.getFapiao();
@@ -459,6 +461,7 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
             holder.nameText.setTextColor(resources.getColor(R.color.color_text));
             holder.labelText.setBackgroundColor(resources.getColor(R.color.red_normal));
             holder.extraPriceText.setTextColor(resources.getColor(R.color.red_normal));
+            holder.descText.setTextColor(resources.getColor(R.color.color_text_light));
             if (food.getNum() > 0) {
                 holder.soldOutHint.setVisibility(View.GONE);
                 holder.checkBox.setVisibility(View.VISIBLE);
@@ -831,7 +834,7 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
     }
 
     private Date parseTime(String time) {
-        Date d = null;
+        Date d = new Date(0, 0, 1);   // 没有或看不懂的时间按 00:00
         try {
             d = timeFormat.parse(time);
         } catch (ParseException e) {

@@ -181,12 +181,14 @@ public class FoodCommentAdapter extends RecyclerView.Adapter<FoodCommentAdapter.
         // The flag is set before notifying because the RecyclerView reads getItemCount again when
         // it handles the insert.
         loadMoreVisible = true;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void hideLoadMore() {
-        loadMoreVisible = false;
-        notifyItemRemoved(getItemCount() - 1);
+        if (loadMoreVisible) {   // callers hide it after every load, shown or not
+            loadMoreVisible = false;
+            notifyItemRemoved(getItemCount());
+        }
     }
 
     @Override

@@ -100,15 +100,17 @@ public class InviteRecordAdapter extends RecyclerView.Adapter<InviteRecordAdapte
     }
 
     public void showLoadMore() {
+        int oldCount = getItemCount();
         loadingMore = true;
-        // The flag changes first, so getItemCount already includes the load-more row when the
-        // insert is reported.
-        notifyItemInserted(getItemCount());
+        // The rows past the old count are reported: the load-more row, and with no records the
+        // title row too.
+        notifyItemRangeInserted(oldCount, getItemCount() - oldCount);
     }
 
     public void hideLoadMore() {
+        int oldCount = getItemCount();
         loadingMore = false;
-        notifyItemRemoved(getItemCount() - 1);
+        notifyItemRangeRemoved(getItemCount(), oldCount - getItemCount());
     }
 
     @Override

@@ -184,12 +184,14 @@ public class JifenRecordAdapter extends RecyclerView.Adapter<JifenRecordAdapter.
      */
     public void showLoadMore() {
         loadMoreShown = true;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void hideLoadMore() {
-        loadMoreShown = false;
-        notifyItemRemoved(getItemCount() - 1);
+        if (loadMoreShown) {   // callers hide it after every load, shown or not
+            loadMoreShown = false;
+            notifyItemRemoved(getItemCount());
+        }
     }
 
     @Override

@@ -129,12 +129,14 @@ public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.Messag
         // The flag changes first, so getItemCount already counts the load-more row when the insert
         // is reported.
         loadingMore = true;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void hideLoadMore() {
-        loadingMore = false;
-        notifyItemRemoved(getItemCount() - 1);
+        if (loadingMore) {   // callers hide it after every load, shown or not
+            loadingMore = false;
+            notifyItemRemoved(getItemCount());
+        }
     }
 
     @Override

@@ -180,12 +180,14 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
         // The flag is changed before notifying because the RecyclerView reads getItemCount again
         // when it handles the change.
         loadMoreVisible = true;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void hideLoadMore() {
-        loadMoreVisible = false;
-        notifyItemRemoved(getItemCount() - 1);
+        if (loadMoreVisible) {   // callers hide it after every load, shown or not
+            loadMoreVisible = false;
+            notifyItemRemoved(getItemCount());
+        }
     }
 
     /**

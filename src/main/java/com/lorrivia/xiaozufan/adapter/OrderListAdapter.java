@@ -159,7 +159,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             shopName = FormatUtils.emptyIfNull(shopName);
 
             holder.shopName.setText(shopName);
-            holder.orderTime.setText(formatTime(parseTime(orderTime).getTime()));
+            Date ctime = parseTime(orderTime);
+            holder.orderTime.setText(ctime == null ? FormatUtils.emptyIfNull(orderTime) : formatTime(ctime.getTime()));
             holder.orderAmount.setText(orderAmount + "份");
             holder.orderSumPrice.setText("合计￥" + FormatUtils.formatPrice(price));
             holder.orderStatus.setText(statusString);
@@ -226,7 +227,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         Date cmpdate = null;
 
         try {
-            cmpdate = fullDateTimeFormat.parse(time);
+            cmpdate = fullDateTimeFormat.parse(FormatUtils.emptyIfNull(time));
         } catch (ParseException e) {
 
         }
@@ -258,13 +259,15 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
     public void showLoadMore() {
         showLoadMore = true;
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void hideLoadMore() {
-        showLoadMore = false;
+        if (showLoadMore) {   // callers hide it after every load, shown or not
+            showLoadMore = false;
 
-        notifyItemRemoved(getItemCount() - 1);
+            notifyItemRemoved(getItemCount());
+        }
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ShopTabPagerAdapter extends IndicatorViewPager.IndicatorFragmentPag
             renamedShopName = "小" + shopDTO.getFront_name().charAt(0);
         }
 
-        if (shopDTO.getShop_host().getUpgrade_date() > 0) {
+        if (shopDTO.getShop_host() != null && shopDTO.getShop_host().getUpgrade_date() > 0) {
             upgradeView.setVisibility(View.VISIBLE);
         } else {
             upgradeView.setVisibility(View.GONE);

@@ -740,7 +740,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         }
         IWXAPI iwxapi = FormatUtils.getWxApi();
         boolean supportWx = iwxapi.getWXAppSupportAPI() >= 570425345;
-        if (hasTimeLimitedItem && this.payType == 0) {
+        if (hasTimeLimitedItem && payType == 0) {
             // 默认支付宝支付
             payType = 1;
             if (supportWx) {

@@ -101,12 +101,14 @@ public class UserValueAdapter extends RecyclerView.Adapter<UserValueAdapter.User
     public void showLoadMore() {
         loadingMore = true;
         // The flag is set first, so getItemCount already includes the load-more row.
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void hideLoadMore() {
-        loadingMore = false;
-        notifyItemRemoved(getItemCount() - 1);
+        if (loadingMore) {   // callers hide it after every load, shown or not
+            loadingMore = false;
+            notifyItemRemoved(getItemCount());
+        }
     }
 
     @Override

@@ -11,11 +11,14 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
@@ -226,6 +229,22 @@ public class CheckoutJobsTest {
         String before = text(detail, R.id.tv_deadline);
         host.run(1500);
         assertTrue(before + " / " + text(detail, R.id.tv_deadline), before.compareTo(text(detail, R.id.tv_deadline)) > 0);
+    }
+
+    @Test
+    public void leavingTheShopDetailKeepsTheImageLoadersPictures() {
+        synchronized (state) {
+            com.google.gson.JsonArray pics = new com.google.gson.JsonArray();
+            pics.add("drawable://" + android.R.drawable.star_on);   // a picture the image loader decodes and caches
+            state.shops.get(101L).add("chufang_pic_big", pics);
+        }
+        Activity detail = shopDetail();
+        ImageView photo = (ImageView) ((ViewGroup) detail.findViewById(R.id.ll_chufang)).getChildAt(0);
+        host.until(() -> photo.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        detail.finish();
+        host.step();
+        assertFalse(shown.isRecycled());
     }
 
     @Test

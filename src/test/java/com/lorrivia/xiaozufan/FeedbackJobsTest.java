@@ -2,6 +2,7 @@ package com.lorrivia.xiaozufan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,7 @@ public class FeedbackJobsTest {
 
     @Test
     public void complaintNeedsATargetAndAText() {
+        login();
         Activity feedback = openFromDrawer(3);
         host.until(() -> targets(feedback).contains("湘味小厨"));
         submitComplaint(feedback, 0, "没选对象");
@@ -105,9 +107,33 @@ public class FeedbackJobsTest {
         submitComplaint(feedback, 2, "   ");   // 服务器拒收空白内容
         host.until(() -> "投诉失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(feedback, host.top());
+        assertNull(loading(feedback));
         synchronized (server.getState()) {
             assertEquals(2, server.getState().messages.size());
         }
+        server.stop();   // 连不上服务器
+        ShadowToast.reset();
+        submitComplaint(feedback, 2, "菜凉了");
+        host.until(() -> "投诉失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(loading(feedback));
+    }
+
+    @Test
+    public void aComplaintAnsweredAfterItsScreenClosedIsStillReportedSent() {
+        login();
+        Activity home = home();
+        Activity feedback = openFromDrawer(home, 3);
+        host.until(() -> targets(feedback).contains("湘味小厨"));
+        synchronized (server.getState()) {   // the answer comes after the user has left
+            submitComplaint(feedback, 2, "菜凉了");
+            ShadowDialog.getLatestDialog().cancel();
+            feedback.finish();
+            assertEquals(home, host.step());
+        }
+        host.until(TestSupport::answered);
+        assertEquals("投诉成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(home, host.step());
+        assertEquals("菜凉了", lastMessage().content);
     }
 
     @Test
@@ -283,6 +309,10 @@ public class FeedbackJobsTest {
         ((EditText) feedback.findViewById(R.id.et_content)).setText(text);
         feedback.findViewById(R.id.bt_submit).performClick();
         host.step();
+    }
+
+    private static android.support.v4.app.Fragment loading(Activity a) {
+        return ((AppCompatActivity) a).getSupportFragmentManager().findFragmentByTag("loading");
     }
 
     /** The complaint targets the spinner offers. */

@@ -8,6 +8,9 @@ import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -247,9 +250,16 @@ public class OrderJobsTest {
     public void todaysTabRetriesAFailedLoadAndTellsWhenThereAreNoOrders() {
         Activity home = home();
         server.stop();
+        ConnectivityManager manager = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
         ((RecyclerView) home.findViewById(R.id.rv_drawer)).findViewHolderForAdapterPosition(2).itemView.performClick();
         View today = page(host.step(), 0);
+        assertEquals(View.VISIBLE, today.findViewById(R.id.ll_no_network).getVisibility());
+        shadowOf(manager).setActiveNetworkInfo(connected);
+        today.findViewById(R.id.tv_refresh).performClick();
         host.until(() -> text(today).contains("加载失败"));
+        assertEquals(View.GONE, today.findViewById(R.id.ll_no_network).getVisibility());
         TestSupport.freshServer();
         today.findViewById(R.id.rl_block).performClick();
         host.until(() -> text(today).contains("您还没有订单，快去下个单吧~！"));

@@ -86,6 +86,7 @@ public class BuyFoodFragment extends Fragment {
 			loadingBar.setVisibility(View.GONE);
 			blockView.setOnTouchListener(null);
 			if (type == STATE_EMPTY) {
+				blockView.setOnClickListener(null);
 				hintText.setText("这个类别下的菜品还木有发布喔~");
 			} else {//加载失败
 				blockView.setOnClickListener(retryListener);
@@ -132,6 +133,7 @@ public class BuyFoodFragment extends Fragment {
 	
 	private void registerEvents() {
 	
+		unregisterEvents();//视图重建时先注销旧的
 		eventHandler = new BuyFoodShopStatusHandler(this);
 		events = new EventHandler.Event[] {EventHandler.Event.resetShopStatusEvent};
 		EventHandler.addEventHandler(events, eventHandler);

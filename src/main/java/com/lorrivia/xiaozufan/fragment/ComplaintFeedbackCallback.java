@@ -40,6 +40,7 @@ class ComplaintFeedbackCallback implements TaskCallback {
         if ((resMsgIdDTO != null) && (resMsgIdDTO.getResultNum() == 200)) {
             ToastUtil.show("投诉成功");
             this.activity.finish();
+            if (this.tab.getActivity() == null) return;   // 已离开页面, 不再打开记录
             Intent localIntent = new Intent(ComplaintFeedbackCallback.this.tab.getActivity(), FeedbackRecordActivity.class);
             ComplaintFeedbackCallback.this.tab.startActivity(localIntent);
         } else {

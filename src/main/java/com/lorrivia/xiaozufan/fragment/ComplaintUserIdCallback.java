@@ -1,5 +1,6 @@
 package com.lorrivia.xiaozufan.fragment;
 
+import com.lorrivia.xiaozufan.common.ToastUtil;
 import com.lorrivia.xiaozufan.task.TaskCallback;
 
 class ComplaintUserIdCallback implements TaskCallback {
@@ -24,10 +25,11 @@ class ComplaintUserIdCallback implements TaskCallback {
     }
 
     public void handleUserIdFailure(Long result) {
+        ToastUtil.show("投诉失败");
     }
 
     public void submitWithUserId(Long result) {
-        if (result == null) return;
+        if (result == null || parent.tab.getActivity() == null) return;   // 已离开页面
         parent.tab.submitFeedback(text, position, result);
     }
 

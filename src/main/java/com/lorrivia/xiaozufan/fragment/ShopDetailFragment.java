@@ -287,7 +287,7 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
                     Drawable drawable = view1.getDrawable();
                     if (drawable != null) {
                         if (drawable instanceof BitmapDrawable) {
-                            ((BitmapDrawable) drawable).getBitmap().recycle();
+                            view1.setImageDrawable(null);   // 图片仍在ImageLoader的缓存中, 不能recycle
                         }
                     }
                 }

@@ -40,6 +40,7 @@ class SuggestFeedbackCallback implements TaskCallback {
         if ((resMsgIdDTO != null) && (resMsgIdDTO.getResultNum() == 200)) {
             ToastUtil.show("建议/表扬成功");
             this.activity.finish();
+            if (this.tab.getActivity() == null) return;   // 已离开页面, 不再打开记录
             Intent localIntent = new Intent(SuggestFeedbackCallback.this.tab.getActivity(), FeedbackRecordActivity.class);
             SuggestFeedbackCallback.this.tab.startActivity(localIntent);
         } else {

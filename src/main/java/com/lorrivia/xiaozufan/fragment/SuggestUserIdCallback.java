@@ -1,5 +1,6 @@
 package com.lorrivia.xiaozufan.fragment;
 
+import com.lorrivia.xiaozufan.common.ToastUtil;
 import com.lorrivia.xiaozufan.task.TaskCallback;
 
 class SuggestUserIdCallback implements TaskCallback {
@@ -24,12 +25,12 @@ class SuggestUserIdCallback implements TaskCallback {
     }
 
     public void submitWithUserId(Long result) {
-        if (result == null) return;
+        if (result == null || parent.tab.getActivity() == null) return;   // 已离开页面
         parent.tab.submitFeedback(text, position, result);
     }
 
     public void handleUserIdFailure(Long resultNum) {
-        // do nothing
+        ToastUtil.show("建议/表扬失败");
     }
 
 }

@@ -231,7 +231,7 @@ public class TodayOrderFragment extends Fragment implements SwipeRefreshLayout.O
             if (mode == LOAD_INITIAL) {
                 showLoading();
             }
-            loadOrders(LOAD_INITIAL, MODE_REFRESH);
+            loadOrders(LOAD_INITIAL, mode);
         } else {
             // 置于无网络状态
             ToastUtil.show(getResources().getString(R.string.str_no_network));

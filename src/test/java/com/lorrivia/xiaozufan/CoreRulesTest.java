@@ -27,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /** The rules of the core layer: the cache, the event bus, and the tasks' sorting and merging. */
@@ -120,6 +122,14 @@ public class CoreRulesTest {
         assertEquals("send_coupon", list.get(2).getPromotionType());
         assertEquals("other", list.get(3).getPromotionType());
         assertTrue(GetShopTask.getPromotionList(new ShopDTO()).isEmpty());
+    }
+
+    @Test
+    public void shopsWithTheSameBidAreOneInAHashSet() {
+        Set<ShopDTO> shops = new HashSet<>();
+        shops.add(JsonParser.fromJson("{\"bid\":101}", ShopDTO.class));
+        shops.add(JsonParser.fromJson("{\"bid\":101}", ShopDTO.class));
+        assertEquals(1, shops.size());
     }
 
     @Test

@@ -7,9 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.telephony.TelephonyManager;
+
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.lorrivia.xiaozufan.common.ApiUrls;
 import com.lorrivia.xiaozufan.common.AppContext;
 import com.lorrivia.xiaozufan.common.JsonParser;
@@ -38,7 +43,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -51,7 +58,7 @@ import java.util.function.Consumer;
 import stub.server.State;
 import stub.server.StubServer;
 
-/** The tasks' rules against the server stand-in: joining, fallback parsing, flattening, merging, refusals. */
+/** The tasks' rules against the server stand-in (and a few answers it never gives): joining, fallback parsing, flattening, merging, refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskServerTest {
     private State state;
@@ -85,6 +92,13 @@ public class TaskServerTest {
         @SuppressWarnings("unchecked")
         T result = (T) got.get(0);
         return result;
+    }
+
+    /** A queue that answers every request with this body: an answer the stand-in never gives. */
+    private static RequestQueue answering(String body) {
+        RequestQueue canned = new RequestQueue(new NoCache(), request -> new NetworkResponse(body.getBytes(StandardCharsets.UTF_8)));
+        canned.start();
+        return canned;
     }
 
     private void addCart(long owner, String foods) {
@@ -154,6 +168,8 @@ public class TaskServerTest {
         assertEquals(2, xiangwei.getaPromotionList().size());
         assertEquals(0.0, orders.get(1).getaSaveMoney(), 1e-9);
         assertTrue(orders.get(1).getaPromotionList().isEmpty());
+        assertEquals(2, cart.getOrder().size());   // 再取一次: 订单和优惠不重复添加
+        assertEquals(2, xiangwei.getaPromotionList().size());
 
         TreeMap<String, List<FanpiaoDTO>> coupons = cart.getCoupon();
         assertEquals("湘味小厨", coupons.get("101").get(0).getShopName());
@@ -201,6 +217,22 @@ public class TaskServerTest {
         GetOrderInfoTask.ResOrderDTO history = call(cb -> new GetOrderInfoTask(queue, 5001, 1, 0, cb));
         assertEquals(FinalOrderDTO.ORDER_HISTORY, history.getResponse().getPay().get(0).getCcOrderType());
         assertTrue(history.getResponse().getUnpay().isEmpty());
+    }
+
+    @Test
+    public void unpaidOrderWithExtendButNoPromotionsMapStillLoads() {
+        RequestQueue canned = answering("{\"resultNum\":200,\"response\":{\"pay\":[],\"unpay\":[{\"ctime\":\"2023-11-15 12:00:00\","
+                + "\"order_info\":{\"orderInfo\":{\"payorders\":{}},\"unpay_show\":[{\"pid\":70002,\"extend\":{}}]}}]}}");
+        GetOrderInfoTask.ResOrderDTO res = call(cb -> new GetOrderInfoTask(canned, 5001, 0, 0, cb));
+        canned.stop();
+        assertEquals(70002, res.getResponse().getUnpay().get(0).getOrder_info().getUnpay_show().get(0).getPid());
+    }
+
+    @Test
+    public void requestsGoOutWithoutThePhoneStatePermission() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        GetShopTask.ResShopDTO res = call(cb -> new GetShopTask(queue, 1, cb));
+        assertEquals(200, res.getResultNum());
     }
 
     @Test

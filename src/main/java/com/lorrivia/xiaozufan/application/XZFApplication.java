@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -22,6 +22,7 @@ import com.lorrivia.xiaozufan.common.AppContext;
 import com.lorrivia.xiaozufan.common.UserSession;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -118,7 +119,11 @@ public class XZFApplication extends Application {
       if (!cacheDir.exists()) {
         cacheDir.mkdirs(); // 下载的文件放到SDCARD上面
       }
-      configBuilder.diskCache(new UnlimitedDiskCache(cacheDir));
+      try { // 按上面的大小和文件数限制
+        configBuilder.diskCache(new LruDiskCache(cacheDir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100));
+      } catch (IOException e) {
+        // 打不开时用默认的磁盘缓存
+      }
     }
     config = configBuilder.build();
     ImageLoader.getInstance().init(config);

@@ -73,6 +73,7 @@ public class GroupInfoDao extends XZFDatabaseHelper {
     if (cursor.moveToFirst()) {
       groupDto = fromCursor(cursor);
     }
+    cursor.close();
     return groupDto;
   }
 

@@ -54,6 +54,7 @@ public class UserInfoDao extends XZFDatabaseHelper {
     if (cursor.moveToFirst()) {
       userInfoDto = fromCursor(cursor);
     }
+    cursor.close();
     return userInfoDto;
   }
 

@@ -81,7 +81,7 @@ public class XZFDatabaseHelper extends SQLiteOpenHelper {
     boolean hasColumn = false;
     String query = "select " + columnName + " from " + tableName;
     try {
-      db.rawQuery(query, null);
+      db.rawQuery(query, null).close();
       hasColumn = true;
     } catch (Exception e) {
       hasColumn = false;

@@ -18,6 +18,11 @@ public class FanpiaoDTO implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public static final int TYPE_SHOP = 1;
     public static final int TYPE_XZF = 2;
 

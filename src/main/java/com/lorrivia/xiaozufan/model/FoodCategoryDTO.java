@@ -3,6 +3,7 @@ package com.lorrivia.xiaozufan.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class FoodCategoryDTO implements Serializable, Cloneable {
 
@@ -64,6 +65,11 @@ public class FoodCategoryDTO implements Serializable, Cloneable {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return catex == null ? 0 : catex.toLowerCase(Locale.ROOT).hashCode();
     }
 
     public Object clone() throws CloneNotSupportedException {

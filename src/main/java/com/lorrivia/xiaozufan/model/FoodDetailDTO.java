@@ -227,4 +227,9 @@ public class FoodDetailDTO implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32)) * 31 + (int) (bid ^ (bid >>> 32));
+    }
+
 }

@@ -267,4 +267,9 @@ public class GroupInfoDTO implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
 }

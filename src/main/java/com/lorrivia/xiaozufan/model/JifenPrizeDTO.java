@@ -41,4 +41,9 @@ public class JifenPrizeDTO implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

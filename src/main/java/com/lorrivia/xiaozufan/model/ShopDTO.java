@@ -660,6 +660,11 @@ public class ShopDTO implements Serializable {
 		return o instanceof ShopDTO && ((ShopDTO) o).bid == bid;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (bid ^ (bid >>> 32));
+	}
+
 	public static final int SHOP_BOOKING = 4;
 	public static final int SHOP_TOO_BUSY = 3;
 

@@ -105,4 +105,9 @@ public class SubOrderDTO implements Serializable {
 				&& foods.size() == ((SubOrderDTO) o).foods.size()
 				&& foods.containsAll(((SubOrderDTO) o).foods);
 	}
+
+	@Override
+	public int hashCode() {
+		return (catex == null ? 0 : catex.hashCode()) * 31 + (sure ? 1 : 0);
+	}
 }

@@ -43,7 +43,7 @@ public class GetCheckCodeTask {
                     }
                     long now = new Date().getTime();
                     long last_time = UserSession.getInstance().getSmsSendTime(phone);
-                    if (now - last_time > 60 * 1000) {
+                    if (resMsgDTO.getResultNum() == 200 && now - last_time > 60 * 1000) {
                         UserSession.getInstance().saveSmsSendTime(phone, now);
                     }
                     if (callback != null) {

@@ -131,10 +131,11 @@ public class GetOrderInfoTask {
                                                 }
                                                 OrderExtendDTO extend = ccOrder.getExtend();
                                                 if(extend != null){
-                                                    List<PromotionDTO> promotionList = parsePromotions(promotions.get(Long.toString(ccOrder.getPid())), ccOrder.getPayfrom());
+                                                    List<PromotionDTO> promotionList = parsePromotions(promotions == null ? null : promotions.get(Long.toString(ccOrder.getPid())), ccOrder.getPayfrom());
                                                     ccOrder.getaPromotionList().addAll(promotionList);
                                                 }else{
                                                     extend = new OrderExtendDTO();
+                                                    ccOrder.setExtend(extend);
                                                 }
                                                 extend.setJifen_exchange(jifenExchangePrize);
                                             }

@@ -90,7 +90,7 @@ public class GetShopTask {
                                 			List<ShopDTO> _courses = categoryDTO.getCcShops();
                                 			if(ids != null){
                                 				for (Long id : ids) {
-                                					ShopDTO shopDTO = shopList.get(id);
+                                					ShopDTO shopDTO = shopList == null ? null : shopList.get(id);
                                 					if(shopDTO != null){
                                 						_courses.add(shopDTO);
                                 					}

@@ -48,11 +48,17 @@ public class GetTempUserIdTask {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (callback != null) {
+                                callback.fail(null);
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (callback != null) {
+                            callback.fail(null);
+                        }
                     }
                 });
         queue.add(request);

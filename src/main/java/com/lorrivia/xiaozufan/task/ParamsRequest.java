@@ -76,16 +76,21 @@ public class ParamsRequest extends StringRequest {
 	private StringBuilder getUserAgent() {
 		// Fields are comma-joined in a fixed order: platform, OS release, model, device ID,
 		// subscriber ID, resolution, diagonal inches, dpi, network, channel, language, then app
-		// name with version. A null subscriber ID or channel becomes an empty string, so the
-		// number of fields stays the same.
+		// name with version. A null subscriber ID or channel, and a device or subscriber ID the
+		// phone-state permission withholds, become an empty string, so the number of fields stays
+		// the same.
 		StringBuilder agent = new StringBuilder("Android").append(",");
 		agent.append(Build.VERSION.RELEASE).append(","); // 系统
 		agent.append(Build.MODEL).append(","); // 机型
-		// 设备ID
-		agent.append(telephonyManager.getDeviceId()).append(",");
-
-		// 卡号
-		String subscriberId = telephonyManager.getSubscriberId();
+		// 设备ID, 卡号 (没有读取手机状态的权限时留空)
+		String deviceId = "";
+		String subscriberId = null;
+		try {
+			deviceId = telephonyManager.getDeviceId();
+			subscriberId = telephonyManager.getSubscriberId();
+		} catch (SecurityException e) {
+		}
+		agent.append(deviceId).append(",");
 		agent.append(subscriberId == null ? "" : subscriberId).append(",");
 
 		// 屏幕分辨率

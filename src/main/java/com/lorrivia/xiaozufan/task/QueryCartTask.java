@@ -132,6 +132,8 @@ public class QueryCartTask {
             public List<PayOrderDTO> getOrder() {
                 if(orders == null) {
                     orders = new ArrayList<PayOrderDTO>();
+                } else if(orders.size() > 0) {
+                    return orders;  // 已合并过, 不再重复添加
                 }
 
                 if(order != null && order.size() > 0) {

@@ -11,11 +11,13 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ShapeDrawable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
@@ -223,6 +225,14 @@ public class CheckoutJobsTest {
         assertEquals("午餐：\n10:30订 11:30到\n11:00订 12:00到\n晚餐：\n17:00订 18:00到\n17:30订 18:30到",
                 text(detail, R.id.tv_order_time));
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.ll_mendian)).getChildCount());   // the shop photo
+        ImageView photo = (ImageView) ((ViewGroup) detail.findViewById(R.id.ll_mendian)).getChildAt(0);
+        ShapeDrawable picture = new ShapeDrawable();   // a 2:1 picture at a fixed height takes the width it needs
+        picture.setIntrinsicWidth(200);
+        picture.setIntrinsicHeight(100);
+        photo.setImageDrawable(picture);
+        photo.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        assertEquals(100, photo.getMeasuredWidth());
         String before = text(detail, R.id.tv_deadline);
         host.run(1500);
         assertTrue(before + " / " + text(detail, R.id.tv_deadline), before.compareTo(text(detail, R.id.tv_deadline)) > 0);

@@ -1,6 +1,7 @@
 package com.lorrivia.xiaozufan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import com.lorrivia.xiaozufan.model.SampleGroupInfoDTO;
 import com.lorrivia.xiaozufan.model.UserInfoDTO;
 import com.lorrivia.xiaozufan.task.LoginTask;
 import com.lorrivia.xiaozufan.task.TaskCallback;
+import com.lorrivia.xiaozufan.view.ListTouchHelper;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import org.junit.Before;
@@ -178,6 +180,11 @@ public class GroupJobsTest {
         host.until(() -> screen(home).contains("粤式茶餐厅"));
         String shown = screen(home);
         assertTrue(shown, shown.contains("中关村创业大街小组") && !shown.contains("川香阁"));
+        host.until(TestSupport::answered);   // the banners again: still one page a turn
+        ViewPager banners = home.findViewById(R.id.vp);
+        int first = banners.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertEquals(first + 1, banners.getCurrentItem());
     }
 
     @Test
@@ -203,6 +210,13 @@ public class GroupJobsTest {
         int first = banners.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
         assertEquals(first + 1, banners.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(first + 2, banners.getCurrentItem());   // past the last banner: its dot is the first page's
+        ViewGroup dots = home.findViewById(R.id.ll_dots);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(i == first % 2 ? R.drawable.dot_focused : R.drawable.dot_normal,
+                    shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId());
+        }
 
         host.until(() -> homeMsg(home) != null);
         TextView content = homeMsg(home).getDialog().findViewById(R.id.tv_msg_content);
@@ -253,6 +267,14 @@ public class GroupJobsTest {
         host.until(() -> screen(home).contains("小炒黄牛肉"));
         String limited = AppHost.dump(row(menuOf(home, "湘味小厨"), "小炒黄牛肉"));
         assertTrue(limited, limited.contains("已售:40") && limited.contains("剩余:10") && limited.contains("加入购物车"));
+
+        menu = menuOf(home, "湘味小厨");   // on a short screen the menu scrolls
+        menu.measure(View.MeasureSpec.makeMeasureSpec(menu.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, menu.getMeasuredWidth(), 300);
+        assertTrue(ListTouchHelper.isAtTop(menu));
+        menu.scrollBy(0, menu.getChildAt(1).getTop());   // the second row's top at the list's top
+        assertFalse(ListTouchHelper.isAtTop(menu));
     }
 
     // ---------------------------------------------------------------- helpers

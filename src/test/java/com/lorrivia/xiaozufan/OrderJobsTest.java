@@ -291,6 +291,27 @@ public class OrderJobsTest {
         }
     }
 
+    @Test
+    public void aTallFoodTagWrapsRightUnderTheRowAboveIt() {
+        View history = page(openMyOrders(), 1);
+        host.until(() -> text(history).contains("湘味小厨"));
+        openRow(history, 0).findViewById(R.id.bt_praise).performClick();
+        ViewGroup foods = host.step().findViewById(R.id.fl_foods);
+        foods.removeAllViews();
+        for (int height : new int[] {20, 20, 60}) {   // two short tags, then a tall one on the next row
+            foods.addView(new View(foods.getContext()), new ViewGroup.LayoutParams(140, height));
+        }
+        int width = foods.getPaddingLeft() + 300 + foods.getPaddingRight();
+        foods.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        foods.layout(0, 0, width, foods.getMeasuredHeight());
+        View first = foods.getChildAt(0);
+        View tall = foods.getChildAt(2);
+        int gap = foods.getChildAt(1).getLeft() - first.getRight();
+        assertEquals(first.getBottom() + gap, tall.getTop());
+        assertEquals(tall.getBottom() + foods.getPaddingBottom(), foods.getMeasuredHeight());
+    }
+
     /** Taps a row of an order list and returns the screen it opens. */
     private Activity openRow(View page, int row) {
         ((RecyclerView) page.findViewById(R.id.rv_order)).getChildAt(row).performClick();

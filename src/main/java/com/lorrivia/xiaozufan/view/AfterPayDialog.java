@@ -28,7 +28,7 @@ public class AfterPayDialog extends Dialog implements View.OnClickListener {
     }
 
     public AfterPayDialog(Context context, int theme) {
-        super(context, R.style.CustomDialog);
+        super(context, theme);
         this.context = context;
         initViews();
     }

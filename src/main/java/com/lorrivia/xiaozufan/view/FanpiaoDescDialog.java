@@ -29,7 +29,7 @@ public class FanpiaoDescDialog extends Dialog {
     }
 
     public FanpiaoDescDialog(Context context, int theme) {
-        super(context, R.style.CustomDialog);
+        super(context, theme);
         this.context = context;
         initViews();
     }

@@ -43,7 +43,7 @@ public class FanpiaoListDialog extends Dialog {
     }
 
     public FanpiaoListDialog(Context context, int theme) {
-        super(context, R.style.CustomDialog);
+        super(context, theme);
         this.context = context;
         initViews();
     }

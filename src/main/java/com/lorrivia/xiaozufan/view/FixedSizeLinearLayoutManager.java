@@ -1,10 +1,11 @@
 /*
  * Linear layout manager that, when its RecyclerView is not given an exact size on both axes,
  * measures items one after another until their summed size along the scroll axis reaches the
- * available size. When they fall short, it reports that smaller content size instead of the
- * parent's. The last item size is kept in childSizes, which is seeded with a default guess before
- * measuring. Once sizeLocked is true, items are no longer measured and that stored size counts for
- * every position. setOrientation clears the stored size whenever the axis changes.
+ * available size, or all of them when the spec sets no limit. When they fall short, it reports
+ * that smaller content size instead of the parent's. The last item size is kept in childSizes,
+ * which is seeded with a default guess before measuring. Once sizeLocked is true, items are no
+ * longer measured and that stored size counts for every position. setOrientation clears the
+ * stored size whenever the axis changes.
  */
 package com.lorrivia.xiaozufan.view;
 
@@ -62,6 +63,9 @@ public class FixedSizeLinearLayoutManager extends LinearLayoutManager {
         final int height = View.MeasureSpec.getSize(heightSpec);
         final boolean hasExactWidth = widthMode == View.MeasureSpec.EXACTLY;
         final boolean hasExactHeight = heightMode == View.MeasureSpec.EXACTLY;
+        // An UNSPECIFIED spec sets no limit: its size of 0 is not the available size
+        final boolean hasWidthLimit = widthMode != View.MeasureSpec.UNSPECIFIED;
+        final boolean hasHeightLimit = heightMode != View.MeasureSpec.UNSPECIFIED;
 
         // Keep a copy of unspecified measure spec for use with child views
         final int unspecSpec = unspecifiedMeasureSpec();
@@ -107,10 +111,8 @@ public class FixedSizeLinearLayoutManager extends LinearLayoutManager {
                         measuredWidth = childSizes[0];
                     }
 
-                    // Check for filling the view port.
-                    if (measuredHeight >= height) {
-                        // With an UNSPECIFIED height of size 0, the first row already meets this,
-                        // so the result later falls back to the superclass.
+                    // Check for filling the view port; with no height limit every row is summed.
+                    if (hasHeightLimit && measuredHeight >= height) {
                         break;
                     }
                 } else {
@@ -131,15 +133,17 @@ public class FixedSizeLinearLayoutManager extends LinearLayoutManager {
                     }
 
                     // Check for filling the view port.
-                    if (measuredWidth >= width) {
+                    if (hasWidthLimit && measuredWidth >= width) {
                         break;
                     }
                 }
             }
 
             // Using the 500 px example, two rows sum to 400 < 500, so the reported height is
-            // padding plus 400; three rows sum to 600 and go to the superclass.
-            if ((isVertical && measuredHeight < height) || (!isVertical && measuredWidth < width)) {
+            // padding plus 400; three rows sum to 600 and go to the superclass. With no limit the
+            // summed size is always used.
+            if ((isVertical && (!hasHeightLimit || measuredHeight < height))
+                    || (!isVertical && (!hasWidthLimit || measuredWidth < width))) {
                 // Use measured values rather than the parent values
                 setMeasuredDimension((hasExactWidth) ? width : getPaddingLeft() + getPaddingRight() + measuredWidth,
                         (hasExactHeight) ? height : getPaddingTop() + getPaddingBottom() + measuredHeight);
@@ -190,10 +194,10 @@ public class FixedSizeLinearLayoutManager extends LinearLayoutManager {
     }
 
     public void resetSizeLock() {
-        sizeLocked = false;
-        // setDefaultChildSize sets sizeLocked again, so the net effect is restoring the default of
-        // 100 with the lock still set.
+        // setDefaultChildSize sets sizeLocked, so the lock is cleared after it: the default of 100
+        // is restored and items are measured again.
         setDefaultChildSize(DEFAULT_CHILD_SIZE);
+        sizeLocked = false;
     }
 
     public void setDefaultChildSize(int defaultChildSize) {

@@ -63,16 +63,16 @@ public class FlowLayout extends ViewGroup {
 			int childw = child.getMeasuredWidth();
 			int childh = child.getMeasuredHeight();
 
-			lineHeight = Math.max(childh, lineHeight);
 			// With a width of 300, no padding, spacing 10 and children 120 wide, the first ends at
 			// posX 130 and the second at 260. The third would reach 380, over 300, so it wraps to
-			// a new row. posY then grows by the tallest height seen so far, which already includes
-			// this child, plus vertical spacing.
+			// a new row. posY then grows by the tallest height of the row above, plus vertical
+			// spacing; this child counts only for its own row.
 			if (posX + childw + getPaddingRight() > selfWidth) {
 				posX = getPaddingLeft();
 				posY += lineHeight + verticalSpacing;
 				lineHeight = childh;
 			}
+			lineHeight = Math.max(childh, lineHeight);
 			posX += childw + horizontalSpacing;
 		}
 
@@ -102,13 +102,12 @@ public class FlowLayout extends ViewGroup {
 			int childW = child.getMeasuredWidth();
 			int childH = child.getMeasuredHeight();
 
-			lineHeight = Math.max(lineHeight, childH);
-
 			if (curX + childW + getPaddingRight() > layoutWidth) {
 				curX = getPaddingLeft();
 				curY += lineHeight + verticalSpacing;
 				lineHeight = childH;
 			}
+			lineHeight = Math.max(lineHeight, childH);
 			child.layout(curX, curY, curX + childW, curY + childH);
 			curX += childW + horizontalSpacing;
 		}

@@ -87,6 +87,7 @@ public class HomePageBanner extends RelativeLayout {
         int centerPoint = 1073741823;
         if (banners != null && banners.size() > 1)
             centerPoint -= (centerPoint % banners.size());
+        viewPager.setCurrentItem(centerPoint, false);
 
         scheduleAutoPlay(4000);
     }
@@ -125,6 +126,7 @@ public class HomePageBanner extends RelativeLayout {
 
             @Override
             public void onPageSelected(int position) {
+                position %= banners.size(); // 页码取模得到圆点下标
                 if (position != prePosition) {
                     View view = dotsContainer.getChildAt(prePosition);
                     if (view != null) {
@@ -262,6 +264,7 @@ public class HomePageBanner extends RelativeLayout {
 
     void scheduleAutoPlay(long delayMillis) {
         autoPlayTask.setDelayMillis(delayMillis);
+        handler.removeCallbacks(autoPlayTask); // 只留一个待执行的翻页
         handler.postDelayed(autoPlayTask, delayMillis);
     }
 

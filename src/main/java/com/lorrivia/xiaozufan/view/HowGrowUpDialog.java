@@ -34,7 +34,7 @@ public class HowGrowUpDialog extends UserLevelDialog {
     }
 
     public HowGrowUpDialog(Context context, int theme) {
-        super(context, R.style.CustomDialog);
+        super(context, theme);
         this.context = context;
         initViews();
     }

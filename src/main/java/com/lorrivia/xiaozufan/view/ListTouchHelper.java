@@ -13,17 +13,18 @@ public class ListTouchHelper {
     public static boolean isAtTop(AbsListView listView) {
         return listView == null
                 || listView.getChildCount() <= 0
-                || listView.getFirstVisiblePosition() == 0
-                || listView.getChildAt(0).getTop() >= 0;
+                || (listView.getFirstVisiblePosition() == 0
+                && listView.getChildAt(0).getTop() >= 0);
     }
 
     /**
-     * For a RecyclerView, the first child's top must equal 0 exactly.
+     * For a RecyclerView, the first child must be the first item and its top must equal 0 exactly.
      */
     public static boolean isAtTop(RecyclerView recyclerView) {
         return recyclerView == null
                 || recyclerView.getChildCount() <= 0
-                || recyclerView.getChildAt(0).getTop() == 0;
+                || (recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) == 0
+                && recyclerView.getChildAt(0).getTop() == 0);
     }
 
     public static boolean isAtTop(ScrollView scrollView) {

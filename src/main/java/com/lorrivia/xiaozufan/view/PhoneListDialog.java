@@ -41,7 +41,7 @@ public class PhoneListDialog extends Dialog implements View.OnClickListener {
     }
 
     public PhoneListDialog(Context context, int theme) {
-        super(context, R.style.CustomDialog);
+        super(context, theme);
         this.context = context;
         initViews();
     }

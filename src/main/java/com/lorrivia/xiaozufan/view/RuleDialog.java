@@ -31,7 +31,7 @@ public class RuleDialog extends UserLevelDialog {
     }
 
     public RuleDialog(Context context, int themeResId) {
-        super(context, R.style.CustomDialog);
+        super(context, themeResId);
         this.context = context;
         initViews();
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 public class ScaleImageView extends ImageView {
     private boolean exactSize = false;
@@ -102,8 +102,8 @@ public class ScaleImageView extends ImageView {
                 int height = heightSize;
                 int imageviewHeight = heightSize;
                 if (getParent() != null && getParent().getParent() != null) {
-                    int parentPadding = ((RelativeLayout) getParent().getParent()).getPaddingTop();
-                    parentPadding += ((RelativeLayout) getParent().getParent()).getPaddingBottom();
+                    int parentPadding = ((View) getParent().getParent()).getPaddingTop();
+                    parentPadding += ((View) getParent().getParent()).getPaddingBottom();
                 }
                 int originWidth = getDrawable().getIntrinsicWidth();
                 int originHeight = getDrawable().getIntrinsicHeight();

@@ -49,26 +49,26 @@ public class CoreRulesTest {
         first.setTname("张三");
         first.setHid(3);
         first.setNeed_pay_credit(true);
-        UserInfoDao.getInstance().insert3(first);
+        UserInfoDao.getInstance().insert(first);
         UserInfoDTO read = UserInfoDao.getInstance().getById(7);
         assertEquals("张三", read.getTname());
         assertEquals(3, read.getHid());
         assertTrue(read.isNeed_pay_credit());
 
         read.setTname("李四");
-        UserInfoDao.getInstance().update3(read);
+        UserInfoDao.getInstance().update(read);
         assertEquals("李四", UserInfoDao.getInstance().getById(7).getTname());
 
         UserInfoDTO second = new UserInfoDTO();
         second.setId(8);
-        UserInfoDao.getInstance().insert3(second);   // 清空用户表后插入
+        UserInfoDao.getInstance().insert(second);   // 清空用户表后插入
         assertNull(UserInfoDao.getInstance().getById(7));
 
         GroupInfoDTO group = new GroupInfoDTO();
         group.setId(3);
         group.setGroupName("望京SOHO");
         group.setLat(39.99);
-        GroupInfoDao.getInstance().insert2(group);
+        GroupInfoDao.getInstance().insert(group);
         GroupInfoDTO readGroup = GroupInfoDao.getInstance().getById(3);
         assertEquals("望京SOHO", readGroup.getGroupName());
         assertEquals(39.99, readGroup.getLat(), 1e-9);

@@ -274,7 +274,7 @@ public class FeedbackJobsTest {
         TestSupport.waitFor(() -> got[0] != null);
         UserSession.getInstance().setUserId(got[0].getId());
         UserSession.getInstance().setLoginType(0);
-        UserInfoDao.getInstance().insert3(got[0]);
+        UserInfoDao.getInstance().insert(got[0]);
     }
 
     private Activity home() {

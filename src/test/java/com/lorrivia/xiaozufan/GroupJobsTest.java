@@ -83,7 +83,7 @@ public class GroupJobsTest {
                 });
         TestSupport.waitFor(() -> saved[0] != null);
         session.setUserId(saved[0].getId());
-        UserInfoDao.getInstance().insert3(saved[0]);
+        UserInfoDao.getInstance().insert(saved[0]);
         State.User user = server.getState().users.get(5001L);
         user.lastlogin_time = 0;
         session.setShowGuide(false);

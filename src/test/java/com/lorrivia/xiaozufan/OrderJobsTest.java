@@ -70,7 +70,7 @@ public class OrderJobsTest {
         LoginTask.loginWithPassword(AppContext.getInstance().getRequestQueue(), "13800000001", "1234", login);
         TestSupport.waitFor(() -> login.done);
         UserSession.getInstance().setUserId(login.res.getId());
-        UserInfoDao.getInstance().insert3(login.res);
+        UserInfoDao.getInstance().insert(login.res);
     }
 
     @Test

@@ -75,7 +75,7 @@ public class WalletJobsTest {
         TestSupport.waitFor(() -> user[0] != null);
         UserSession.getInstance().setUserId(user[0].getId());
         UserSession.getInstance().setLoginType(0);
-        UserInfoDao.getInstance().insert3(user[0]);
+        UserInfoDao.getInstance().insert(user[0]);
         UserSession.getInstance().setShowGuide(false);
         UserSession.getInstance().setGroupId(1);
         host.launch();

@@ -526,13 +526,13 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
                                         final UserInfoDTO user = dto.getResponse().getUser();
                                         UserSession.getInstance().setUserId(user.getId());
                                         UserSession.getInstance().setLoginState(1);
-                                        UserInfoDao.getInstance().insert3(user);
+                                        UserInfoDao.getInstance().insert(user);
                                         new GetGroupInfoByHidTask(requestQueue, user.getHid(), new TaskCallback<GroupInfoDTO>() {
                                             @Override
                                             public void success(GroupInfoDTO dto) {
                                                 dismissLoading();
                                                 if(dto != null){
-                                                    GroupInfoDao.getInstance().insert2(dto);
+                                                    GroupInfoDao.getInstance().insert(dto);
                                                     prefs.setGroupId(dto.getId());
                                                     prefs.setGroupName(dto.getGroupName());
                                                     EventHandler.notifyEvent(EventHandler.Event.updateUserInfo, user);

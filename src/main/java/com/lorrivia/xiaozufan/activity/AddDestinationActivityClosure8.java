@@ -46,10 +46,10 @@ class AddDestinationActivityClosure8 implements TaskCallback<ChangeUserInfoTask.
                     activity.userInfo.setHid(activity.groupInfo.getId());
                     UserSession.getInstance().setUserId(activity.userInfo.getId());
                     UserSession.getInstance().setLoginState(1);
-                    UserInfoDao.getInstance().insert3(activity.userInfo);
-                    GroupInfoDao.getInstance().insert2(activity.groupInfo);
+                    UserInfoDao.getInstance().insert(activity.userInfo);
+                    GroupInfoDao.getInstance().insert(activity.groupInfo);
                     EventHandler.notifyEvent(EventHandler.Event.updateUserInfo, activity.userInfo);
-                    UserInfoDao.getInstance().update3(activity.userInfo);
+                    UserInfoDao.getInstance().update(activity.userInfo);
                 }
                 activity.finish();
             }

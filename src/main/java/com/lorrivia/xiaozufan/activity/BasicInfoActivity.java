@@ -196,7 +196,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
                             } else {
                                 userInfo.setPhone(value);
                             }
-                            UserInfoDao.getInstance().update3(userInfo);
+                            UserInfoDao.getInstance().update(userInfo);
                             EventHandler.notifyEvent(EventHandler.Event.updateUserInfo, userInfo);
                         } else {
                             ToastUtil.show("更新失败");

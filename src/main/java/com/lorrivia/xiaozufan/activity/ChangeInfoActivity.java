@@ -226,14 +226,14 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
                                                 // The local record is updated only for a positive
                                                 // user id with a cached entry. The event is sent to
                                                 // listeners before the record is stored with
-                                                // update3.
+                                                // update.
                                                 if (userId > 0) {
                                                     UserInfoDao infoDao = UserInfoDao.getInstance();
                                                     UserInfoDTO userInfo = infoDao.getById(userId);
                                                     if (userInfo != null) {
                                                         userInfo.setUname(value);
                                                         EventHandler.notifyEvent(EventHandler.Event.updateUserInfo, userInfo);
-                                                        infoDao.update3(userInfo);
+                                                        infoDao.update(userInfo);
                                                     }
                                                 }
 

@@ -223,7 +223,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             public void updateUserInfo(Object... args) {
                 // Adds the stored top-up amount to the cached balance. For example, a balance of
                 // 100 plus a charge of 50 gives 150. Listeners are notified first, then the record
-                // is stored with update3.
+                // is stored with update.
                 long userId = userSession.getUserId();
                 if (userId > 0) {
                     UserInfoDao infoDao = UserInfoDao.getInstance();
@@ -231,7 +231,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     if (userInfo != null) {
                         userInfo.setBao(userInfo.getBao() + chargeAmount);
                         EventHandler.notifyEvent(EventHandler.Event.updateUserInfo, userInfo);
-                        infoDao.update3(userInfo);
+                        infoDao.update(userInfo);
                     }
                 }
             }

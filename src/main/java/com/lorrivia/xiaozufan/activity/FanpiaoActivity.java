@@ -119,7 +119,7 @@ public class FanpiaoActivity extends BaseActivity implements SwipeRefreshLayout.
                     public void success(ReadFanpiaoTask.ResDTO resDTO) {
                         if (resDTO != null && resDTO.getResponse() != null && resDTO.getResponse()) {
                             userInfoDTO.setUnread_coupon_num(0);
-                            UserInfoDao.getInstance().update3(userInfoDTO);
+                            UserInfoDao.getInstance().update(userInfoDTO);
                             EventHandler.notifyEvent(EventHandler.Event.readFanpiao, userInfoDTO);
                         }
                     }

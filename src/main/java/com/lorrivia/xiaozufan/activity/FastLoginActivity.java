@@ -252,12 +252,12 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
         XGPushManager.registerPush(AppContext.getInstance().getContext(), "" + userId);
         UserSession.getInstance().setUserId(userId);
         UserSession.getInstance().setLoginType(0);
-        UserInfoDao.getInstance().insert3(res);
+        UserInfoDao.getInstance().insert(res);
         new GetGroupInfoByHidTask(requestQueue, res.getHid(), new TaskCallback<GroupInfoDTO>() {
             @Override
             public void success(GroupInfoDTO result) {
                 if (result != null) {
-                    GroupInfoDao.getInstance().insert2(result);
+                    GroupInfoDao.getInstance().insert(result);
                 }
             }
 

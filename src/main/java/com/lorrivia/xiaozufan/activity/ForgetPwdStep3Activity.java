@@ -127,7 +127,7 @@ public class ForgetPwdStep3Activity extends BaseActivity implements OnClickListe
 									EventHandler.notifyEvent(Event.resetForgetPwd);
 									if (userInfo != null) {
 										userInfo.setHave_password(true);
-										UserInfoDao.getInstance().update3(userInfo);
+										UserInfoDao.getInstance().update(userInfo);
 										EventHandler.notifyEvent(Event.updateUserInfo, userInfo); //发送更新
 									}
 									finish();

@@ -401,10 +401,10 @@ public class ResetDestinationActivity extends BaseActivity implements View.OnCli
                                     userInfo.setRoom(room);
                                     userInfo.setHid(group.getId());
 
-                                    UserInfoDao.getInstance().insert3(userInfo);
-                                    GroupInfoDao.getInstance().insert2(group);
+                                    UserInfoDao.getInstance().insert(userInfo);
+                                    GroupInfoDao.getInstance().insert(group);
                                     EventHandler.notifyEvent(EventHandler.Event.updateUserInfo, userInfo);
-                                    UserInfoDao.getInstance().update3(userInfo);
+                                    UserInfoDao.getInstance().update(userInfo);
                                     GetUserInfoTask.refresh(UserSession.getInstance().getUserId());
                                     finish();
                                 }

@@ -246,12 +246,12 @@ public class SetDestinationActivity extends BaseActivity implements View.OnClick
                 final UserInfoDTO user = dto.getResponse().getUser();
                 prefs.setUserId(user.getId());
                 prefs.setLoginState(1);
-                UserInfoDao.getInstance().insert3(user);
+                UserInfoDao.getInstance().insert(user);
                 new GetGroupInfoByHidTask(requestQueue, user.getHid(), new TaskCallback<GroupInfoDTO>() {
                     @Override
                     public void success(GroupInfoDTO group) {
                         if (group != null) {
-                            GroupInfoDao.getInstance().insert2(group);
+                            GroupInfoDao.getInstance().insert(group);
                             prefs.setGroupId(group.getId());
                             prefs.setGroupName(group.getGroupName());
                         }

@@ -341,11 +341,11 @@ public class SwitchMyGroupActivity extends BaseActivity implements View.OnClickL
                                         userInfo.setFloor(floor);
                                         userInfo.setRoom(room);
 
-                                        UserInfoDao.getInstance().insert3(userInfo);
-                                        GroupInfoDao.getInstance().insert2(groupInfo);
+                                        UserInfoDao.getInstance().insert(userInfo);
+                                        GroupInfoDao.getInstance().insert(groupInfo);
 
                                         EventHandler.notifyEvent(EventHandler.Event.updateUserInfo, userInfo);
-                                        UserInfoDao.getInstance().update3(userInfo);
+                                        UserInfoDao.getInstance().update(userInfo);
                                         finish();
                                     } else {
                                         ToastUtil.show("更新失败");

@@ -26,12 +26,12 @@ public class GroupInfoDao extends XZFDatabaseHelper {
     return instance;
   }
 
-  public synchronized void insert2(GroupInfoDTO groupDto) {
+  public synchronized void insert(GroupInfoDTO groupDto) {
     deleteAll();
     getWritableDatabase().insert("group_info", null, toContentValues(groupDto));
   }
 
-  public synchronized void update2(GroupInfoDTO groupDto) {
+  public synchronized void update(GroupInfoDTO groupDto) {
     getWritableDatabase().update("group_info", toContentValues(groupDto), "id = ? ", new String[]{groupDto.getId() + ""});
   }
 

@@ -37,7 +37,7 @@ public class UserInfoDao extends XZFDatabaseHelper {
    *
    * @param userInfoDTO userinfo
    */
-  public synchronized void insert3(UserInfoDTO userInfoDTO) {
+  public synchronized void insert(UserInfoDTO userInfoDTO) {
     deleteAll();
     getWritableDatabase().insert("user_info", null, toContentValues(userInfoDTO));
   }
@@ -63,7 +63,7 @@ public class UserInfoDao extends XZFDatabaseHelper {
    *
    * @param userInfoDTO the user info
    */
-  public synchronized void update3(UserInfoDTO userInfoDTO){
+  public synchronized void update(UserInfoDTO userInfoDTO){
     getWritableDatabase().update("user_info", toContentValues(userInfoDTO), "user_id = ? ", new String[]{userInfoDTO.getId() + ""});
   }
 

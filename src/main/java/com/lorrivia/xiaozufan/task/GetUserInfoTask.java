@@ -106,14 +106,14 @@ public class GetUserInfoTask {
             public void success(ResUserInfoDTO dtoRes) {
                 if (dtoRes != null && dtoRes.getResultNum() == 200 && dtoRes.getResponse() != null && dtoRes.getResponse().getUser() != null) {
                     UserInfoDTO userInfo = dtoRes.getResponse().getUser();
-                    UserInfoDao.getInstance().insert3(userInfo);
+                    UserInfoDao.getInstance().insert(userInfo);
                     EventHandler.notifyEvent(EventHandler.Event.updateUserInfo, userInfo);
 
                     new GetGroupInfoByHidTask(queue, userInfo.getHid(),new TaskCallback<GroupInfoDTO>() {
                         @Override
                         public void success(GroupInfoDTO response) {
                             if (response != null) {
-                                GroupInfoDao.getInstance().insert2(response);
+                                GroupInfoDao.getInstance().insert(response);
                             }
                         }
 

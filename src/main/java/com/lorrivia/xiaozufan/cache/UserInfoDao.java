@@ -88,7 +88,7 @@ public class UserInfoDao extends XZFDatabaseHelper {
     values.put("unit", userInfo.getDanyuan());
     values.put("floor", userInfo.getFloor());
     values.put("ji_fen", userInfo.getJifen());
-    values.put("balance", (double) userInfo.getBao());
+    values.put("balance", userInfo.getBao());
     values.put("create_time", userInfo.getCreateTime());
     values.put("lastlogin_time", userInfo.getLastloginTime());
     values.put("last_buy", userInfo.getLastBuy());

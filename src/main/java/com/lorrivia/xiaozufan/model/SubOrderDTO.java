@@ -41,8 +41,8 @@ public class SubOrderDTO implements Serializable {
 		return sure;
 	}
 
-	public void setSure(boolean sur) {
-		this.sure = sur;
+	public void setSure(boolean sure) {
+		this.sure = sure;
 	}
 
 	public int getFoodOrderCount() {

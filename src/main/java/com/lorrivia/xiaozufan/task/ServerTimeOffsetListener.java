@@ -8,14 +8,14 @@ import com.lorrivia.xiaozufan.model.BaseResDTO;
 import java.util.Date;
 import java.util.TimeZone;
 
-class GetServerTimeTaskClosure
+class ServerTimeOffsetListener
     implements Response.Listener<String>
 {
 
-    GetServerTimeTaskClosure(GetServerTimeTask gettimetask)
+    ServerTimeOffsetListener(GetServerTimeTask task)
     {
         super();
-        task = gettimetask;
+        this.task = task;
     }
 
     @Override

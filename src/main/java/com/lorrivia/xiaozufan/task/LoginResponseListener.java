@@ -8,11 +8,11 @@ import com.lorrivia.xiaozufan.model.UserInfoDTO;
 /**
  * Response listener
  */
-class LoginTaskClosure implements Response.Listener<String> {
+class LoginResponseListener implements Response.Listener<String> {
 
     final LoginTask loginTask;
 
-    LoginTaskClosure(LoginTask loginTask) {
+    LoginResponseListener(LoginTask loginTask) {
         this.loginTask = loginTask;
     }
 

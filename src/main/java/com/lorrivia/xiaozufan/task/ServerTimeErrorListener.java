@@ -3,14 +3,14 @@ package com.lorrivia.xiaozufan.task;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-class GetServerTimeTaskClosure2
+class ServerTimeErrorListener
     implements Response.ErrorListener
 {
 
-    GetServerTimeTaskClosure2(GetServerTimeTask gettimetask)
+    ServerTimeErrorListener(GetServerTimeTask task)
     {
         super();
-        task = gettimetask;
+        this.task = task;
     }
 
     @Override

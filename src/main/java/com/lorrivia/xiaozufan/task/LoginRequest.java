@@ -4,11 +4,11 @@ import com.android.volley.Response;
 
 import java.util.Map;
 
-class LoginTaskClosure3 extends ParamsRequest {
+class LoginRequest extends ParamsRequest {
 
     final LoginTask loginTask;
 
-    LoginTaskClosure3(LoginTask loginTask, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
+    LoginRequest(LoginTask loginTask, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.loginTask = loginTask;
     }

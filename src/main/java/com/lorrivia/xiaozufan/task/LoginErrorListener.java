@@ -9,11 +9,11 @@ import com.lorrivia.xiaozufan.common.ToastUtil;
 /**
  * Error listener
  */
-class LoginTaskClosure2 implements Response.ErrorListener {
+class LoginErrorListener implements Response.ErrorListener {
 
     final LoginTask loginTask;
 
-    LoginTaskClosure2(LoginTask loginTask) {
+    LoginErrorListener(LoginTask loginTask) {
         this.loginTask = loginTask;
     }
 

@@ -67,8 +67,8 @@ public class ChangeCartTask {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				if (arg0 instanceof NoConnectionError || arg0 instanceof TimeoutError) {
+			public void onErrorResponse(VolleyError error) {
+				if (error instanceof NoConnectionError || error instanceof TimeoutError) {
 					ToastUtil.show("请检查网络");
 				}
 				if (callback != null) {

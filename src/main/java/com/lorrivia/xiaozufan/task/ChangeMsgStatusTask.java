@@ -64,9 +64,9 @@ public class ChangeMsgStatusTask {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				if (callback != null) {
-					if (arg0 instanceof NoConnectionError || arg0 instanceof TimeoutError) {
+					if (error instanceof NoConnectionError || error instanceof TimeoutError) {
 						ToastUtil.show("请检查网络");
 					}
 					callback.fail(null);

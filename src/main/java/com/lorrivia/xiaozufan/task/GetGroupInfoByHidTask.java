@@ -50,11 +50,11 @@ public class GetGroupInfoByHidTask {
                         resDTO.init(baseDTO);
                     }
                     if (callback != null) {
-                        GroupInfoDTO shopInfoDTO = null;
+                        GroupInfoDTO groupInfoDTO = null;
                         if (resDTO != null && resDTO.getResponse() != null) {
-                            shopInfoDTO = resDTO.getResponse().getHost();
+                            groupInfoDTO = resDTO.getResponse().getHost();
                         }
-                        callback.success(shopInfoDTO);
+                        callback.success(groupInfoDTO);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

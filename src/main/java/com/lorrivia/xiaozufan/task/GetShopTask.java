@@ -87,12 +87,12 @@ public class GetShopTask {
                                 	if(categoryList != null){
                                 		for (FoodCategoryDTO categoryDTO : categoryList) {
                                 			List<Long> ids = categoryDTO.getShop();
-                                			List<ShopDTO> _courses = categoryDTO.getCcShops();
+                                			List<ShopDTO> categoryShops = categoryDTO.getCcShops();
                                 			if(ids != null){
                                 				for (Long id : ids) {
                                 					ShopDTO shopDTO = shopList == null ? null : shopList.get(id);
                                 					if(shopDTO != null){
-                                						_courses.add(shopDTO);
+                                						categoryShops.add(shopDTO);
                                 					}
 												}
                                 			}

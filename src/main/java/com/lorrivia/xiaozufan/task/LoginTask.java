@@ -58,9 +58,9 @@ public class LoginTask {
 
 		// The token is derived from this same request_date string, so the server receives a
 		// matching pair.
-		String requestData = AppContext.getRequestDate();
-		params.put("request_date", requestData);
-		String token = AppContext.getToken(requestData);
+		String requestDate = AppContext.getRequestDate();
+		params.put("request_date", requestDate);
+		String token = AppContext.getToken(requestDate);
 		params.put("token", token);
 
 		execute();

@@ -71,9 +71,9 @@ public class ResetPwdTask {
 		params.put("password", password);
 		// The token is computed from this exact request_date string, and the two are sent together
 		// in one form.
-		String requestData = AppContext.getRequestDate();
-		params.put("request_date", requestData);
-		String token = AppContext.getToken(requestData);
+		String requestDate = AppContext.getRequestDate();
+		params.put("request_date", requestDate);
+		String token = AppContext.getToken(requestDate);
 		params.put("token", token);
 
 		// The request is queued from inside the constructor, so params and callback have to be

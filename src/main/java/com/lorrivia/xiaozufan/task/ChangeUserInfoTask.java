@@ -108,7 +108,7 @@ public class ChangeUserInfoTask {
 				}catch (Exception e){
 					e.printStackTrace();
 					if (callback != null) {
-						callback.fail(null);;
+						callback.fail(null);
 					}
 				}
 			}

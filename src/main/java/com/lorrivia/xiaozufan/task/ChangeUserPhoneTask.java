@@ -62,7 +62,7 @@ public class ChangeUserPhoneTask {
 				}catch (Exception e){
 					e.printStackTrace();
 					if (callback != null) {
-						callback.fail(null);;
+						callback.fail(null);
 					}
 				}
 			}

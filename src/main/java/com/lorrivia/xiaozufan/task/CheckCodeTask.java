@@ -54,7 +54,7 @@ public class CheckCodeTask {
                 }catch (Exception e){
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.fail(null);;
+                        callback.fail(null);
                     }
                 }
             }

@@ -32,9 +32,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         }
     }
 
-    public void setDividerColor(int color) {
+    public void setDividerColor(int colorResId) {
         AppContext app = AppContext.getInstance();
-        paint.setColor(app.getContext().getResources().getColor(color));
+        paint.setColor(app.getContext().getResources().getColor(colorResId));
     }
 
     @Override

@@ -206,8 +206,8 @@ public class HomePageBanner extends RelativeLayout {
         }
 
         @Override
-        public void destroyItem(View view, int position, Object arg2) {
-            ((ViewPager) view).removeView((View) arg2);
+        public void destroyItem(View view, int position, Object object) {
+            ((ViewPager) view).removeView((View) object);
         }
 
         @Override

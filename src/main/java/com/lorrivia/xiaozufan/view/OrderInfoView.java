@@ -93,14 +93,14 @@ public class OrderInfoView extends LinearLayout {
         }
     }
 
-    public void setFoodAndAct(List<FoodDetailDTO> FoodDetails, List<PromotionDTO> promotions, OrderExtendDTO extendDTO,
+    public void setFoodAndAct(List<FoodDetailDTO> foodDetails, List<PromotionDTO> promotions, OrderExtendDTO extendDTO,
             double totalPrice,
-            double discount, double Jifen, double residue, double dpayPrice, int onlinePay) {
-        if (FoodDetails == null || FoodDetails.size() < 0) {
+            double discount, double jifen, double residue, double dpayPrice, int onlinePay) {
+        if (foodDetails == null || foodDetails.size() < 0) {
             return;
         }
 
-        for (FoodDetailDTO foodDetailDTO : FoodDetails) {
+        for (FoodDetailDTO foodDetailDTO : foodDetails) {
             OrderDetailView view = new OrderDetailView(getContext());
 
             view.setData(foodDetailDTO.getFname()
@@ -159,9 +159,9 @@ public class OrderInfoView extends LinearLayout {
             detailsLayout.addView(orderSumView);
         }
 
-        if (Jifen > 0) {
+        if (jifen > 0) {
             orderSumView = new OrderSumView(getContext());
-            orderSumView.setData(Jifen, "积分抵现");
+            orderSumView.setData(jifen, "积分抵现");
             orderSumView.setMarginLeft(leftMargin);
             detailsLayout.addView(orderSumView);
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 public class ScaleImageView extends ImageView {
-    private boolean exactSize = false;
+    private boolean widthGiven = false;
     private ImageChangeListener changeListener;
 
     public ScaleImageView(Context context) {
@@ -69,9 +69,9 @@ public class ScaleImageView extends ImageView {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         if (modeWidth == MeasureSpec.EXACTLY || modeWidth == MeasureSpec.AT_MOST) {
-            exactSize = true;
+            widthGiven = true;
         } else if (modeHeight == MeasureSpec.EXACTLY || modeHeight == MeasureSpec.AT_MOST) {
-            exactSize = false;
+            widthGiven = false;
         } else {
             throw new IllegalStateException(
                     "width or height needs to be set to match_parent or a specific dimension");
@@ -84,7 +84,7 @@ public class ScaleImageView extends ImageView {
             int paddingRight = getPaddingRight();
             int paddingTop = getPaddingTop();
             int paddingBottom = getPaddingBottom();
-            if (exactSize) { // 如果指定宽度
+            if (widthGiven) { // 如果指定宽度
                 int originWidth = getDrawable().getIntrinsicWidth();
                 int originHeight = getDrawable().getIntrinsicHeight();
 

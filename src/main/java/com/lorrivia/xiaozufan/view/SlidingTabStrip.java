@@ -35,7 +35,7 @@ class SlidingTabStrip extends LinearLayout {
     private final SimpleTabColorizer defaultColorizer;
     private SlidingTabLayout.TabColorizer customColorizer;
 
-    private final int defaultIndicatorColor;
+    private final int defaultBottomBorderColor;
 
     private int selectedPosition;
     private float positionOffset;
@@ -58,7 +58,7 @@ class SlidingTabStrip extends LinearLayout {
         final int themeForegroundColor = outValue.data;
 
         // The theme's foreground color with low alpha, used only for the bottom border paint.
-        defaultIndicatorColor = withAlpha(themeForegroundColor, DEFAULT_BORDER_ALPHA);
+        defaultBottomBorderColor = withAlpha(themeForegroundColor, DEFAULT_BORDER_ALPHA);
 
         defaultColorizer = new SimpleTabColorizer();
         defaultColorizer.setIndicatorColors(DEFAULT_INDICATOR_COLOR);
@@ -66,7 +66,7 @@ class SlidingTabStrip extends LinearLayout {
         // Zero thickness makes the border rect run from height to height, so it covers no pixels.
         bottomBorderThickness = (int) (DEFAULT_BOTTOM_BORDER_THICKNESS * density);
         bottomBorderPaint = new Paint();
-        bottomBorderPaint.setColor(defaultIndicatorColor);
+        bottomBorderPaint.setColor(defaultBottomBorderColor);
 
         // Converts dp to pixels, e.g. 3 dp at density 2.0 gives 6 px.
         indicatorThickness = (int) (DEFAULT_INDICATOR_THICKNESS * density);

@@ -1,5 +1,5 @@
 /*
- * When clicked, splits the stored tag text into phone numbers and shows them in a new dialog built
+ * When clicked, splits the stored shop phone text into phone numbers and shows them in a new dialog built
  * on the order view's context.
  */
 package com.lorrivia.xiaozufan.view;
@@ -8,17 +8,17 @@ import android.view.View;
 
 class TagsClickListener implements View.OnClickListener {
     final OrderInfoView view;
-    final String tags;
+    final String shopPhone;
 
-    TagsClickListener(OrderInfoView v, String tags) {
-        this.view = v;
-        this.tags = tags;
+    TagsClickListener(OrderInfoView view, String shopPhone) {
+        this.view = view;
+        this.shopPhone = shopPhone;
     }
     @Override
     public void onClick(View v) {
         // Full-width commas become ASCII ones, so "a，b,c" splits into three entries.
-        String str = tags.replaceAll("，", ",");
-        String[] numbers = str.split(",");
+        String phones = shopPhone.replaceAll("，", ",");
+        String[] numbers = phones.split(",");
         PhoneListDialog dialog = new PhoneListDialog(view.getContext());
         dialog.showPhoneNumbers(numbers);
         dialog.show();

@@ -7,7 +7,6 @@ package com.lorrivia.xiaozufan.view;
 import android.view.View;
 
 import com.lorrivia.xiaozufan.R;
-import com.lorrivia.xiaozufan.model.BannerBaseDTO;
 
 class BannerItemClickListener implements View.OnClickListener {
     final HomePageBanner banner;
@@ -20,7 +19,7 @@ class BannerItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Integer position = (Integer) v.getTag(R.layout.home_page_banner);
         if (banner.bannerClickListener != null) {
-            banner.bannerClickListener.onClick((BannerBaseDTO) banner.banners.get(position));
+            banner.bannerClickListener.onClick(banner.banners.get(position));
         }
     }
 }

@@ -6,7 +6,7 @@ package com.lorrivia.xiaozufan.view;
 
 import android.view.View;
 
-class HideBannerClickListener implements android.view.View.OnClickListener {
+class HideBannerClickListener implements View.OnClickListener {
     final HomePageBanner banner;
 
     HideBannerClickListener(HomePageBanner banner) {

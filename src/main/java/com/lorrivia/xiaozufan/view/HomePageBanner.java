@@ -253,7 +253,7 @@ public class HomePageBanner extends RelativeLayout {
         addDots();
     }
 
-    private android.view.View.OnClickListener imageClickListener = new OnClickListener() {
+    private OnClickListener imageClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             if (bannerClickListener != null) {

@@ -1,7 +1,7 @@
 /*
  * ViewDragHelper callback for DragTopLayout. It decides which view a touch drags and keeps
  * dragView's top between the collapsed and expanded offsets. Each move is copied into the layout's
- * currentTop and passed to its listeners. On release, the view snaps to fully expanded or fully
+ * currentTop and sets its panel state. On release, the view snaps to fully expanded or fully
  * collapsed.
  */
 package com.lorrivia.xiaozufan.view;

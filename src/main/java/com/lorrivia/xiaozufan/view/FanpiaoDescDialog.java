@@ -62,7 +62,7 @@ public class FanpiaoDescDialog extends Dialog {
 
     /**
      * A null argument leaves both texts unchanged. Otherwise the name gets a "型" suffix, and both
-     * values pass through FormatUtils.nullToEmpty first.
+     * values pass through FormatUtils.emptyIfNull first.
      */
     public void setFanpiaoDesc(FanpiaoDesc fanpiaoDesc) {
         if(fanpiaoDesc != null) {

@@ -192,7 +192,7 @@ public class OrderInfoView extends LinearLayout {
     public void setShopPhone(final String shopPhone) {
         if (!TextUtils.isEmpty(shopPhone)) {
             shopPhoneIcon.setVisibility(VISIBLE);
-            shopPhoneIcon.setOnClickListener(new TagsClickListener(this, shopPhone));
+            shopPhoneIcon.setOnClickListener(new ShopPhoneClickListener(this, shopPhone));
         } else {
             shopPhoneIcon.setVisibility(GONE);
         }

@@ -6,11 +6,11 @@ package com.lorrivia.xiaozufan.view;
 
 import android.view.View;
 
-class TagsClickListener implements View.OnClickListener {
+class ShopPhoneClickListener implements View.OnClickListener {
     final OrderInfoView view;
     final String shopPhone;
 
-    TagsClickListener(OrderInfoView view, String shopPhone) {
+    ShopPhoneClickListener(OrderInfoView view, String shopPhone) {
         this.view = view;
         this.shopPhone = shopPhone;
     }

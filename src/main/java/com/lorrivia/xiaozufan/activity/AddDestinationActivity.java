@@ -572,6 +572,6 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
 
     final void saveUserInfo(Map<String, String> params){
         params.put("user_id", ""+(userInfo != null ? userInfo.getId() : prefs.getUserId()));
-        new ChangeUserInfoTask(requestQueue, params, new AddDestinationActivityClosure8(this, params));
+        new ChangeUserInfoTask(requestQueue, params, new AddDestinationSaveCallback(this, params));
     }
 }

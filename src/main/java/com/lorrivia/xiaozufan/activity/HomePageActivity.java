@@ -101,10 +101,10 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     BuyFoodFragment currentFragment;
     OrderContentDTO pendingOrder; // 正在搭配还未确认的荤素配
 
-    private FoodCategoryAdapter.FoodSelectListener categorySelectListener = new HomePageActivityClosure3(this);
-    private BuyFoodFragment.ReloadListener reloadListener = new HomePageActivityClosure4(this);
-    private BuyFoodFragment.QueryCartListener queryCartListener = new HomePageActivityClosure5(this);
-    private FoodAdapter.CartActionListener cartActionListener = new HomePageActivityClosure21(this);
+    private FoodCategoryAdapter.FoodSelectListener categorySelectListener = new HomePageCategorySelectListener(this);
+    private BuyFoodFragment.ReloadListener reloadListener = new HomePageReloadListener(this);
+    private BuyFoodFragment.QueryCartListener queryCartListener = new HomePageQueryCartListener(this);
+    private FoodAdapter.CartActionListener cartActionListener = new HomePageCartActionListener(this);
 
     private EventHandler eventHandler;
     private EventHandler.Event[] events;
@@ -177,7 +177,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         RecyclerView cartList = (RecyclerView) findViewById(R.id.rv_cart);
         cartList.setLayoutManager(new LinearLayoutManager(context));
         cartAdapter = new OrderCartAdapter();
-        cartAdapter.setListener(new HomePageActivityClosure9(this));
+        cartAdapter.setListener(new HomePageCartChangeListener(this));
         cartList.setAdapter(cartAdapter);
         cartText = (TextView) findViewById(R.id.tv_cart);
         cartText.setOnClickListener(this);
@@ -186,7 +186,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.tv_to_pay).setOnClickListener(this);
 
         grayBlock = findViewById(R.id.rl_gray_block);
-        grayBlock.setOnTouchListener(new HomePageActivityClosure8(this));
+        grayBlock.setOnTouchListener(new HomePageBlockTouchListener(this));
     }
 
     /*-----------------     小组    ----------------*/
@@ -388,7 +388,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         showGrayLoading();
         fragment.showLoading();
         new GetFoodInShop(requestQueue, session.getGroupId(), shop.getBid(), category.getCatex(),
-                new HomePageActivityClosure6(this, shop, fragment));
+                new HomePageFoodLoadCallback(this, shop, fragment));
     }
 
     /**
@@ -400,7 +400,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         }
         ShopDTO shop = shops.get(shopPager.getCurrentItem());
         new GetFoodInShop(requestQueue, session.getGroupId(), shop.getBid(), shop.getFoodCategory().getCatex(),
-                new HomePageActivityClosure7(this, currentFragment));
+                new HomePageFoodNumsCallback(this, currentFragment));
     }
 
     /**
@@ -641,7 +641,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         long userId = session.getUserId();
         long ownerId = userId > 0 ? userId : session.getTempUserId();
         new AddCartTask(requestQueue, ownerId, foods.toString(), 0, session.getGroupId(),
-                new HomePageActivityClosure22(this, payOrder));
+                new HomePageHunsuPeiCallback(this, payOrder));
         return 0;
     }
 

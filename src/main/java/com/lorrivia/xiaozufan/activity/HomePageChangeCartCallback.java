@@ -25,9 +25,9 @@ class HomePageChangeCartCallback implements TaskCallback<ChangeCartTask.ResDTO> 
         outer.activity.hideBlock();
     }
 
-    final HomePageActivityClosure9 outer;
+    final HomePageCartChangeListener outer;
 
-    HomePageChangeCartCallback(HomePageActivityClosure9 outer) {
+    HomePageChangeCartCallback(HomePageCartChangeListener outer) {
         this.outer = outer;
     }
 }

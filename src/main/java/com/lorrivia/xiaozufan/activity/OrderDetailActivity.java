@@ -85,7 +85,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         cancelButton.setOnClickListener(this);
         praiseButton.setOnClickListener(this);
-        payButton.setOnClickListener(new OrderDetailActivityClosure8(this));
+        payButton.setOnClickListener(new OrderDetailPayClickListener(this));
 
         if (unpayOrder != null) {
             long orderTime = OrderListAdapter.parseTime(unpayOrder.getCtime()).getTime();
@@ -206,7 +206,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         String pids = unpayOrder != null ? unpayOrder.getPids() : "" + order.getPid();
         showLoading();
         new CancelOrderTask(requestQueue, UserSession.getInstance().getUserId(), pids,
-                new OrderDetailActivityClosure7(this, target, pids));
+                new OrderDetailCancelCallback(this, target, pids));
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.lorrivia.xiaozufan.task.TaskCallback;
 /**
  * 菜单上减少一份菜品的结果
  */
-class HomePageActivityClosure21x1 implements TaskCallback<ChangeCartTask.ResDTO> {
+class HomePageMenuDecreaseCallback implements TaskCallback<ChangeCartTask.ResDTO> {
 
     @Override
     public void success(ChangeCartTask.ResDTO response) {
@@ -35,11 +35,11 @@ class HomePageActivityClosure21x1 implements TaskCallback<ChangeCartTask.ResDTO>
         outer.activity.hideBlock();
     }
 
-    final HomePageActivityClosure21 outer;
+    final HomePageCartActionListener outer;
     final FoodDetailDTO delItem;
     final FoodAdapter adapter;
 
-    HomePageActivityClosure21x1(HomePageActivityClosure21 outer, FoodDetailDTO delItem, FoodAdapter adapter) {
+    HomePageMenuDecreaseCallback(HomePageCartActionListener outer, FoodDetailDTO delItem, FoodAdapter adapter) {
         this.outer = outer;
         this.delItem = delItem;
         this.adapter = adapter;

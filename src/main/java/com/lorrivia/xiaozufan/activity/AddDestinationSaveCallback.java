@@ -12,11 +12,11 @@ import com.lorrivia.xiaozufan.task.TaskCallback;
 
 import java.util.Map;
 
-class AddDestinationActivityClosure8 implements TaskCallback<ChangeUserInfoTask.ResDTO> {
+class AddDestinationSaveCallback implements TaskCallback<ChangeUserInfoTask.ResDTO> {
     final AddDestinationActivity activity;
     final Map params;
 
-    AddDestinationActivityClosure8(AddDestinationActivity activity, Map params) {
+    AddDestinationSaveCallback(AddDestinationActivity activity, Map params) {
         this.activity = activity;
         this.params = params;
     }

@@ -10,7 +10,7 @@ import com.lorrivia.xiaozufan.task.TaskCallback;
 /**
  * 菜单上加一份菜品的结果
  */
-class HomePageActivityClosure21x2 implements TaskCallback<AddCartTask.ResDTO> {
+class HomePageMenuAddCallback implements TaskCallback<AddCartTask.ResDTO> {
 
     @Override
     public void success(AddCartTask.ResDTO response) {
@@ -36,12 +36,12 @@ class HomePageActivityClosure21x2 implements TaskCallback<AddCartTask.ResDTO> {
         outer.activity.hideBlock();
     }
 
-    final HomePageActivityClosure21 outer;
+    final HomePageCartActionListener outer;
     final View animateView;
     final FoodDetailDTO itemDTO;
     final FoodAdapter adapter;
 
-    HomePageActivityClosure21x2(HomePageActivityClosure21 outer, View animateView, FoodDetailDTO itemDTO,
+    HomePageMenuAddCallback(HomePageCartActionListener outer, View animateView, FoodDetailDTO itemDTO,
                                 FoodAdapter adapter) {
         this.outer = outer;
         this.animateView = animateView;

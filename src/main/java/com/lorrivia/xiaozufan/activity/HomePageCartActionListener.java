@@ -11,10 +11,10 @@ import com.lorrivia.xiaozufan.model.FoodDetailDTO;
 import com.lorrivia.xiaozufan.task.AddCartTask;
 import com.lorrivia.xiaozufan.task.ChangeCartTask;
 
-class HomePageActivityClosure21 implements FoodAdapter.CartActionListener {
+class HomePageCartActionListener implements FoodAdapter.CartActionListener {
     final HomePageActivity activity;
 
-    HomePageActivityClosure21(HomePageActivity activity) {
+    HomePageCartActionListener(HomePageActivity activity) {
         this.activity = activity;
     }
 
@@ -34,29 +34,29 @@ class HomePageActivityClosure21 implements FoodAdapter.CartActionListener {
     }
 
     @Override
-    public void delCart(FoodAdapter self, FoodDetailDTO delItem) {
+    public void delCart(FoodAdapter adapter, FoodDetailDTO delItem) {
         if (NetworkUtil.isNetworkAvailable()) {
             activity.showGrayLoading();
             long userId = activity.session.getUserId();
             new ChangeCartTask(activity.requestQueue, userId > 0 ? userId : activity.session.getTempUserId(),
                     delItem.getaOrderId(), -1, activity.session.getGroupId(),
-                    new HomePageActivityClosure21x1(this, delItem, self));
+                    new HomePageMenuDecreaseCallback(this, delItem, adapter));
         } else {
             ToastUtil.show(activity.getString(R.string.str_no_network));
         }
     }
 
     @Override
-    public void addCart(FoodAdapter self, View animateView, String imageUrl,
-                        long shopId, FoodDetailDTO itemDTO) {
+    public void addCart(FoodAdapter adapter, View animateView, String cartKey,
+                        long userId, FoodDetailDTO itemDTO) {
         if (FormatUtils.showCreditPayDialogIfNeeded(activity)) {
             return;
         }
         if (NetworkUtil.isNetworkAvailable()) {
             activity.showGrayLoading();
-            new AddCartTask(activity.requestQueue, shopId, imageUrl,
+            new AddCartTask(activity.requestQueue, userId, cartKey,
                     0, activity.session.getGroupId(),
-                    new HomePageActivityClosure21x2(this, animateView, itemDTO, self));
+                    new HomePageMenuAddCallback(this, animateView, itemDTO, adapter));
         } else {
             ToastUtil.show(activity.getString(R.string.str_no_network));
         }

@@ -7,8 +7,8 @@ import com.lorrivia.xiaozufan.model.UnpayOrderInfoDTO;
 import com.lorrivia.xiaozufan.task.CancelOrderTask;
 import com.lorrivia.xiaozufan.task.TaskCallback;
 
-class OrderDetailActivityClosure7 implements TaskCallback<CancelOrderTask.ResDTO> {
-    OrderDetailActivityClosure7(OrderDetailActivity activity, Object obj, String pids) {
+class OrderDetailCancelCallback implements TaskCallback<CancelOrderTask.ResDTO> {
+    OrderDetailCancelCallback(OrderDetailActivity activity, Object obj, String pids) {
         this.activity = activity;
         this.obj = obj;
         this.pids = pids;

@@ -4,16 +4,16 @@ import com.lorrivia.xiaozufan.fragment.BuyFoodFragment;
 import com.lorrivia.xiaozufan.model.FoodCategoryDTO;
 import com.lorrivia.xiaozufan.model.ShopDTO;
 
-class HomePageActivityClosure4 implements BuyFoodFragment.ReloadListener {
+class HomePageReloadListener implements BuyFoodFragment.ReloadListener {
     final HomePageActivity activity;
 
     @Override
-    public void reloadFood(BuyFoodFragment self, FoodCategoryDTO category, ShopDTO shop) {
+    public void reloadFood(BuyFoodFragment fragment, FoodCategoryDTO category, ShopDTO shop) {
         activity.clearInvalidOrder();
-        activity.loadFoodInShop(self, category, shop);
+        activity.loadFoodInShop(fragment, category, shop);
     }
 
-    HomePageActivityClosure4(HomePageActivity activity) {
+    HomePageReloadListener(HomePageActivity activity) {
         this.activity = activity;
     }
 }

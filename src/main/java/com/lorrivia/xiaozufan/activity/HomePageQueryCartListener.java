@@ -2,7 +2,7 @@ package com.lorrivia.xiaozufan.activity;
 
 import com.lorrivia.xiaozufan.fragment.BuyFoodFragment;
 
-class HomePageActivityClosure5 implements BuyFoodFragment.QueryCartListener {
+class HomePageQueryCartListener implements BuyFoodFragment.QueryCartListener {
     @Override
     public void queryCart() {
         activity.queryCart();
@@ -10,7 +10,7 @@ class HomePageActivityClosure5 implements BuyFoodFragment.QueryCartListener {
 
     final HomePageActivity activity;
 
-    HomePageActivityClosure5(HomePageActivity activity) {
+    HomePageQueryCartListener(HomePageActivity activity) {
         this.activity = activity;
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import com.lorrivia.xiaozufan.adapter.OrderListAdapter;
 import com.lorrivia.xiaozufan.common.ToastUtil;
 
-class OrderDetailActivityClosure8 implements View.OnClickListener {
-    OrderDetailActivityClosure8(OrderDetailActivity activity) {
+class OrderDetailPayClickListener implements View.OnClickListener {
+    OrderDetailPayClickListener(OrderDetailActivity activity) {
         this.activity = activity;
     }
 

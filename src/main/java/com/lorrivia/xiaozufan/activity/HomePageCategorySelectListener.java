@@ -6,7 +6,7 @@ import com.lorrivia.xiaozufan.model.ShopDTO;
 
 import java.util.List;
 
-class HomePageActivityClosure3 implements FoodCategoryAdapter.FoodSelectListener {
+class HomePageCategorySelectListener implements FoodCategoryAdapter.FoodSelectListener {
     @Override
     public void onSelectedFood(FoodCategoryDTO category) {
         if (activity.currentCategory != null && activity.currentCategory.equals(category)) {
@@ -31,7 +31,7 @@ class HomePageActivityClosure3 implements FoodCategoryAdapter.FoodSelectListener
 
     final HomePageActivity activity;
 
-    HomePageActivityClosure3(HomePageActivity activity) {
+    HomePageCategorySelectListener(HomePageActivity activity) {
         this.activity = activity;
     }
 }

@@ -3,10 +3,10 @@ package com.lorrivia.xiaozufan.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-class HomePageActivityClosure8 implements View.OnTouchListener {
+class HomePageBlockTouchListener implements View.OnTouchListener {
     final HomePageActivity activity;
 
-    HomePageActivityClosure8(HomePageActivity activity) {
+    HomePageBlockTouchListener(HomePageActivity activity) {
         this.activity = activity;
     }
 

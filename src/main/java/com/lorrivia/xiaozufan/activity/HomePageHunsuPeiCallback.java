@@ -6,7 +6,7 @@ import com.lorrivia.xiaozufan.common.ToastUtil;
 import com.lorrivia.xiaozufan.task.AddCartTask;
 import com.lorrivia.xiaozufan.task.TaskCallback;
 
-class HomePageActivityClosure22 implements TaskCallback<AddCartTask.ResDTO> {
+class HomePageHunsuPeiCallback implements TaskCallback<AddCartTask.ResDTO> {
 
     @Override
     public void success(AddCartTask.ResDTO response) {
@@ -45,7 +45,7 @@ class HomePageActivityClosure22 implements TaskCallback<AddCartTask.ResDTO> {
     final HomePageActivity activity;
     final HomePageActivity.IPayOrder order;
 
-    HomePageActivityClosure22(HomePageActivity activity, HomePageActivity.IPayOrder order) {
+    HomePageHunsuPeiCallback(HomePageActivity activity, HomePageActivity.IPayOrder order) {
         this.activity = activity;
         this.order = order;
     }

@@ -8,7 +8,7 @@ import com.lorrivia.xiaozufan.common.ToastUtil;
 import com.lorrivia.xiaozufan.model.OrderContentDTO;
 import com.lorrivia.xiaozufan.task.ChangeCartTask;
 
-class HomePageActivityClosure9 implements OrderCartAdapter.CartChangeListener {
+class HomePageCartChangeListener implements OrderCartAdapter.CartChangeListener {
     @Override
     public void confirmHunsuPeiFood() {
         if (NetworkUtil.isNetworkAvailable()) {
@@ -43,7 +43,7 @@ class HomePageActivityClosure9 implements OrderCartAdapter.CartChangeListener {
 
     final HomePageActivity activity;
 
-    HomePageActivityClosure9(HomePageActivity activity) {
+    HomePageCartChangeListener(HomePageActivity activity) {
         this.activity = activity;
     }
 }

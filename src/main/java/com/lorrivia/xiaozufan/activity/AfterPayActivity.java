@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.action.EventHandler;
@@ -250,7 +251,7 @@ public class AfterPayActivity extends BaseActivity implements View.OnClickListen
             payType = 2;
         }
         IWXAPI wxApi = FormatUtils.getWxApi();
-        boolean isSupportWx = wxApi.getWXAppSupportAPI() >= 0x22000001;
+        boolean isSupportWx = wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
         if (payType == 2 && !isSupportWx) {
             payType = 1;
         }
@@ -310,7 +311,7 @@ public class AfterPayActivity extends BaseActivity implements View.OnClickListen
             case R.id.ll_pay_wx:
                 IWXAPI wxApi = FormatUtils.getWxApi();
                 boolean isInstalledWx = wxApi.isWXAppInstalled();
-                boolean isSupportWx = wxApi.getWXAppSupportAPI() >= 0x22000001;
+                boolean isSupportWx = wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
                 if (!isInstalledWx) {
                     ToastUtil.show("您还没有安装微信，请先下载微信客户端");
 

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.android.volley.RequestQueue;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.action.EventHandler;
@@ -333,7 +334,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 // meets the threshold. Otherwise a toast is shown and the earlier selection stays.
                 IWXAPI api = FormatUtils.getWxApi();
                 boolean installed = api.isWXAppInstalled();
-                boolean wxSupport = api.getWXAppSupportAPI() >= 570425345;
+                boolean wxSupport = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
                 if (!installed) {
                     ToastUtil.show("您还没有安装微信，请先下载微信客户端");
                     break;

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.umeng.analytics.MobclickAgent;
 import com.lorrivia.xiaozufan.R;
@@ -270,7 +271,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
         int wxAppSupportApi = FormatUtils.getWxApi().getWXAppSupportAPI();
         boolean wexinSupportPay = false;
         // lowest WeChat API level that supports payment
-        if (wxAppSupportApi >= 570425345) {
+        if (wxAppSupportApi >= Build.PAY_SUPPORTED_SDK_INT) {
             wexinSupportPay = true;
         }
         if (orderType == 2 && !wexinSupportPay) {
@@ -391,7 +392,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 boolean wxAppInstalled = wxApi.isWXAppInstalled();
                 int wxAppSupportApi = wxApi.getWXAppSupportAPI();
                 boolean wexinSupportPay = false;
-                if (wxAppSupportApi >= 570425345) {
+                if (wxAppSupportApi >= Build.PAY_SUPPORTED_SDK_INT) {
                     wexinSupportPay = true;
                 }
                 if (!wxAppInstalled) {

@@ -25,9 +25,9 @@ import com.lorrivia.xiaozufan.task.TaskCallback;
  */
 public class BasicInfoActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int REQUEST_PHONE = 10002;
-    private static final int REQUEST_EMAIL = 10003;
-    private static final int REQUEST_NAME = 10004;
+    static final int REQUEST_PHONE = 10002;
+    static final int REQUEST_EMAIL = 10003;
+    static final int REQUEST_NAME = 10004;
 
     private TextView nameText;
     private TextView phoneText;

@@ -80,7 +80,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
         confirmButton.setOnClickListener(this);
 
         // 10002: 修改手机号
-        if (requestCode == 10002) {
+        if (requestCode == BasicInfoActivity.REQUEST_PHONE) {
             // Phone mode (10002) gets a numeric keyboard and an 11-character limit, set before the
             // current text is filled in.
             contentEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -171,7 +171,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
                 final String value = contentEditText.getText().toString();
                 final Intent intent = new Intent();
                 switch (requestCode) {
-                    case 10004:// 修改用户名
+                    case BasicInfoActivity.REQUEST_NAME:// 修改用户名
 
                         // 判断姓名的合法性
                         if (!FormatUtils.isChineseName(value)) {
@@ -186,7 +186,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
                             return;
                         }
                         break;
-                    case 10002:// 修改手机号
+                    case BasicInfoActivity.REQUEST_PHONE:// 修改手机号
                         // A valid phone number falls through to the shared result code after the
                         // switch.
                         if (!FormatUtils.isPhoneNumber(value)) {
@@ -194,7 +194,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
                             return;
                         }
                         break;
-                    case 10003:// 修改Email
+                    case BasicInfoActivity.REQUEST_EMAIL:// 修改Email
                         // A failed Email format check stops here, before any network check or
                         // request.
                         if (!FormatUtils.isValidEmail(value)) {
@@ -264,7 +264,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
                         // This return skips the shared setResult and finish below. Without a
                         // network only a toast is shown.
                         return;
-                    case 10011:// 订单备注
+                    case ShoppingCartActivity.REQUEST_BEIZHU:// 订单备注
                         // The remark is returned as a one-entry map from order id to text. The id
                         // is 0 if the extra is missing.
                         final long orderId = getIntent().getLongExtra("extra_order_id", 0);

@@ -175,13 +175,13 @@ public class AfterPayActivity extends BaseActivity implements View.OnClickListen
                 final RequestQueue queue = AppContext.getInstance().getRequestQueue();
                 if (args != null && args.length > 0) {
                     int type = (Integer) args[0];
-                    Object arg1 = args[1];
+                    Object payResult = args[1];
                     if (type == 2) {
-                        int retCode = (Integer) arg1;
-                        if (arg1 == Integer.valueOf(-2)) {
+                        int retCode = (Integer) payResult;
+                        if (payResult == Integer.valueOf(-2)) {
                             ToastUtil.show("您已经取消了支付");
 
-                        } else if (arg1 == Integer.valueOf(0)) {
+                        } else if (payResult == Integer.valueOf(0)) {
                             showLoading();
                             new CheckChargeTask(queue, "", outTradeNo, new TaskCallback<CheckChargeTask.ResDTO>() {
                                 @Override
@@ -202,7 +202,7 @@ public class AfterPayActivity extends BaseActivity implements View.OnClickListen
                             });
                         }
                     } else if (type == 1) {
-                        String resultStatus = (String) arg1;
+                        String resultStatus = (String) payResult;
                         // 判断resultStatus 为9000则代表支付成功
                         if (TextUtils.equals(resultStatus, "9000")) {
                             showLoading();

@@ -148,14 +148,14 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 // branch also reads args[2].
                 if (args != null && args.length > 0) {
                     int callType = (Integer) args[0];
-                    Object obj = args[1];
+                    Object payResult = args[1];
                     // WeChat: -2 shows the cancel toast, 0 starts server verification, and other
                     // codes do nothing.
                     if (callType == 2) {// 微信支付
-                        int retCode = (Integer) obj;
-                        if (obj == Integer.valueOf(-2)) {
+                        int retCode = (Integer) payResult;
+                        if (payResult == Integer.valueOf(-2)) {
                             ToastUtil.show("您已经取消了支付");
-                        } else if (obj == Integer.valueOf(0)) {
+                        } else if (payResult == Integer.valueOf(0)) {
                             showProgress();
                             // The WeChat check passes an empty string where the Alipay check
                             // passes args[2]. Both check the saved outTradeNo.
@@ -185,7 +185,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                                     });
                         }
                     } else if (callType == 1) {// 支付宝支付
-                        String resultStatus = (String) obj;
+                        String resultStatus = (String) payResult;
                         // Alipay: "9000" goes to server verification, "6001" shows the cancel
                         // toast, and any other status is ignored.
                         if ("9000".equals(resultStatus)) {// 支付成功

@@ -63,19 +63,19 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     public void loadShopList(boolean showNoNetworkTips) {
-        long fhId = userManager.getGroupId();
+        long groupId = userManager.getGroupId();
 
-        long bid = getIntent().getLongExtra("extra_hid", 0);
+        long hid = getIntent().getLongExtra("extra_hid", 0);
 
         // an id passed in the intent takes precedence over the session's one
-        if (bid > 0) {
-            fhId = bid;
+        if (hid > 0) {
+            groupId = hid;
         }
 
         if (null == shopList) {
             if (NetworkUtil.isNetworkAvailable()) {
                 showLoading();
-                new GetGroupShopInfoTask(requestQueue, fhId, -1,
+                new GetGroupShopInfoTask(requestQueue, groupId, -1,
                         new TaskCallback<GetGroupShopInfoTask.ResGroupShopInfoDTO>() {
                             @Override public void success(
                                     GetGroupShopInfoTask.ResGroupShopInfoDTO result) {

@@ -135,8 +135,8 @@ public class FeedbackDetailActivity extends BaseActivity implements View.OnClick
 							new TaskCallback<ChangeMsgStatusTask.ResDTO>() {
 								@Override public void success(ChangeMsgStatusTask.ResDTO result) {
 									if (null != result && result.getResultNum() == 200) {
-										Boolean b = result.getResponse();
-										if (null != b && b) {
+										Boolean changed = result.getResponse();
+										if (null != changed && changed) {
 											//更新未读消息数
 											EventHandler.notifyEvent(EventHandler.Event.msgChange,
 													message.getCcNotReadCount() * -1);
@@ -189,8 +189,8 @@ public class FeedbackDetailActivity extends BaseActivity implements View.OnClick
 	@Override public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.bt_submit:
-			final String s = contentInput.getText().toString();
-			if (TextUtils.isEmpty(s)) {
+			final String content = contentInput.getText().toString();
+			if (TextUtils.isEmpty(content)) {
 				ToastUtil.show("请输入内容进行提交");
 			} else {
 				//1.关闭输入框
@@ -203,13 +203,13 @@ public class FeedbackDetailActivity extends BaseActivity implements View.OnClick
 				final long msgId = this.message.getId();
 				options.put("user_id", "" + UserSession.getInstance().getUserId());
 				options.put("parent_id", "" + msgId);
-				options.put("content", s);
+				options.put("content", content);
 
 				final MessageDTO dto = new MessageDTO();
 				dto.setUid(UserSession.getInstance().getUserId());
 				dto.setShopName(this.message.getShopName());
 				dto.setCreate_time(formatTime(new Date()));
-				dto.setContent(s);
+				dto.setContent(content);
 
 				//2.显示追问
 				if (NetworkUtil.isNetworkAvailable()) {
@@ -252,8 +252,8 @@ public class FeedbackDetailActivity extends BaseActivity implements View.OnClick
 								@Override public void success(ChangeMsgStatusTask.ResDTO result) {
 									hideLoading();
 									if (null != result && result.getResultNum() == 200) {
-										Boolean b = result.getResponse();
-										if (null != b && b) {
+										Boolean changed = result.getResponse();
+										if (null != changed && changed) {
 											//1.修改状态,更新界面
 											statusView.setText("满意，已解决");
 											//2.更新投诉列表的状态

@@ -83,10 +83,10 @@ public class ForgetPwdStep3Activity extends BaseActivity implements OnClickListe
 	/**
 	 * 显示加载对话框
 	 */
-	private void showLoading(String m) {
+	private void showLoading(String msg) {
 		FragmentManager fm = getSupportFragmentManager();
 		String loadtag = "loading";
-		DialogFragment loadFrag = LoadDialogFragment.newInstance(m);
+		DialogFragment loadFrag = LoadDialogFragment.newInstance(msg);
 		loadFrag.show(fm, loadtag);
 	}
 

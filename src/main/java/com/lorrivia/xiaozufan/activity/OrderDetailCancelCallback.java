@@ -8,15 +8,15 @@ import com.lorrivia.xiaozufan.task.CancelOrderTask;
 import com.lorrivia.xiaozufan.task.TaskCallback;
 
 class OrderDetailCancelCallback implements TaskCallback<CancelOrderTask.ResDTO> {
-    OrderDetailCancelCallback(OrderDetailActivity activity, Object obj, String pids) {
+    OrderDetailCancelCallback(OrderDetailActivity activity, Object order, String pids) {
         this.activity = activity;
-        this.obj = obj;
+        this.order = order;
         this.pids = pids;
     }
 
     final OrderDetailActivity activity;
 
-    final Object obj;
+    final Object order;
 
     final String pids;
 
@@ -32,15 +32,15 @@ class OrderDetailCancelCallback implements TaskCallback<CancelOrderTask.ResDTO> 
                 }
                 ToastUtil.show("" + message);
             } else {
-                Boolean b = res.getResponse();
-                if ((b != null) && b) {
-                    if (obj instanceof UnpayOrderInfoDTO) {
-                        ((UnpayOrderInfoDTO) obj).setIs_delete(2);
+                Boolean cancelled = res.getResponse();
+                if ((cancelled != null) && cancelled) {
+                    if (order instanceof UnpayOrderInfoDTO) {
+                        ((UnpayOrderInfoDTO) order).setIs_delete(2);
                         activity.handler.removeCallbacks(activity.countdownTask);
-                    } else if (obj instanceof FinalOrderDTO) {
-                        ((FinalOrderDTO) obj).setTui("y");
+                    } else if (order instanceof FinalOrderDTO) {
+                        ((FinalOrderDTO) order).setTui("y");
                     }
-                    activity.showOrderStatus(obj);
+                    activity.showOrderStatus(order);
                     EventHandler.notifyEvent(EventHandler.Event.cancelOrder, pids);
                     ToastUtil.show("订单已取消");
                 }

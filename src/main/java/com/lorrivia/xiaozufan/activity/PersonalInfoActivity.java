@@ -174,13 +174,13 @@ public class PersonalInfoActivity extends BaseActivity implements
             @Override
             public void updateUserInfo(Object... params) {
                 if (params[0] instanceof UserInfoDTO) {
-                    UserInfoDTO userInfo1 = (UserInfoDTO) params[0];
-                    userInfo = userInfo1;
+                    UserInfoDTO newInfo = (UserInfoDTO) params[0];
+                    userInfo = newInfo;
                     refreshInviteVisibility();
-                    nameText.setText(userInfo1.getTname());
-                    showUserStats(userInfo1.getBao(), userInfo1.getJifen(),
-                            userInfo1.getFanPiao(),
-                            userInfo1.getUnread_coupon_num());
+                    nameText.setText(newInfo.getTname());
+                    showUserStats(newInfo.getBao(), newInfo.getJifen(),
+                            newInfo.getFanPiao(),
+                            newInfo.getUnread_coupon_num());
                 }
             }
 

@@ -277,20 +277,20 @@ public class PraiseFoodActivity extends BaseActivity implements
             List<OrderContentDTO> orderFoods = order.getContent();
 
             // 选中的菜品id，以逗号分隔
-            String b = "";
+            String foodIds = "";
             for (FoodDetailDTO f : foods) {
                 if (f.isCcSelected()) {
-                    b += f.getId() + ",";
+                    foodIds += f.getId() + ",";
                 }
             }
 
-            if (b.length() > 0) {
-                b = b.substring(0, b.length() - 1);
+            if (foodIds.length() > 0) {
+                foodIds = foodIds.substring(0, foodIds.length() - 1);
             }
 
             String content = contentEdit.getText().toString();
 
-            new FoodCommentTask(requestQueue, userManager.getUserId(), 2, b, orderId,
+            new FoodCommentTask(requestQueue, userManager.getUserId(), 2, foodIds, orderId,
                     foodRating, serviceRating, FormatUtils.emptyIfNull(content),
                     new TaskCallback<FoodCommentTask.ResDTO>() {
 

@@ -45,7 +45,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private EventHandler.Event[] registerEvents;
 
     private Handler handler = new Handler();
-    private Boolean pwdVisible = true;
+    private Boolean pwdHidden = true;
     private ArgsRunnable countdownTask = new ArgsRunnable() {
 
         @Override
@@ -185,13 +185,13 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             }
         } else if (view == this.showPwdIcon) {
 
-            if (pwdVisible) {
-                pwdVisible = !pwdVisible;
+            if (pwdHidden) {
+                pwdHidden = !pwdHidden;
                 passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 passwordEdit.setSelection(passwordEdit.getText().toString().length());
                 showPwdIcon.setImageResource(R.drawable.ic_not_show_pwd);
             } else {
-                pwdVisible = !pwdVisible;
+                pwdHidden = !pwdHidden;
                 passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 passwordEdit.setSelection(passwordEdit.getText().toString().length());
                 showPwdIcon.setImageResource(R.drawable.ic_show_pwd);

@@ -14,9 +14,9 @@ import java.util.Map;
 
 class AddDestinationSaveCallback implements TaskCallback<ChangeUserInfoTask.ResDTO> {
     final AddDestinationActivity activity;
-    final Map params;
+    final Map<String, String> params;
 
-    AddDestinationSaveCallback(AddDestinationActivity activity, Map params) {
+    AddDestinationSaveCallback(AddDestinationActivity activity, Map<String, String> params) {
         this.activity = activity;
         this.params = params;
     }
@@ -27,13 +27,13 @@ class AddDestinationSaveCallback implements TaskCallback<ChangeUserInfoTask.ResD
         if (result != null && result.getResultNum() == 200) {
             if ("ok".equalsIgnoreCase(result.getResponse().getResult())) {
                 ToastUtil.show("保存成功");
-                String userName = (String) params.get("tname");
-                String phone = (String) params.get("phone");
-                String jihao = (String) params.get("building");
-                String danyuan = (String) params.get("unit");
-                String louceng = (String) params.get("floor");
-                String fangjian = (String) params.get("address");
-                String uname = (String) params.get("uname");
+                String userName = params.get("tname");
+                String phone = params.get("phone");
+                String jihao = params.get("building");
+                String danyuan = params.get("unit");
+                String louceng = params.get("floor");
+                String fangjian = params.get("address");
+                String uname = params.get("uname");
                 if (activity.userInfo != null) {
                     activity.userInfo.setTname(userName);
                     activity.userInfo.setPhone(phone);

@@ -87,12 +87,10 @@ public class EventHandler {
                 @Override
                 public void run() {
                     try {
-                        System.currentTimeMillis();
                         // args is wrapped in an Object array so the whole varargs array becomes
                         // the single Object... parameter of the target method. Any exception,
                         // including one the handler throws, is rethrown unchecked.
                         method.invoke(handler, new Object[]{args});
-                        System.currentTimeMillis();
                     } catch (Throwable e) {
                         throw new RuntimeException(e);
                     }

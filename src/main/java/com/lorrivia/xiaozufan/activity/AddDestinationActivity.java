@@ -186,7 +186,6 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
     private void fillGroupInfo(GroupInfoDTO groupInfo) {
         if(groupInfo != null) {
             String address = groupInfo.getDashaName();
-            groupInfo.getGroupName();
             if (address == null) {
                 address = "";
             }

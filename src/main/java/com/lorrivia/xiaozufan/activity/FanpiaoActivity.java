@@ -151,7 +151,6 @@ public class FanpiaoActivity extends BaseActivity implements SwipeRefreshLayout.
                 if (result != null && result.getResultNum() == 200) {
                     GetUserFanpiaoTask.ResFanpiaoDTO.FanpiaoRes res = result.getResponse();
                     if (res != null) {
-                        res.getSum();
                         List<FanpiaoDTO> fanpiaos = res.getList();
                         if (page == 0 && (fanpiaos == null || fanpiaos.size() == 0)) {
                             recyclerView.setVisibility(View.GONE);

@@ -122,7 +122,6 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 
         order = (UnpayOrderInfoDTO) getIntent().getSerializableExtra("extra_order_info");
         if (order != null) {
-            order.getType();
             OrderInfoNeedPayDTO orderInfo = order.getOrder_info().getOrderInfo();
             List<PayOrderDTO> ccPayOrders = orderInfo.getCcPayorders();
             int daoPayShopCount = 0;
@@ -168,7 +167,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             long endTime = OrderListAdapter.parseTime(order.getCtime()).getTime() + time;
             long curTime = new Date().getTime() + UserSession.getInstance().getTimeOffset();
             int remainTime = (int) (endTime - curTime);
-            startCountdown(handler, countdownTask, (int) remainTime / 1000, new ILastTime() {
+            startCountdown(handler, countdownTask, remainTime / 1000, new ILastTime() {
                 @Override
                 public void lastTime(int remainTime) {
                     if (remainTime > 0) {

@@ -224,8 +224,6 @@ public class SwitchGroupActivity extends BaseActivity implements View.OnClickLis
             searchPlate.setPadding(0, 0, 0, 0);
         }
 
-        searchView.getChildCount();
-
         SearchView.SearchAutoComplete autoComp = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
         if(autoComp != null) {
             autoComp.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

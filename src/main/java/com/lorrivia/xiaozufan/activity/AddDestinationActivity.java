@@ -186,7 +186,6 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
     private void fillGroupInfo(GroupInfoDTO groupInfo) {
         if(groupInfo != null) {
             String address = groupInfo.getDashaName();
-            groupInfo.getGroupName();
             if (address == null) {
                 address = "";
             }
@@ -572,6 +571,6 @@ public class AddDestinationActivity extends BaseActivity implements View.OnClick
 
     final void saveUserInfo(Map<String, String> params){
         params.put("user_id", ""+(userInfo != null ? userInfo.getId() : prefs.getUserId()));
-        new ChangeUserInfoTask(requestQueue, params, new AddDestinationActivityClosure8(this, params));
+        new ChangeUserInfoTask(requestQueue, params, new AddDestinationSaveCallback(this, params));
     }
 }

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.action.EventHandler;
@@ -174,13 +175,13 @@ public class AfterPayActivity extends BaseActivity implements View.OnClickListen
                 final RequestQueue queue = AppContext.getInstance().getRequestQueue();
                 if (args != null && args.length > 0) {
                     int type = (Integer) args[0];
-                    Object arg1 = args[1];
+                    Object payResult = args[1];
                     if (type == 2) {
-                        int retCode = (Integer) arg1;
-                        if (arg1 == Integer.valueOf(-2)) {
+                        int retCode = (Integer) payResult;
+                        if (payResult == Integer.valueOf(-2)) {
                             ToastUtil.show("您已经取消了支付");
 
-                        } else if (arg1 == Integer.valueOf(0)) {
+                        } else if (payResult == Integer.valueOf(0)) {
                             showLoading();
                             new CheckChargeTask(queue, "", outTradeNo, new TaskCallback<CheckChargeTask.ResDTO>() {
                                 @Override
@@ -201,7 +202,7 @@ public class AfterPayActivity extends BaseActivity implements View.OnClickListen
                             });
                         }
                     } else if (type == 1) {
-                        String resultStatus = (String) arg1;
+                        String resultStatus = (String) payResult;
                         // 判断resultStatus 为9000则代表支付成功
                         if (TextUtils.equals(resultStatus, "9000")) {
                             showLoading();
@@ -250,7 +251,7 @@ public class AfterPayActivity extends BaseActivity implements View.OnClickListen
             payType = 2;
         }
         IWXAPI wxApi = FormatUtils.getWxApi();
-        boolean isSupportWx = wxApi.getWXAppSupportAPI() >= 0x22000001;
+        boolean isSupportWx = wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
         if (payType == 2 && !isSupportWx) {
             payType = 1;
         }
@@ -310,7 +311,7 @@ public class AfterPayActivity extends BaseActivity implements View.OnClickListen
             case R.id.ll_pay_wx:
                 IWXAPI wxApi = FormatUtils.getWxApi();
                 boolean isInstalledWx = wxApi.isWXAppInstalled();
-                boolean isSupportWx = wxApi.getWXAppSupportAPI() >= 0x22000001;
+                boolean isSupportWx = wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
                 if (!isInstalledWx) {
                     ToastUtil.show("您还没有安装微信，请先下载微信客户端");
 

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.android.volley.RequestQueue;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.action.EventHandler;
@@ -147,14 +148,14 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 // branch also reads args[2].
                 if (args != null && args.length > 0) {
                     int callType = (Integer) args[0];
-                    Object obj = args[1];
+                    Object payResult = args[1];
                     // WeChat: -2 shows the cancel toast, 0 starts server verification, and other
                     // codes do nothing.
                     if (callType == 2) {// 微信支付
-                        int retCode = (Integer) obj;
-                        if (obj == Integer.valueOf(-2)) {
+                        int retCode = (Integer) payResult;
+                        if (payResult == Integer.valueOf(-2)) {
                             ToastUtil.show("您已经取消了支付");
-                        } else if (obj == Integer.valueOf(0)) {
+                        } else if (payResult == Integer.valueOf(0)) {
                             showProgress();
                             // The WeChat check passes an empty string where the Alipay check
                             // passes args[2]. Both check the saved outTradeNo.
@@ -184,7 +185,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                                     });
                         }
                     } else if (callType == 1) {// 支付宝支付
-                        String resultStatus = (String) obj;
+                        String resultStatus = (String) payResult;
                         // Alipay: "9000" goes to server verification, "6001" shows the cancel
                         // toast, and any other status is ignored.
                         if ("9000".equals(resultStatus)) {// 支付成功
@@ -333,7 +334,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 // meets the threshold. Otherwise a toast is shown and the earlier selection stays.
                 IWXAPI api = FormatUtils.getWxApi();
                 boolean installed = api.isWXAppInstalled();
-                boolean wxSupport = api.getWXAppSupportAPI() >= 570425345;
+                boolean wxSupport = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
                 if (!installed) {
                     ToastUtil.show("您还没有安装微信，请先下载微信客户端");
                     break;

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.umeng.analytics.MobclickAgent;
 import com.lorrivia.xiaozufan.R;
@@ -121,7 +122,6 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 
         order = (UnpayOrderInfoDTO) getIntent().getSerializableExtra("extra_order_info");
         if (order != null) {
-            order.getType();
             OrderInfoNeedPayDTO orderInfo = order.getOrder_info().getOrderInfo();
             List<PayOrderDTO> ccPayOrders = orderInfo.getCcPayorders();
             int daoPayShopCount = 0;
@@ -167,7 +167,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             long endTime = OrderListAdapter.parseTime(order.getCtime()).getTime() + time;
             long curTime = new Date().getTime() + UserSession.getInstance().getTimeOffset();
             int remainTime = (int) (endTime - curTime);
-            startCountdown(handler, countdownTask, (int) remainTime / 1000, new ILastTime() {
+            startCountdown(handler, countdownTask, remainTime / 1000, new ILastTime() {
                 @Override
                 public void lastTime(int remainTime) {
                     if (remainTime > 0) {
@@ -270,7 +270,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
         int wxAppSupportApi = FormatUtils.getWxApi().getWXAppSupportAPI();
         boolean wexinSupportPay = false;
         // lowest WeChat API level that supports payment
-        if (wxAppSupportApi >= 570425345) {
+        if (wxAppSupportApi >= Build.PAY_SUPPORTED_SDK_INT) {
             wexinSupportPay = true;
         }
         if (orderType == 2 && !wexinSupportPay) {
@@ -391,7 +391,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 boolean wxAppInstalled = wxApi.isWXAppInstalled();
                 int wxAppSupportApi = wxApi.getWXAppSupportAPI();
                 boolean wexinSupportPay = false;
-                if (wxAppSupportApi >= 570425345) {
+                if (wxAppSupportApi >= Build.PAY_SUPPORTED_SDK_INT) {
                     wexinSupportPay = true;
                 }
                 if (!wxAppInstalled) {

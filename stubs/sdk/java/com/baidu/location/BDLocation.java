@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK's BDLocation (not served by any registry).
-// Only the members the app calls, under the short names it calls.
+// Only the members the app calls.
 package com.baidu.location;
 
 public class BDLocation {
@@ -23,22 +23,22 @@ public class BDLocation {
     }
 
     /** 定位类型: 61 GPS, 161 网络, 62 失败 */
-    public int m() {
+    public int getLocType() {
         return locType;
     }
 
     /** 地址 (may be null) */
-    public String s() {
+    public String getAddrStr() {
         return addrStr;
     }
 
     /** 经度 */
-    public double e() {
+    public double getLongitude() {
         return longitude;
     }
 
     /** 纬度 */
-    public double d() {
+    public double getLatitude() {
         return latitude;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient (a device service no registry serves).
-// Only the members the app calls, under the short names it calls. start() reports, once, the device's
-// last known location from Android's LocationManager (GPS if allowed, else network) to the registered
-// listeners on the main thread; a run or a test sets it (e.g. Robolectric's ShadowLocationManager).
+// Only the members the app calls. start() reports, once, the device's last known location from
+// Android's LocationManager (GPS if allowed, else network) to the registered listeners on the main
+// thread; a run or a test sets it (e.g. Robolectric's ShadowLocationManager).
 package com.baidu.location;
 
 import android.content.Context;
@@ -28,14 +28,14 @@ public class LocationClient {
     }
 
     /** 注册监听 */
-    public void b(BDLocationListener listener) {
+    public void registerLocationListener(BDLocationListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
     /** 取消监听 */
-    public void c(BDLocationListener listener) {
+    public void unRegisterLocationListener(BDLocationListener listener) {
         listeners.remove(listener);
     }
 
@@ -44,7 +44,7 @@ public class LocationClient {
     }
 
     /** 开始定位 */
-    public void h() {
+    public void start() {
         started = true;
         handler.post(new Runnable() {
             @Override
@@ -61,7 +61,7 @@ public class LocationClient {
     }
 
     /** 停止定位 */
-    public void i() {
+    public void stop() {
         started = false;
         handler.removeCallbacksAndMessages(null);
     }

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK's LocationClientOption (not served by any registry).
-// Only the members the app calls, under the short names it calls.
+// Only the members the app calls.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -19,22 +19,22 @@ public class LocationClientOption {
     }
 
     /** 坐标类型 */
-    public void a(String coorType) {
+    public void setCoorType(String coorType) {
         this.coorType = coorType;
     }
 
     /** 是否需要地址 */
-    public void a(boolean needAddress) {
+    public void setIsNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
     }
 
     /** 是否打开 GPS */
-    public void d(boolean openGps) {
+    public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
     }
 
     /** 定位间隔 (ms) */
-    public void b(int scanSpan) {
+    public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }
 }

@@ -95,21 +95,21 @@ public class SwitchGroupActivity extends BaseActivity implements View.OnClickLis
             if (bdLocation == null) {
                 return ;
             }
-            int locationType = bdLocation.m();
+            int locationType = bdLocation.getLocType();
             if (locationType != 161 && locationType != 61) {
                 locationText.setText("定位失败");
                 descriptionText.setVisibility(View.VISIBLE);
                 descriptionText.setText("暂时无法获取位置信息");
             } else {
-                if (bdLocation.m() == 161) {
-                    String address = bdLocation.s();
+                if (bdLocation.getLocType() == 161) {
+                    String address = bdLocation.getAddrStr();
                     if (TextUtils.isEmpty(address)) {
                         address = "定位查找附近小组";
                     }
                     locationText.setText(address);
                 }
                 // 发送根据经纬度获取附近小组请求
-                new GetGroupInfoByLocationTask(requestQueue, bdLocation.e(), bdLocation.d(), locationCallback);
+                new GetGroupInfoByLocationTask(requestQueue, bdLocation.getLongitude(), bdLocation.getLatitude(), locationCallback);
             }
 
         }
@@ -375,20 +375,20 @@ public class SwitchGroupActivity extends BaseActivity implements View.OnClickLis
 
     private void initLocation() {
         locationClient = new LocationClient(getApplicationContext());
-        locationClient.b(locationListener);
+        locationClient.registerLocationListener(locationListener);
         LocationClientOption option = new LocationClientOption();
 
         // 高精度定位模式
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 
         // 返回百度经纬度坐标
-        option.a("bd09ll");
+        option.setCoorType("bd09ll");
 
-        option.a(true);
+        option.setIsNeedAddress(true);
 
-        option.d(true);
+        option.setOpenGps(true);
 
-        option.b(2000);
+        option.setScanSpan(2000);
 
         locationClient.setLocOption(option);
     }
@@ -396,8 +396,8 @@ public class SwitchGroupActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        locationClient.i();
-        locationClient.c(locationListener);
+        locationClient.stop();
+        locationClient.unRegisterLocationListener(locationListener);
         locationListener = null;
     }
 
@@ -422,7 +422,7 @@ public class SwitchGroupActivity extends BaseActivity implements View.OnClickLis
     private void startLocating() {
         if (locationClient != null && !locating) {
             locating = true;
-            locationClient.h();
+            locationClient.start();
 
             recyclerView.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);

@@ -731,8 +731,8 @@ class Handlers {
             o.do_time = now;
             if (candao.containsKey(o.pid)) o.candao = candao.get(o.pid);
             if (remark.containsKey(o.pid)) o.beizhu = remark.get(o.pid);
-            JsonObject group0 = s.groups.get(o.hid);
-            o.getJifen = Math.floor(o.sum()) * (group0 == null ? 1 : group0.get("double_jifen").getAsDouble());
+            JsonObject deliveryGroup = s.groups.get(o.hid);
+            o.getJifen = Math.floor(o.sum()) * (deliveryGroup == null ? 1 : deliveryGroup.get("double_jifen").getAsDouble());
             if (prizePoints > 0 && o == list.get(0)) {
                 o.prize = new JsonObject();
                 o.prize.addProperty("text", prizeText.toString());

@@ -233,7 +233,7 @@ public class StubServer {
                         JsonElement response = handler.apply(p);
                         env = envelope(200, "ok", response);
                         if (path.equals("/api/user_login")) {
-                            // LoginTask reads the user at the top level, LoginTaskClosure under response.user
+                            // the user both at the top level (as LoginTask reads it) and under response.user
                             for (Map.Entry<String, JsonElement> e : response.getAsJsonObject().getAsJsonObject("user").entrySet())
                                 if (!env.has(e.getKey())) env.add(e.getKey(), e.getValue());
                         }

@@ -16,14 +16,12 @@ public class JsonParser {
         return gson.fromJson(json, clazz);
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> List<T> parseList(String json, Class<T> clazz) {
-        return (List<T>) gson.fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
+        return gson.fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
     }
 
-    @SuppressWarnings("unchecked")
     public static <K, V> Map<K, V> fromJsonToMap(String json, Class<K> keyClass, Class<V> valueClass) {
-        return (Map<K, V>) gson.fromJson(json, TypeToken.getParameterized(Map.class, keyClass, valueClass).getType());
+        return gson.fromJson(json, TypeToken.getParameterized(Map.class, keyClass, valueClass).getType());
     }
 
     public static String toJson(Object obj) {

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient (a device service no registry serves).
-// Only the members the app calls. start() reports, once, the device's
-// last known location from Android's LocationManager (GPS if allowed, else network) to the registered
-// listeners on the main thread; a run or a test sets it (e.g. Robolectric's ShadowLocationManager).
+// Only the members the app calls. start() reports, once, the device's last known location from
+// Android's LocationManager (GPS if allowed, else network) to the registered listeners on the main
+// thread; a run or a test sets it (e.g. Robolectric's ShadowLocationManager).
 package com.baidu.location;
 
 import android.content.Context;

@@ -88,27 +88,27 @@ public class HomeMsgDialogFragment extends BlurDialogFragment {
 	}
 	
 	@Override
-	protected boolean a() {
+	protected boolean isDebugEnable() {
 		return debugEffect;
 	}
 	
 	@Override
-	protected boolean b() {
+	protected boolean isDimmingEnable() {
 		return dimmingEffect;
 	}
 	
 	@Override
-	protected boolean c() {
+	protected boolean isActionBarBlurred() {
 		return true;
 	}
 	
 	@Override
-	protected float d() {
+	protected float getDownScaleFactor() {
 		return downScaleFactor;
 	}
 	
 	@Override
-	protected int e() {
+	protected int getBlurRadius() {
 		return blurRadius;
 	}
 }

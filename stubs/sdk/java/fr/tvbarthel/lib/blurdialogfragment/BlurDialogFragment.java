@@ -1,7 +1,7 @@
 // Stand-in for the BlurDialogFragment library (support-v4 flavour; not served by any registry).
-// A plain support DialogFragment with the hooks the app overrides, under the short names it overrides:
-// a() debug log, b() dim the screen behind, c() blur the action bar too, d() down-scale factor,
-// e() blur radius. The blur is the platform's blur-behind (Android 12+; none before).
+// A plain support DialogFragment with the library's hooks that the app overrides: debug log, dimming
+// behind, action bar blurred too, down-scale factor, blur radius. The blur is the platform's
+// blur-behind (Android 12+; none before).
 package fr.tvbarthel.lib.blurdialogfragment;
 
 import android.app.Dialog;
@@ -21,7 +21,7 @@ public class BlurDialogFragment extends DialogFragment {
         if (window == null) {
             return;
         }
-        if (b()) {
+        if (isDimmingEnable()) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -29,37 +29,37 @@ public class BlurDialogFragment extends DialogFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             window.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
             WindowManager.LayoutParams params = window.getAttributes();
-            params.setBlurBehindRadius(Math.round(e() * Math.max(1f, d())));
+            params.setBlurBehindRadius(Math.round(getBlurRadius() * Math.max(1f, getDownScaleFactor())));
             window.setAttributes(params);
         }
-        if (a()) {
-            Log.d("BlurDialogFragment", "radius " + e() + ", down scale " + d() + ", dimming " + b()
-                    + ", action bar blurred " + c());
+        if (isDebugEnable()) {
+            Log.d("BlurDialogFragment", "radius " + getBlurRadius() + ", down scale " + getDownScaleFactor()
+                    + ", dimming " + isDimmingEnable() + ", action bar blurred " + isActionBarBlurred());
         }
     }
 
     /** 是否输出调试信息 */
-    protected boolean a() {
+    protected boolean isDebugEnable() {
         return false;
     }
 
     /** 是否在模糊之上加暗色 */
-    protected boolean b() {
+    protected boolean isDimmingEnable() {
         return false;
     }
 
     /** 是否连同 ActionBar 一起模糊 */
-    protected boolean c() {
+    protected boolean isActionBarBlurred() {
         return false;
     }
 
     /** 模糊前的缩小倍数 */
-    protected float d() {
+    protected float getDownScaleFactor() {
         return 4.0f;
     }
 
     /** 模糊半径 */
-    protected int e() {
+    protected int getBlurRadius() {
         return 8;
     }
 }

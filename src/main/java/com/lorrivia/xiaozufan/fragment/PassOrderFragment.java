@@ -54,7 +54,7 @@ public class PassOrderFragment extends Fragment implements SwipeRefreshLayout.On
 	private View noNetworkView;
 	private TextView errorText;
 	private TextView retryText;
-	private View.OnClickListener retryListener = new PassOrderTabClickListener(this);
+	private View.OnClickListener retryListener = new PassOrderRetryListener(this);
 	int page= 0;
 	private static final int STATE_RETRY = 2;
 	private static final int STATE_EMPTY = 3;

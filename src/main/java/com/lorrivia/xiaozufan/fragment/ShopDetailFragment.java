@@ -95,7 +95,7 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
 
     private Handler handler = new Handler();
     List<ShopActView> actViews = new ArrayList<>();
-    private ArgsRunnable countdownTask = new ShopDetailArgAction(this);
+    private ArgsRunnable countdownTask = new ShopDetailCountdownTask(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

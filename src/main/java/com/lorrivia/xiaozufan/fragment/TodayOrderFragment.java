@@ -215,7 +215,7 @@ public class TodayOrderFragment extends Fragment implements SwipeRefreshLayout.O
     /**
      * 重试单击监听
      */
-    private View.OnClickListener retryClickListener = new TodayOrderTabClickListener(this);
+    private View.OnClickListener retryClickListener = new TodayOrderRetryListener(this);
     /**
      * 遮罩层触控监听
      */

@@ -2,11 +2,11 @@ package com.lorrivia.xiaozufan.fragment;
 
 import android.view.View;
 
-class TodayOrderTabClickListener implements View.OnClickListener {
+class TodayOrderRetryListener implements View.OnClickListener {
     final TodayOrderFragment fragment;
 
 
-    TodayOrderTabClickListener(TodayOrderFragment paramTodayOrderFragment) {
+    TodayOrderRetryListener(TodayOrderFragment paramTodayOrderFragment) {
         this.fragment = paramTodayOrderFragment;
     }
 

@@ -2,11 +2,11 @@ package com.lorrivia.xiaozufan.fragment;
 
 import com.lorrivia.xiaozufan.common.ArgsRunnable;
 
-class ShopDetailArgAction extends ArgsRunnable {
+class ShopDetailCountdownTask extends ArgsRunnable {
     final ShopDetailFragment fragment;
 
 
-    ShopDetailArgAction(ShopDetailFragment paramShopDetailFragment) {
+    ShopDetailCountdownTask(ShopDetailFragment paramShopDetailFragment) {
         this.fragment = paramShopDetailFragment;
     }
 

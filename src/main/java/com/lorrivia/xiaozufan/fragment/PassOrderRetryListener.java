@@ -2,11 +2,11 @@ package com.lorrivia.xiaozufan.fragment;
 
 import android.view.View;
 
-class PassOrderTabClickListener implements View.OnClickListener {
+class PassOrderRetryListener implements View.OnClickListener {
     final PassOrderFragment fragment;
 
 
-    PassOrderTabClickListener(PassOrderFragment paramPassOrderFragment) {
+    PassOrderRetryListener(PassOrderFragment paramPassOrderFragment) {
         this.fragment = paramPassOrderFragment;
     }
 

@@ -17,8 +17,8 @@ class PassOrderEventHandler extends EventHandler {
     public void cancelOrder(Object[] paramArrayOfObject) {
         if ((paramArrayOfObject == null) || (paramArrayOfObject.length <= 0))
             return;
-        String str = (String) paramArrayOfObject[0];
-        if (TextUtils.isEmpty(str))
+        String orderId = (String) paramArrayOfObject[0];
+        if (TextUtils.isEmpty(orderId))
             return;
         Iterator localIterator = this.fragment.orders.iterator();
         while (true) {
@@ -28,7 +28,7 @@ class PassOrderEventHandler extends EventHandler {
             if (!(localObject instanceof FinalOrderDTO))
                 continue;
             FinalOrderDTO localFinalOrderDTO = (FinalOrderDTO) localObject;
-            if (!str.equals("" + localFinalOrderDTO.getPid()))
+            if (!orderId.equals("" + localFinalOrderDTO.getPid()))
                 continue;
             localFinalOrderDTO.setTui("y");
             this.fragment.orderAdapter.notifyDataSetChanged();

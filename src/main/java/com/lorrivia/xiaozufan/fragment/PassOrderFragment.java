@@ -56,8 +56,8 @@ public class PassOrderFragment extends Fragment implements SwipeRefreshLayout.On
 	private TextView retryText;
 	private View.OnClickListener retryListener = new PassOrderRetryListener(this);
 	int page= 0;
-	private static final int STATE_RETRY = 2;
-	private static final int STATE_EMPTY = 3;
+	static final int STATE_RETRY = 2;
+	static final int STATE_EMPTY = 3;
 	private View.OnTouchListener blockTouchListener = new PassOrderTouchListener(this);
 	
 	
@@ -119,19 +119,19 @@ public class PassOrderFragment extends Fragment implements SwipeRefreshLayout.On
 		orderAdapter = new OrderListAdapter();
 		orders = orderAdapter.getOrderList();
 		orderList.setAdapter(orderAdapter);
-		requestOrders(MODE_REALOD);
+		requestOrders(MODE_RELOAD);
 		orderList.setOnScrollListener(new PassOrderScrollListener(this));
 	}
 
 
 
-	private static final int MODE_REFRESH = 1;
-	private static final int MODE_REALOD = 0;
+	static final int MODE_REFRESH = 1;
+	static final int MODE_RELOAD = 0;
 
 	final void fetchOrders(int pageNo, int loadMod) {
 		
 		loading = true;
-		if(loadMod == MODE_REALOD){
+		if(loadMod == MODE_RELOAD){
 			showLoading();
 			noNetworkView.setVisibility(View.GONE);
 		}
@@ -198,7 +198,7 @@ public class PassOrderFragment extends Fragment implements SwipeRefreshLayout.On
 		} else {
 			ToastUtil.show(getResources().getString(R.string.str_no_network));
 			refreshLayout.setRefreshing(false);
-			if(loadMode == MODE_REALOD){
+			if(loadMode == MODE_RELOAD){
 				refreshLayout.setEnabled(false);
 				showNoNetwork();
 				hideBlock();

@@ -7,13 +7,13 @@ import java.util.List;
 
 class PassOrderLoadCallback implements TaskCallback {
     final PassOrderFragment fragment;
-    final int type;
+    final int pageNo;
     final int loadMode;
 
-    PassOrderLoadCallback(PassOrderFragment paramPassOrderFragment, int paramInt1, int paramInt2) {
+    PassOrderLoadCallback(PassOrderFragment paramPassOrderFragment, int pageNo, int loadMode) {
         this.fragment = paramPassOrderFragment;
-        this.type = paramInt1;
-        this.loadMode = paramInt2;
+        this.pageNo = pageNo;
+        this.loadMode = loadMode;
     }
 
     @Override
@@ -26,8 +26,8 @@ class PassOrderLoadCallback implements TaskCallback {
         this.fragment.loading = false;
         this.fragment.refreshLayout.setEnabled(true);
         this.fragment.refreshLayout.setRefreshing(false);
-        if (this.type == 0) {
-            this.fragment.showState(2);
+        if (this.pageNo == 0) {
+            this.fragment.showState(PassOrderFragment.STATE_RETRY);
         }
     }
 
@@ -43,22 +43,22 @@ class PassOrderLoadCallback implements TaskCallback {
         this.fragment.refreshLayout.setRefreshing(false);
         if ((paramResOrderDTO != null) && (paramResOrderDTO.getResultNum() == 200)) {
             this.fragment.hideBlock();
-            List localList = ((GetOrderInfoTask.ResOrderDTO.ResOrderList) paramResOrderDTO.getResponse()).getPay();
+            List localList = paramResOrderDTO.getResponse().getPay();
             if ((localList != null) && (localList.size() > 0)) {
                 this.fragment.page += 1;
-                if (this.type == 0) {
+                if (this.pageNo == 0) {
                     this.fragment.orders.clear();
                     this.fragment.canLoadMore = true;
                 }
                 this.fragment.orders.addAll(localList);
                 this.fragment.orderAdapter.notifyDataSetChanged();
-                if (this.loadMode == 1) {
+                if (this.loadMode == PassOrderFragment.MODE_REFRESH) {
                     this.fragment.page = 1;
                 }
             } else {
                 this.fragment.canLoadMore = false;
-                if (this.type == 0) {
-                    this.fragment.showState(3);
+                if (this.pageNo == 0) {
+                    this.fragment.showState(PassOrderFragment.STATE_EMPTY);
                 }
             }
         }

@@ -11,6 +11,6 @@ class PassOrderRetryListener implements View.OnClickListener {
     }
 
     public void onClick(View paramView) {
-        this.fragment.requestOrders(0);
+        this.fragment.requestOrders(PassOrderFragment.MODE_RELOAD);
     }
 }

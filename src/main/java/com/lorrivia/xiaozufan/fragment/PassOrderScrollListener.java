@@ -12,20 +12,20 @@ class PassOrderScrollListener extends RecyclerView.OnScrollListener {
         this.fragment = paramPassOrderFragment;
     }
 
-    public void onScrollStateChanged(RecyclerView paramRecyclerView, int paramInt) {
-        super.onScrollStateChanged(paramRecyclerView, paramInt);
+    public void onScrollStateChanged(RecyclerView paramRecyclerView, int newState) {
+        super.onScrollStateChanged(paramRecyclerView, newState);
     }
 
-    public void onScrolled(RecyclerView paramRecyclerView, int paramInt1, int paramInt2) {
-        super.onScrolled(paramRecyclerView, paramInt1, paramInt2);
+    public void onScrolled(RecyclerView paramRecyclerView, int dx, int dy) {
+        super.onScrolled(paramRecyclerView, dx, dy);
         if ((!this.fragment.canLoadMore) || (this.fragment.loading))
             return;
-        int i = this.fragment.layoutManager.findFirstVisibleItemPosition();
-        int j = this.fragment.layoutManager.findLastVisibleItemPosition();
-        if (paramInt2 > 0) {
-            if (i == 0)
+        int firstVisible = this.fragment.layoutManager.findFirstVisibleItemPosition();
+        int lastVisible = this.fragment.layoutManager.findLastVisibleItemPosition();
+        if (dy > 0) {
+            if (firstVisible == 0)
                 return;
-            if (j < -3 + this.fragment.orderAdapter.getItemCount())
+            if (lastVisible < this.fragment.orderAdapter.getItemCount() - 3)
                 return;
             if (!NetworkUtil.isNetworkAvailable())
                 return;

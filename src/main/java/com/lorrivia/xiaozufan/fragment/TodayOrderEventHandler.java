@@ -17,11 +17,11 @@ class TodayOrderEventHandler extends EventHandler {
     }
 
     public void cancelOrder(Object[] paramArrayOfObject) {
-        String str;
+        String orderId;
         if ((paramArrayOfObject == null) || (paramArrayOfObject.length <= 0))
             return;
-        str = (String) paramArrayOfObject[0];
-        if (!TextUtils.isEmpty(str)) {
+        orderId = (String) paramArrayOfObject[0];
+        if (!TextUtils.isEmpty(orderId)) {
             Iterator localIterator = this.fragment.orders.iterator();
             while (true) {
                 if (!localIterator.hasNext())
@@ -29,7 +29,7 @@ class TodayOrderEventHandler extends EventHandler {
                 Object localObject = localIterator.next();
                 if ((localObject instanceof UnpayOrderInfoDTO)) {
                     UnpayOrderInfoDTO localUnpayOrderInfoDTO = (UnpayOrderInfoDTO) localObject;
-                    if (!str.equals(localUnpayOrderInfoDTO.getPids()))
+                    if (!orderId.equals(localUnpayOrderInfoDTO.getPids()))
                         continue;
                     localUnpayOrderInfoDTO.setIs_delete(2);
                     this.fragment.orderAdapter.notifyDataSetChanged();
@@ -38,7 +38,7 @@ class TodayOrderEventHandler extends EventHandler {
                 if (!(localObject instanceof FinalOrderDTO))
                     continue;
                 FinalOrderDTO localFinalOrderDTO = (FinalOrderDTO) localObject;
-                if (!str.equals("" + localFinalOrderDTO.getPid()))
+                if (!orderId.equals("" + localFinalOrderDTO.getPid()))
                     continue;
                 localFinalOrderDTO.setTui("y");
                 this.fragment.orderAdapter.notifyDataSetChanged();

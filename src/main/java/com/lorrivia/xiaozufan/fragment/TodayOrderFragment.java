@@ -31,13 +31,13 @@ import java.util.List;
 public class TodayOrderFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private static final int LOAD_REFRESH = 1;// 刷新时
     private static final int LOAD_MORE = 2;
-    private static final int MODE_REFRESH = 1;
+    static final int MODE_REFRESH = 1;
     
     private FragmentActivity activity;
     private RequestQueue requestQueue;
 
-    private static final int STATE_EMPTY = 2;
-    private static final int STATE_NO_ORDERS = 3;
+    static final int STATE_ERROR = 2;
+    static final int STATE_NO_ORDERS = 3;
 
     SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -145,21 +145,21 @@ public class TodayOrderFragment extends Fragment implements SwipeRefreshLayout.O
 
     /**
      * 加载订单
-     * @param loadType 加载类型
+     * @param pageNo 页码
      * @param loadMode 加载模式：初始化时显示加载遮罩
      */
-    private void loadOrders(int loadType, int loadMode) {
+    private void loadOrders(int pageNo, int loadMode) {
         loadingInProgress = true;
         if (loadMode == LOAD_INITIAL) {// 加载模式：初始化
             showLoading();
             noNetworkView.setVisibility(View.GONE);
         }
         refreshLayout.setEnabled(false);
-        long parentId = UserSession.getInstance().getUserId();
-        if (parentId > 0) {// 已登录
+        long userId = UserSession.getInstance().getUserId();
+        if (userId > 0) {// 已登录
             // 加载订单
-            new GetOrderInfoTask(requestQueue, parentId, 0, loadType,
-                    new TodayOrderLoadCallback(this, loadType, loadMode));
+            new GetOrderInfoTask(requestQueue, userId, 0, pageNo,
+                    new TodayOrderLoadCallback(this, pageNo, loadMode));
         }else {// 未登录
             showLoadState(STATE_NO_ORDERS);
         }
@@ -193,7 +193,7 @@ public class TodayOrderFragment extends Fragment implements SwipeRefreshLayout.O
         blockView.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.GONE);
         blockView.setOnTouchListener(null);
-        if (error == STATE_EMPTY) {// 页面加载异常
+        if (error == STATE_ERROR) {// 页面加载异常
             blockView.setOnClickListener(retryClickListener);
             errorHintOrder.setText("加载失败\n点击重试");
         } else if (error == STATE_NO_ORDERS) {// 无订单

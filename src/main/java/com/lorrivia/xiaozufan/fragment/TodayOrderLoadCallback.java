@@ -9,13 +9,13 @@ import java.util.List;
 
 class TodayOrderLoadCallback implements TaskCallback {
     final TodayOrderFragment fragment;
-    final int type;
+    final int pageNo;
     final int loadMode;
 
-    TodayOrderLoadCallback(TodayOrderFragment paramTodayOrderFragment, int paramInt1, int paramInt2) {
+    TodayOrderLoadCallback(TodayOrderFragment paramTodayOrderFragment, int pageNo, int loadMode) {
         this.fragment = paramTodayOrderFragment;
-        this.type = paramInt1;
-        this.loadMode = paramInt2;
+        this.pageNo = pageNo;
+        this.loadMode = loadMode;
     }
 
     @Override
@@ -28,8 +28,8 @@ class TodayOrderLoadCallback implements TaskCallback {
         this.fragment.loadingInProgress = false;
         this.fragment.refreshLayout.setEnabled(true);
         this.fragment.refreshLayout.setRefreshing(false);
-        if (this.type == 0) {
-            this.fragment.showLoadState(2);
+        if (this.pageNo == 0) {
+            this.fragment.showLoadState(TodayOrderFragment.STATE_ERROR);
         }
     }
 
@@ -45,7 +45,7 @@ class TodayOrderLoadCallback implements TaskCallback {
         this.fragment.refreshLayout.setRefreshing(false);
         if ((paramResOrderDTO != null) && (paramResOrderDTO.getResultNum() == 200)) {
             this.fragment.hideBlock();
-            GetOrderInfoTask.ResOrderDTO.ResOrderList localResOrderList = (GetOrderInfoTask.ResOrderDTO.ResOrderList) paramResOrderDTO.getResponse();
+            GetOrderInfoTask.ResOrderDTO.ResOrderList localResOrderList = paramResOrderDTO.getResponse();
             ArrayList localArrayList = new ArrayList();
             List unpay = null;
             List pay = null;
@@ -61,23 +61,23 @@ class TodayOrderLoadCallback implements TaskCallback {
             }
             if (localArrayList.size() > 0) {
                 this.fragment.page += 1;
-                if (this.type == 0) {
+                if (this.pageNo == 0) {
                     this.fragment.orders.clear();
                     this.fragment.hasMore = true;
                 }
                 this.fragment.orders.addAll(localArrayList);
                 this.fragment.orderAdapter.notifyDataSetChanged();
-                if (this.loadMode == 1) {
+                if (this.loadMode == TodayOrderFragment.MODE_REFRESH) {
                     this.fragment.page = 1;
                 }
             } else {
                 this.fragment.hasMore = false;
-                if (this.type == 0) {
-                    this.fragment.showLoadState(3);
+                if (this.pageNo == 0) {
+                    this.fragment.showLoadState(TodayOrderFragment.STATE_NO_ORDERS);
                 }
             }
-        } else if (this.type == 0) {
-            this.fragment.showLoadState(2);
+        } else if (this.pageNo == 0) {
+            this.fragment.showLoadState(TodayOrderFragment.STATE_ERROR);
         }
     }
 }

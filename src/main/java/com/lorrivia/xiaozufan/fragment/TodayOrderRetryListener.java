@@ -11,6 +11,6 @@ class TodayOrderRetryListener implements View.OnClickListener {
     }
 
     public void onClick(View paramView) {
-        this.fragment.fetchOrders(0);
+        this.fragment.fetchOrders(TodayOrderFragment.LOAD_INITIAL);
     }
 }

@@ -351,7 +351,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
             fragment.switchCategory(shop.getFoodCategory());
             fragment.setCartListener(cartActionListener);
             fragment.setReloadListener(reloadListener);
-            fragment.setHintListener(queryCartListener);
+            fragment.setQueryCartListener(queryCartListener);
             tabShops.add(shop);
             fragments.add(fragment);
         }

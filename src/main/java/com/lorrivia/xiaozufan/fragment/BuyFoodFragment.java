@@ -125,7 +125,7 @@ public class BuyFoodFragment extends Fragment {
 		foodAdapter.setRecyclerView(foodList);//FoodAdapter会用到recycler view
 		foodAdapter.setShop(shopInfo);
 		foodList.setAdapter(foodAdapter);
-		foodAdapter.setListener(hintListener);
+		foodAdapter.setListener(cartListener);
 		foodList.setOnScrollListener(new BuyFoodScrollListener(this));
 		foodList.setOnTouchListener(new BuyFoodTouchModeListener(this));
 		registerEvents();
@@ -144,10 +144,10 @@ public class BuyFoodFragment extends Fragment {
 		EventHandler.removeEventHandler(events, eventHandler);
 	}
 	
-	private FoodAdapter.CartActionListener hintListener = null;
+	private FoodAdapter.CartActionListener cartListener = null;
 	public void setCartListener(FoodAdapter.CartActionListener cartListener) {
 		
-		hintListener = cartListener;
+		this.cartListener = cartListener;
 	}
 	
 	public void setReloadListener(ReloadListener reloadInterFace) {
@@ -192,7 +192,7 @@ public class BuyFoodFragment extends Fragment {
 			//默认移动到第一个
 			layoutManager.scrollToPosition(0);
 		}
-		hintListener.resetHunsuHint();
+		cartListener.resetHunsuHint();
 		requestCart();
 		this.dataLoaded = true;
 	}
@@ -232,11 +232,11 @@ public class BuyFoodFragment extends Fragment {
 	}
 	
 	public interface ReloadListener {
-		void reloadFood(BuyFoodFragment buyFoodFragment,FoodCategoryDTO foodDTO, ShopDTO shopDTO);
+		void reloadFood(BuyFoodFragment buyFoodFragment,FoodCategoryDTO category, ShopDTO shopDTO);
 	}
 	
 	private QueryCartListener queryCartListener = null;
-	public void setHintListener(QueryCartListener queryCartListener) {
+	public void setQueryCartListener(QueryCartListener queryCartListener) {
 		
 		this.queryCartListener = queryCartListener;
 	}

@@ -21,8 +21,8 @@ class BuyFoodTouchModeListener implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean isMoving = ListTouchHelper.isAtTop(fragment.foodList);
-        EventHandler.notifyEvent(EventHandler.Event.setTouchMode, isMoving);
+        boolean atTop = ListTouchHelper.isAtTop(fragment.foodList);
+        EventHandler.notifyEvent(EventHandler.Event.setTouchMode, atTop);
         return false;
     }
 }

@@ -41,8 +41,8 @@ class ComplaintFeedbackCallback implements TaskCallback {
             ToastUtil.show("投诉成功");
             this.activity.finish();
             if (this.tab.getActivity() == null) return;   // 已离开页面, 不再打开记录
-            Intent localIntent = new Intent(ComplaintFeedbackCallback.this.tab.getActivity(), FeedbackRecordActivity.class);
-            ComplaintFeedbackCallback.this.tab.startActivity(localIntent);
+            Intent localIntent = new Intent(this.tab.getActivity(), FeedbackRecordActivity.class);
+            this.tab.startActivity(localIntent);
         } else {
             ToastUtil.show("投诉失败");
         }

@@ -19,23 +19,23 @@ class ComplaintSubmitListener implements View.OnClickListener {
 
     public void onClick(View paramView) {
         MobclickAgent.onEvent(paramView.getContext(), "event_feedback_page_submit_feedback");
-        final String str = this.tab.contentEdit.getText().toString();
-        int i = this.tab.feedbackSpinner.getSelectedItemPosition();
-        if (i == 0) {
+        String content = this.tab.contentEdit.getText().toString();
+        int position = this.tab.feedbackSpinner.getSelectedItemPosition();
+        if (position == 0) {
             ToastUtil.show("同学，请选择投诉的对象");
             return;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(content)) {
             ToastUtil.show("同学，你还没有填写内容");
             return;
         }
         if (NetworkUtil.isNetworkAvailable()) {
             final long userId = this.tab.userSession.getUserId();
             if (userId > 0) {
-                this.tab.submitFeedback(str, i, userId);
+                this.tab.submitFeedback(content, position, userId);
                 return;
             }
-            new GetTempUserIdTask(AppContext.getInstance().getRequestQueue(), new ComplaintUserIdCallback(this, str, i));
+            new GetTempUserIdTask(AppContext.getInstance().getRequestQueue(), new ComplaintUserIdCallback(this, content, position));
             return;
         }
         ToastUtil.show(this.tab.getString(R.string.str_no_network));

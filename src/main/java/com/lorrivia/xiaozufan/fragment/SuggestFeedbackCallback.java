@@ -41,8 +41,8 @@ class SuggestFeedbackCallback implements TaskCallback {
             ToastUtil.show("建议/表扬成功");
             this.activity.finish();
             if (this.tab.getActivity() == null) return;   // 已离开页面, 不再打开记录
-            Intent localIntent = new Intent(SuggestFeedbackCallback.this.tab.getActivity(), FeedbackRecordActivity.class);
-            SuggestFeedbackCallback.this.tab.startActivity(localIntent);
+            Intent localIntent = new Intent(this.tab.getActivity(), FeedbackRecordActivity.class);
+            this.tab.startActivity(localIntent);
         } else {
             ToastUtil.show("建议/表扬失败");
         }

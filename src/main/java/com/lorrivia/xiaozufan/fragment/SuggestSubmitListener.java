@@ -20,23 +20,23 @@ class SuggestSubmitListener implements View.OnClickListener {
 
     public void onClick(View paramView) {
         MobclickAgent.onEvent(paramView.getContext(), "event_feedback_page_submit_suggest");
-        final String str = this.tab.contentEdit.getText().toString();
-        int i = this.tab.spinner.getSelectedItemPosition();
-        if (i == 0) {
+        String content = this.tab.contentEdit.getText().toString();
+        int position = this.tab.spinner.getSelectedItemPosition();
+        if (position == 0) {
             ToastUtil.show("同学，请选择表扬的对象");
             return;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(content)) {
             ToastUtil.show("同学，你还没有填写内容");
             return;
         }
         if (NetworkUtil.isNetworkAvailable()) {
             final long userId = UserSession.getInstance().getUserId();
             if (userId > 0) {
-                this.tab.submitFeedback(str, i, userId);
+                this.tab.submitFeedback(content, position, userId);
                 return;
             }
-            new GetTempUserIdTask(AppContext.getInstance().getRequestQueue(), new SuggestUserIdCallback(this, str, i));
+            new GetTempUserIdTask(AppContext.getInstance().getRequestQueue(), new SuggestUserIdCallback(this, content, position));
             return;
         }
         ToastUtil.show(this.tab.getString(R.string.str_no_network));

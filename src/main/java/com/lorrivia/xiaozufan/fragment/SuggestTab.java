@@ -73,7 +73,6 @@ public class SuggestTab extends Fragment {
         adapter.add("选择反馈对象");
         // 设置spinnerAdapter
         spinner.setAdapter(adapter);
-        spinner.setAdapter(adapter);
         // 提交按钮的单击事件
         submitButton.setOnClickListener(new SuggestSubmitListener(this));
         // 若没有登录则显示提示信息
@@ -89,11 +88,11 @@ public class SuggestTab extends Fragment {
      *
      * @param content  反馈内容
      * @param index    选择对象的索引：0-请选择、1-商家1、2-商家2、...
-     * @param parentId 用户ID
+     * @param userId   用户ID
      */
-    final void submitFeedback(String content, int index, long parentId) {
+    final void submitFeedback(String content, int index, long userId) {
         Map<String, String> feedbackMap = new HashMap<>();
-        feedbackMap.put("user_id", parentId + "");
+        feedbackMap.put("user_id", userId + "");
         feedbackMap.put("host_id", UserSession.getInstance().getGroupId() + "");
         feedbackMap.put("shop_id", shops.get(index - 1).getBid() + "");
         feedbackMap.put("content", content);

@@ -143,11 +143,11 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
         int hour = totalSeconds / (60 * 60);// 小时
         deadlineStr += String.format("%1$,02d", hour);
         deadlineStr += ":";
-        int totalSeconds1 = totalSeconds - (hour * 60 * 60);
-        int minute = totalSeconds1 / 60;// 分钟
+        int secondsInHour = totalSeconds - (hour * 60 * 60);
+        int minute = secondsInHour / 60;// 分钟
         deadlineStr += String.format("%1$,02d", minute);
         deadlineStr += ":";
-        int secondsLeft = (totalSeconds1 - minute * 60) % 3600;
+        int secondsLeft = (secondsInHour - minute * 60) % 3600;
         deadlineStr += String.format("%1$,02d", secondsLeft);
         return deadlineStr;
     }
@@ -283,11 +283,11 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
             for (int i = 0; i < count; ++i) {
                 View view = layout.getChildAt(i);
                 if (view instanceof ImageView) {
-                    ImageView view1 = (ImageView) view;
-                    Drawable drawable = view1.getDrawable();
+                    ImageView imageView = (ImageView) view;
+                    Drawable drawable = imageView.getDrawable();
                     if (drawable != null) {
                         if (drawable instanceof BitmapDrawable) {
-                            view1.setImageDrawable(null);   // 图片仍在ImageLoader的缓存中, 不能recycle
+                            imageView.setImageDrawable(null);   // 图片仍在ImageLoader的缓存中, 不能recycle
                         }
                     }
                 }
@@ -396,7 +396,6 @@ public class ShopDetailFragment extends Fragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.iv_shop_phone:
                 if (shop != null) {
-                    int business = shop.getBusiness();
                     String front_phone = shop.getFront_phone();
                     if (!TextUtils.isEmpty(front_phone)) {
                         front_phone = front_phone.replaceAll("，", ",");

@@ -39,23 +39,23 @@ class ShopTimeCallback implements TaskCallback {
         }
 
         // 取最后一个时间段
-        String s = "";
-        TreeMap localTreeMap = (TreeMap) paramResShopTimeDTO.getResponse();
+        String lastKey = "";
+        TreeMap localTreeMap = paramResShopTimeDTO.getResponse();
         Iterator localIterator = localTreeMap.keySet().iterator();
         while (true) {
             if (!localIterator.hasNext()) {
                 break;
             }
-            s = (String) localIterator.next();
+            lastKey = (String) localIterator.next();
         }
 
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(lastKey)) {
             return;
         }
 
-        String str = ((ShoppingTimeDTO) localTreeMap.get(s)).getRest_time();
-        if (!"no".equalsIgnoreCase(str)) {
-            int remainSecond = Integer.parseInt(str);
+        String restTime = ((ShoppingTimeDTO) localTreeMap.get(lastKey)).getRest_time();
+        if (!"no".equalsIgnoreCase(restTime)) {
+            int remainSecond = Integer.parseInt(restTime);
             fragment.updateBusinessStatus(remainSecond);
         }
     }

@@ -2,15 +2,15 @@ package com.lorrivia.xiaozufan.fragment;
 
 import android.view.View;
 
-class PassOrderTabClickListener implements View.OnClickListener {
+class PassOrderRetryListener implements View.OnClickListener {
     final PassOrderFragment fragment;
 
 
-    PassOrderTabClickListener(PassOrderFragment paramPassOrderFragment) {
+    PassOrderRetryListener(PassOrderFragment paramPassOrderFragment) {
         this.fragment = paramPassOrderFragment;
     }
 
     public void onClick(View paramView) {
-        this.fragment.requestOrders(0);
+        this.fragment.requestOrders(PassOrderFragment.MODE_RELOAD);
     }
 }

@@ -2,15 +2,15 @@ package com.lorrivia.xiaozufan.fragment;
 
 import android.view.View;
 
-class TodayOrderTabClickListener implements View.OnClickListener {
+class TodayOrderRetryListener implements View.OnClickListener {
     final TodayOrderFragment fragment;
 
 
-    TodayOrderTabClickListener(TodayOrderFragment paramTodayOrderFragment) {
+    TodayOrderRetryListener(TodayOrderFragment paramTodayOrderFragment) {
         this.fragment = paramTodayOrderFragment;
     }
 
     public void onClick(View paramView) {
-        this.fragment.fetchOrders(0);
+        this.fragment.fetchOrders(TodayOrderFragment.LOAD_INITIAL);
     }
 }

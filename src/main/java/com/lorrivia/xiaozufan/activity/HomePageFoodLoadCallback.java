@@ -100,6 +100,6 @@ class HomePageFoodLoadCallback implements TaskCallback<BaseResDTO> {
     @Override
     public void fail(BaseResDTO response) {
         activity.hideBlock();
-        fragment.showHint(2);
+        fragment.showHint(BuyFoodFragment.STATE_ERROR);
     }
 }

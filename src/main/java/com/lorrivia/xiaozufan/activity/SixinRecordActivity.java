@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorrivia.xiaozufan.R;
-import com.lorrivia.xiaozufan.adapter.MessageAdapter2;
+import com.lorrivia.xiaozufan.adapter.SixinRecordAdapter;
 import com.lorrivia.xiaozufan.common.FormatUtils;
 import com.lorrivia.xiaozufan.common.ThemeColors;
 import com.lorrivia.xiaozufan.common.NetworkUtil;
@@ -40,7 +40,7 @@ public class SixinRecordActivity extends BaseActivity implements SwipeRefreshLay
     SwipeRefreshLayout swipeRefreshLayout;
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
-    MessageAdapter2 adapter;
+    SixinRecordAdapter adapter;
     List<MessageDTO> messages;
 
     boolean isLoading = false;// 用于加载更多机制中的标识
@@ -95,7 +95,7 @@ public class SixinRecordActivity extends BaseActivity implements SwipeRefreshLay
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration());
 
-        adapter = new MessageAdapter2();
+        adapter = new SixinRecordAdapter();
         recyclerView.setAdapter(adapter);
         messages = adapter.getMessages();
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -1,5 +1,5 @@
 /*
- * Row click handler shared by every MessageAdapter2 row: it reads the position that bindHolder
+ * Row click handler shared by every SixinRecordAdapter row: it reads the position that bindHolder
  * stored in the row tag and opens SixinWelcomeActivity only when that message is the welcome
  * message.
  */
@@ -15,9 +15,9 @@ import com.lorrivia.xiaozufan.model.MessageDTO;
 
 class MessageClickListener implements View.OnClickListener {
 
-    final MessageAdapter2 adapter;
+    final SixinRecordAdapter adapter;
 
-    MessageClickListener(MessageAdapter2 adapter) {
+    MessageClickListener(SixinRecordAdapter adapter) {
         this.adapter = adapter;
     }
 

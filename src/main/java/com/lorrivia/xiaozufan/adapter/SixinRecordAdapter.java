@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class MessageAdapter2 extends RecyclerView.Adapter<MessageAdapter2.MessageViewHolder> {
+public class SixinRecordAdapter extends RecyclerView.Adapter<SixinRecordAdapter.MessageViewHolder> {
 
     private static final int TYPE_LOAD_MORE = 1;
     private static final int TYPE_ITEM = 2;

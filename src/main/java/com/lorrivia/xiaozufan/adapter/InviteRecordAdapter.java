@@ -1,7 +1,7 @@
 /*
  * Lists invite records under a fixed column-title row, with a trailing load-more row while
- * loading. getItemViewType maps position 0 to TYPE_RECORD, the title row, and positions 1 to
- * records.size() to TYPE_RECORD_LOAD_MORE, one record each. Any later position gets TYPE_HEADER,
+ * loading. getItemViewType maps position 0 to TYPE_HEADER, the title row, and positions 1 to
+ * records.size() to TYPE_RECORD, one record each. Any later position gets TYPE_LOAD_MORE,
  * the row built from layout_load_more. createHolder and the holder constructor use these same
  * codes to pick layouts and look up views, so all three must stay in step.
  */
@@ -24,11 +24,11 @@ import java.util.List;
 
 public class InviteRecordAdapter extends RecyclerView.Adapter<InviteRecordAdapter.InviteRecordViewHolder> {
 
-    private static final int TYPE_HEADER = 1;
-    private static final int TYPE_RECORD_LOAD_MORE = 2;
-    private static final int TYPE_RECORD = 3;
+    private static final int TYPE_LOAD_MORE = 1;
+    private static final int TYPE_RECORD = 2;
+    private static final int TYPE_HEADER = 3;
 
-    private final int defaultType = TYPE_HEADER;
+    private final int defaultType = TYPE_LOAD_MORE;
 
     /**
      * getRecords hands this list out as is; callers fill it and notify the adapter.
@@ -46,13 +46,13 @@ public class InviteRecordAdapter extends RecyclerView.Adapter<InviteRecordAdapte
 
     public InviteRecordViewHolder createHolder(ViewGroup parent, int viewType) {
         InviteRecordViewHolder holder = null;
-        if (viewType == TYPE_HEADER) {
+        if (viewType == TYPE_LOAD_MORE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_load_more, parent, false);
             holder = new InviteRecordViewHolder(view, viewType);
-        } else if (viewType == TYPE_RECORD_LOAD_MORE) {
+        } else if (viewType == TYPE_RECORD) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user_invite_record, parent, false);
             holder = new InviteRecordViewHolder(view, viewType);
-        } else if (viewType == TYPE_RECORD) {
+        } else if (viewType == TYPE_HEADER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user_invite_record_header, parent, false);
             holder = new InviteRecordViewHolder(view, viewType);
         }
@@ -62,14 +62,14 @@ public class InviteRecordAdapter extends RecyclerView.Adapter<InviteRecordAdapte
     public void bindHolder(InviteRecordViewHolder holder, int position) {
         // The type comes from the position, not from the holder; the load-more row binds nothing.
         int type = getItemViewType(position);
-        if (type == TYPE_RECORD) {
+        if (type == TYPE_HEADER) {
             holder.timeView.setText("好友注册时间");
             holder.sourceView.setText("我邀请的好友");
             holder.valueView.setText("我获得的奖励");
-        } else if (type == TYPE_RECORD_LOAD_MORE) {
+        } else if (type == TYPE_RECORD) {
             // Row 1 shows records[0], hence the minus one.
             InviteRecordDTO record = records.get(position - 1);
-            // Only the time is passed through nullToEmpty; phone and reward are set as given.
+            // Only the time is passed through emptyIfNull; phone and reward are set as given.
             holder.timeView.setText(FormatUtils.emptyIfNull(record.getInvite_register_time()));
             holder.sourceView.setText(record.getInvite_phone());
             String value = record.getMy_praise();
@@ -116,11 +116,11 @@ public class InviteRecordAdapter extends RecyclerView.Adapter<InviteRecordAdapte
     @Override
     public int getItemViewType(int position) {
         if (position == 0) {
-            return TYPE_RECORD;
+            return TYPE_HEADER;
         }
         // Example with 3 records: positions 1 to 3 are records and position 4 is the load-more
         // row.
-        return position < records.size() + 1 ? TYPE_RECORD_LOAD_MORE : TYPE_HEADER;
+        return position < records.size() + 1 ? TYPE_RECORD : TYPE_LOAD_MORE;
     }
 
     @Override
@@ -146,11 +146,11 @@ public class InviteRecordAdapter extends RecyclerView.Adapter<InviteRecordAdapte
 
             // Title and record rows look up the same three text views; the load-more row keeps
             // only its root view.
-            if (viewType == TYPE_RECORD) {
+            if (viewType == TYPE_HEADER) {
                 timeView = (TextView) itemView.findViewById(R.id.tv_time);
                 sourceView = (TextView) itemView.findViewById(R.id.tv_source);
                 valueView = (TextView) itemView.findViewById(R.id.tv_value);
-            } else if (viewType == TYPE_RECORD_LOAD_MORE) {
+            } else if (viewType == TYPE_RECORD) {
                 timeView = (TextView) itemView.findViewById(R.id.tv_time);
                 sourceView = (TextView) itemView.findViewById(R.id.tv_source);
                 valueView = (TextView) itemView.findViewById(R.id.tv_value);

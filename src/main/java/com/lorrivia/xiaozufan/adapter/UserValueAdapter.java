@@ -1,8 +1,8 @@
 /*
  * Lists value-change records under a fixed column-title row, with a trailing load-more row while
- * loading. Position 0 is TYPE_RECORD, the title row; positions 1 to values.size() are
- * TYPE_RECORD_LOAD_MORE, each showing values[position - 1]. The position after those is
- * TYPE_HEADER, inflated from layout_load_more. createHolder, the holder constructor and
+ * loading. Position 0 is TYPE_HEADER, the title row; positions 1 to values.size() are
+ * TYPE_RECORD, each showing values[position - 1]. The position after those is
+ * TYPE_LOAD_MORE, inflated from layout_load_more. createHolder, the holder constructor and
  * getItemViewType share these codes, so a change to one must be mirrored in the others.
  */
 package com.lorrivia.xiaozufan.adapter;
@@ -24,11 +24,11 @@ import java.util.List;
 
 public class UserValueAdapter extends RecyclerView.Adapter<UserValueAdapter.UserValueViewHolder> {
 
-    private static final int TYPE_HEADER = 1;
-    private static final int TYPE_RECORD_LOAD_MORE = 2;
-    private static final int TYPE_RECORD = 3;
+    private static final int TYPE_LOAD_MORE = 1;
+    private static final int TYPE_RECORD = 2;
+    private static final int TYPE_HEADER = 3;
 
-    private final int defaultType = TYPE_HEADER;
+    private final int defaultType = TYPE_LOAD_MORE;
 
     /**
      * getValues hands this list out as is; callers fill it and notify the adapter.
@@ -46,13 +46,13 @@ public class UserValueAdapter extends RecyclerView.Adapter<UserValueAdapter.User
 
     public UserValueViewHolder createHolder(ViewGroup parent, int viewType) {
         UserValueViewHolder holder = null;
-        if (viewType == TYPE_HEADER) {
+        if (viewType == TYPE_LOAD_MORE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_load_more, parent, false);
             holder = new UserValueViewHolder(view, viewType);
-        } else if (viewType == TYPE_RECORD_LOAD_MORE) {
+        } else if (viewType == TYPE_RECORD) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user_value_record, parent, false);
             holder = new UserValueViewHolder(view, viewType);
-        } else if (viewType == TYPE_RECORD) {
+        } else if (viewType == TYPE_HEADER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user_value_record_header, parent, false);
             holder = new UserValueViewHolder(view, viewType);
         }
@@ -63,11 +63,11 @@ public class UserValueAdapter extends RecyclerView.Adapter<UserValueAdapter.User
         // The type is recomputed from the position; the load-more row has no text views and binds
         // nothing.
         int type = getItemViewType(position);
-        if (type == TYPE_RECORD) {
+        if (type == TYPE_HEADER) {
             holder.timeView.setText("时间");
             holder.sourceView.setText("来源");
             holder.valueView.setText("数值");
-        } else if (type == TYPE_RECORD_LOAD_MORE) {
+        } else if (type == TYPE_RECORD) {
             // Position 1 holds values[0], hence the minus one.
             UserValueDTO value = values.get(position - 1);
             holder.timeView.setText(value.getCtime());
@@ -114,10 +114,10 @@ public class UserValueAdapter extends RecyclerView.Adapter<UserValueAdapter.User
     @Override
     public int getItemViewType(int position) {
         if (position == 0) {
-            return TYPE_RECORD;
+            return TYPE_HEADER;
         }
         // Example with 4 values: positions 1 to 4 are records and position 5 is the load-more row.
-        return position < values.size() + 1 ? TYPE_RECORD_LOAD_MORE : TYPE_HEADER;
+        return position < values.size() + 1 ? TYPE_RECORD : TYPE_LOAD_MORE;
     }
 
     @Override
@@ -143,11 +143,11 @@ public class UserValueAdapter extends RecyclerView.Adapter<UserValueAdapter.User
 
             // Both row types that show text look up the same three views; the load-more row keeps
             // only its root view.
-            if (viewType == TYPE_RECORD) {
+            if (viewType == TYPE_HEADER) {
                 timeView = (TextView) itemView.findViewById(R.id.tv_time);
                 sourceView = (TextView) itemView.findViewById(R.id.tv_source);
                 valueView = (TextView) itemView.findViewById(R.id.tv_value);
-            } else if (viewType == TYPE_RECORD_LOAD_MORE) {
+            } else if (viewType == TYPE_RECORD) {
                 timeView = (TextView) itemView.findViewById(R.id.tv_time);
                 sourceView = (TextView) itemView.findViewById(R.id.tv_source);
                 valueView = (TextView) itemView.findViewById(R.id.tv_value);

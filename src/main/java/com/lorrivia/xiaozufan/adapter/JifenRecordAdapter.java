@@ -30,16 +30,16 @@ public class JifenRecordAdapter extends RecyclerView.Adapter<JifenRecordAdapter.
     private static final int VIEW_TYPE_LOAD_MORE = 1;
     private static final int VIEW_TYPE_ITEM = 2;
 
-    private static final int TYPE_3 = 3;
-    private static final int TYPE_4 = 4;
-    private static final int TYPE_5 = 5;
-    private static final int TYPE_51 = 51;
-    private static final int TYPE_52 = 52;
-    private static final int TYPE_61 = 61;
-    private static final int TYPE_62 = 62;
+    private static final int TYPE_AFTER_SALE = 3;
+    private static final int TYPE_ORDER_RESTORED = 4;
+    private static final int TYPE_TO_BALANCE = 5;
+    private static final int TYPE_TO_PRIZE = 51;
+    private static final int TYPE_PRIZE_RETURNED = 52;
+    private static final int TYPE_MERGED_IN = 61;
+    private static final int TYPE_MERGED_AWAY = 62;
 
-    private static final int TYPE_1_ALT = 1;
-    private static final int TYPE_2_ALT = 2;
+    private static final int TYPE_ORDER = 1;
+    private static final int TYPE_ORDER_REFUNDED = 2;
 
     /**
      * The current year gets the year-less pattern and any other year gets the pattern with the
@@ -121,37 +121,36 @@ public class JifenRecordAdapter extends RecyclerView.Adapter<JifenRecordAdapter.
     }
 
     /**
-     * Maps a type code to its label. The first two cases use literals and the rest use named
-     * constants, and any code without a case, e.g. 6, returns "".
+     * Maps a type code to its label; any code without a case, e.g. 6, returns "".
      */
     private String describeType(int type) {
         String desc = "";
         switch (type) {
-            case 1:
+            case TYPE_ORDER:
                 desc = "获取订单积分";
                 break;
-            case 2:
+            case TYPE_ORDER_REFUNDED:
                 desc = "退餐，扣除相应订单积分";
                 break;
-            case TYPE_3:
+            case TYPE_AFTER_SALE:
                 desc = "获取售后积分";
                 break;
-            case TYPE_4:
+            case TYPE_ORDER_RESTORED:
                 desc = "订单恢复，恢复积分";
                 break;
-            case TYPE_5:
+            case TYPE_TO_BALANCE:
                 desc = "积分兑换成余额";
                 break;
-            case TYPE_51:
+            case TYPE_TO_PRIZE:
                 desc = "积分兑换奖品";
                 break;
-            case TYPE_52:
+            case TYPE_PRIZE_RETURNED:
                 desc = "退回兑换奖品,退回积分";
                 break;
-            case TYPE_61:
+            case TYPE_MERGED_IN:
                 desc = "积分合并";
                 break;
-            case TYPE_62:
+            case TYPE_MERGED_AWAY:
                 desc = "积分被合并";
                 break;
         }

@@ -72,9 +72,9 @@ class CreateOrderCallback implements TaskCallback {
                 }
 
             } else if (cc_pay_type == 1) {
-                PayMoneyInfoDTO wxPayInfo = order.getPayInfo();
+                PayMoneyInfoDTO aliPayInfo = order.getPayInfo();
 
-                FormatUtils.startAliPay((Activity) outer.cartAdapter.context, wxPayInfo.getParam_str());
+                FormatUtils.startAliPay((Activity) outer.cartAdapter.context, aliPayInfo.getParam_str());
             }
         }
 

@@ -60,9 +60,9 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
     private ImageView shopImage;
 
     public interface CartActionListener {
-        public void delCart(FoodAdapter adapater, FoodDetailDTO food);
-        public void addCart(FoodAdapter adapter, View checkview, String tip, long oid, FoodDetailDTO food);
-        public int addHunsuPei(FoodDetailDTO food, FoodDetailDTO foodDetailDTO);
+        public void delCart(FoodAdapter adapter, FoodDetailDTO food);
+        public void addCart(FoodAdapter adapter, View view, String cartKey, long userId, FoodDetailDTO food);
+        public int addHunsuPei(FoodDetailDTO featuredFood, FoodDetailDTO food);
         public void removeHunsuPei(FoodDetailDTO foodDetailDTO);
         public void resetHunsuHint();
     }
@@ -286,11 +286,11 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         }
     }
 
-    private void setVisibilityByPrice(View p1Layout, double price1) {
-        if (price1 > 0) {
-            p1Layout.setVisibility(View.VISIBLE);
+    private void setVisibilityByPrice(View layout, double price) {
+        if (price > 0) {
+            layout.setVisibility(View.VISIBLE);
         } else {
-            p1Layout.setVisibility(View.GONE);
+            layout.setVisibility(View.GONE);
         }
     }
 
@@ -333,8 +333,8 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         int height = recyclerView.getHeight();
         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
         View topView = llm.findViewByPosition(0);
-        int height2 = topView.getHeight();
-        height -= height2;
+        int topHeight = topView.getHeight();
+        height -= topHeight;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.width = width;
         params.height = height;
@@ -721,14 +721,14 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         long now = currentTime.getTime();
         now += session.getTimeOffset();
         currentTime = new Date(now);
-        Date currentDate = (Date) currentTime.clone();
-        Date currentTimeMinuteOnly = new Date(now / 1000 / 60 * 1000 * 60);
+        Date saleBeginTime = (Date) currentTime.clone();
+        Date saleEndTime = new Date(now / 1000 / 60 * 1000 * 60);
         Date beginTime = parseTime(startTime);
-        currentDate.setHours(beginTime.getHours());
-        currentDate.setMinutes(beginTime.getMinutes());
+        saleBeginTime.setHours(beginTime.getHours());
+        saleBeginTime.setMinutes(beginTime.getMinutes());
         Date parsedEndTime = parseTime(endTime);
-        currentTimeMinuteOnly.setHours(parsedEndTime.getHours());
-        currentTimeMinuteOnly.setMinutes(parsedEndTime.getMinutes());
+        saleEndTime.setHours(parsedEndTime.getHours());
+        saleEndTime.setMinutes(parsedEndTime.getMinutes());
         if (businessStatus == 1 || businessStatus == 4) {
             if (!TextUtils.isEmpty(openDate)) {
                 Date openDateLocal = parseOpenDate(openDate);
@@ -739,11 +739,11 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
                         holder.addToCartButton.setClickable(false);
                         holder.addToCartButton.setEnabled(false);
                     } else {
-                        bindLimitBuyState(holder, food, currentTime, currentDate, currentTimeMinuteOnly);
+                        bindLimitBuyState(holder, food, currentTime, saleBeginTime, saleEndTime);
                     }
                 }
             } else {
-                bindLimitBuyState(holder, food, currentTime, currentDate, currentTimeMinuteOnly);
+                bindLimitBuyState(holder, food, currentTime, saleBeginTime, saleEndTime);
             }
         } else {
             holder.addToCartButton.setText("今日已结束喔");

@@ -19,11 +19,11 @@ class FoodCategoryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MobclickAgent.onEvent(v.getContext(), "event_home_page_change_food");
-        int i = (Integer)v.getTag(R.layout.item_home_page_food);
+        int position = (Integer)v.getTag(R.layout.item_home_page_food);
         if (adapter.selectListener != null) {
-            adapter.selectListener.onSelectedFood(adapter.categories.get(i));
+            adapter.selectListener.onSelectedFood(adapter.categories.get(position));
         }
-        adapter.selectedPosition = i;
+        adapter.selectedPosition = position;
         // A full rebind is needed because both the old and the new selected rows change state.
         adapter.notifyDataSetChanged();
     }

@@ -650,8 +650,8 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         // 支付方式
         bindPayOptions(holder);
 
-        int payTpe = countPayModes(payOrders);
-        if(payTpe == 3){
+        int payMode = countPayModes(payOrders);
+        if(payMode == 3){
             holder.needDaoPayView.setText(buildDaoPayShopNames(payOrders));
         }
     }

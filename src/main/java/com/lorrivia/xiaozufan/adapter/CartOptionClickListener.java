@@ -72,7 +72,7 @@ class CartOptionClickListener implements View.OnClickListener {
         } else if (position == 3) {
             ShoppingCartActivity activity = (ShoppingCartActivity) cartAdapter.context;
 
-            double price = cartAdapter.needPay;;
+            double price = cartAdapter.needPay;
 
             if (cartAdapter.balanceChecked) {
                 // 选择了余额，那么就要合并显示

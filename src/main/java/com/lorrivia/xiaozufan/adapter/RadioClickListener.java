@@ -1,7 +1,6 @@
 package com.lorrivia.xiaozufan.adapter;
 
 import android.view.View;
-import android.widget.RadioButton;
 
 import com.umeng.analytics.MobclickAgent;
 import com.lorrivia.xiaozufan.model.FoodDetailDTO;
@@ -26,7 +25,6 @@ class RadioClickListener implements View.OnClickListener {
             return;
         }
         FoodDetailDTO food = (FoodDetailDTO) v.getTag();
-        RadioButton cb = (RadioButton) v;
 
         // Tapping the food that is already featured changes nothing.
         if (food == host.featuredFood) {

@@ -38,9 +38,9 @@ class CartOptionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 点击项的类型
-        int position = (Integer) v.getTag(R.layout.activity_shopping_cart);
+        int option = (Integer) v.getTag(R.layout.activity_shopping_cart);
 
-        if (position == 1) {
+        if (option == 1) {
             MobclickAgent.onEvent(cartAdapter.context, "event_pay_page_beizhu");
             // 按店铺添加备注
             PayOrderDTO order = (PayOrderDTO) v.getTag(R.layout.item_cart_order);
@@ -63,13 +63,13 @@ class CartOptionClickListener implements View.OnClickListener {
             Activity activity = (Activity) cartAdapter.context;
 
             activity.startActivityForResult(intent, 10011);
-        } else if (position == 2) {
+        } else if (option == 2) {
             MobclickAgent.onEvent(cartAdapter.context, "event_pay_page_dao_time");
             // 时间信息
             PayOrderDTO order = (PayOrderDTO) v.getTag(R.layout.item_cart_order);
 
             cartAdapter.loadShopTime(order, false);
-        } else if (position == 3) {
+        } else if (option == 3) {
             ShoppingCartActivity activity = (ShoppingCartActivity) cartAdapter.context;
 
             double price = cartAdapter.needPay;
@@ -82,11 +82,11 @@ class CartOptionClickListener implements View.OnClickListener {
             int max = (int) Math.floor(price);
             // 打开积分兑换金额窗口
             activity.prepareJifenDialog(max);
-        } else if (position == 4) {
+        } else if (option == ShoppingCartAdapter.CLICK_CONVERT_PRIZE) {
             ShoppingCartActivity activity = (ShoppingCartActivity) cartAdapter.context;
 
             activity.openJifenPrize();
-        } else if (position == 5) {
+        } else if (option == ShoppingCartAdapter.CLICK_SUBMIT) {
             MobclickAgent.onEvent(cartAdapter.context, "event_pay_page_to_pay");
             MobclickAgent.onEvent(cartAdapter.context, "event_ld_order_submit");
 
@@ -246,7 +246,7 @@ class CartOptionClickListener implements View.OnClickListener {
             } else {
                 ToastUtil.show(cartAdapter.context.getResources().getString(R.string.str_no_network));
             }
-        } else if (position == 6) {
+        } else if (option == ShoppingCartAdapter.CLICK_CHOOSE_FANPIAO) {
             cartAdapter.firstLoad = false;
 
             Intent intent = new Intent(cartAdapter.context, ChooseFanpiaoActivity.class);
@@ -254,12 +254,13 @@ class CartOptionClickListener implements View.OnClickListener {
             intent.putExtra("extra_fanpiao", cartAdapter.fanpiaoMap);
 
             cartAdapter.context.startActivity(intent);
-        } else if (position == 7) {
+        } else if (option == ShoppingCartAdapter.CLICK_USER_INFO) {
             Intent intent = new Intent(cartAdapter.context, AddDestinationActivity.class);
 
             cartAdapter.context.startActivity(intent);
-        } else if (position == 8 || position == 9 || position == 10) {
-            cartAdapter.handlePayOptionClick(v, position);
+        } else if (option == ShoppingCartAdapter.CLICK_PAY_DAO || option == ShoppingCartAdapter.CLICK_PAY_WX
+                || option == ShoppingCartAdapter.CLICK_PAY_ALI) {
+            cartAdapter.handlePayOptionClick(v, option);
         }
     }
 }

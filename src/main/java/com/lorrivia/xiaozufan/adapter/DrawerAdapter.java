@@ -29,13 +29,12 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
     private static final int VIEW_TYPE_ITEM = 1;
 
     /**
-     * Menu codes equal row positions, since row i shows titles[i - 1]. Only ITEM_FEEDBACK is read
-     * here; the click listener compares the raw numbers 1 to 4.
+     * Menu codes equal row positions, since row i shows titles[i - 1].
      */
-    private static final int ITEM_HOME = 1;
-    private static final int ITEM_MY_ORDER = 2;
-    private static final int ITEM_FEEDBACK = 3;
-    private static final int ITEM_MORE = 4;
+    static final int ITEM_HOME = 1;
+    static final int ITEM_MY_ORDER = 2;
+    static final int ITEM_FEEDBACK = 3;
+    static final int ITEM_MORE = 4;
 
     /**
      * titles and icons are indexed in parallel by position minus one, so icons must be at least as
@@ -61,8 +60,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
      * Codes stored on header views. The header listener's switch handles 1 to 4; the last two are
      * written as literals in bindHolder.
      */
-    private static final int TAG_USER_INFO = 1;
-    private static final int TAG_BALANCE = 2;
+    static final int TAG_USER_INFO = 1;
+    static final int TAG_BALANCE = 2;
 
     /**
      * Package-visible so DrawerItemClickListener can close the drawer.

@@ -42,7 +42,7 @@ class DrawerHeaderClickListener implements View.OnClickListener {
         }
 
         switch (tag) {
-            case 1:
+            case DrawerAdapter.TAG_USER_INFO:
                 MobclickAgent.onEvent(v.getContext(), "event_drawer_user_info");
                 // 跳转到个人信息
                 Class<?> cls = PersonalInfoActivity.class;
@@ -62,7 +62,7 @@ class DrawerHeaderClickListener implements View.OnClickListener {
                 break;
             // intent is declared in case 1, but Java scopes it over the whole switch, so later
             // cases assign it before use.
-            case 2:
+            case DrawerAdapter.TAG_BALANCE:
                 if (uid > 0) {
                     // 跳转到余额界面
                     intent = new Intent(context, BalanceActivity.class);

@@ -31,10 +31,10 @@ class DrawerItemClickListener implements View.OnClickListener {
         // NullPointerException here.
         int tag = (Integer) v.getTag(R.layout.header_drawer);
         Context context = v.getContext();
-        if (tag == 1) {
+        if (tag == DrawerAdapter.ITEM_HOME) {
             MobclickAgent.onEvent(v.getContext(), "event_drawer_home");
             adapter.drawerLayout.closeDrawers();
-        } else if (tag == 2) {
+        } else if (tag == DrawerAdapter.ITEM_MY_ORDER) {
             MobclickAgent.onEvent(v.getContext(), "event_drawer_my_order");
             long uid = UserSession.getInstance().getUserId();
             Class<?> cls = MyOrderActivity.class;
@@ -47,7 +47,7 @@ class DrawerItemClickListener implements View.OnClickListener {
             // not an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        } else if (tag == 3) {
+        } else if (tag == DrawerAdapter.ITEM_FEEDBACK) {
             MobclickAgent.onEvent(v.getContext(), "event_drawer_feedback");
             Intent intent = new Intent(context, FeedbackActivity.class);
             // Passes the count as clamped by setNotReadCount, so the feedback screen never
@@ -55,7 +55,7 @@ class DrawerItemClickListener implements View.OnClickListener {
             intent.putExtra("extra_not_read_count", adapter.notReadCount);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        } else if (tag == 4) {
+        } else if (tag == DrawerAdapter.ITEM_MORE) {
             MobclickAgent.onEvent(v.getContext(), "event_drawer_more");
             Intent intent = new Intent(context, MoreInfoActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

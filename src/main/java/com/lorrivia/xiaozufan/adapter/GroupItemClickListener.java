@@ -24,7 +24,7 @@ class GroupItemClickListener implements View.OnClickListener {
         FormatUtils.throttleClick(v);
 
         int viewType = adapter.getItemViewType(position);
-        if (viewType == 1) {
+        if (viewType == GroupListAdapter.TYPE_SHOW_MORE) {
             // 显示更多
             adapter.currentPage++;
             adapter.notifyDataSetChanged();

@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class GroupListAdapter extends RecyclerView.Adapter {
-    private static final int TYPE_SHOW_MORE = 1;
+    static final int TYPE_SHOW_MORE = 1;
     private static final int TYPE_GROUP = 2;
 
     private static final int PAGE_SIZE = 10;

@@ -26,7 +26,7 @@ class OrderItemClickListener implements View.OnClickListener {
 
         int type = orderAdapter.getItemViewType(position);
 
-        if (type == 2) {
+        if (type == OrderListAdapter.TYPE_ORDER) {
             FinalOrderDTO order = (FinalOrderDTO) orderAdapter.orderList.get(position);
 
             Context ctx = v.getContext();
@@ -38,7 +38,7 @@ class OrderItemClickListener implements View.OnClickListener {
             intent.putExtra("extra_order_info", order);
 
             ctx.startActivity(intent);
-        } else if (type == 3) {
+        } else if (type == OrderListAdapter.TYPE_UNPAY) {
             UnpayOrderInfoDTO order = (UnpayOrderInfoDTO) orderAdapter.orderList.get(position);
 
             // 过期超时

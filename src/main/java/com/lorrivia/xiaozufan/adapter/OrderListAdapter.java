@@ -27,8 +27,8 @@ import java.util.List;
 public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.OrderViewHolder> {
 
     private static final int TYPE_LOAD_MORE = 1;
-    private static final int TYPE_ORDER = 2;
-    private static final int TYPE_UNPAY = 3;
+    static final int TYPE_ORDER = 2;
+    static final int TYPE_UNPAY = 3;
 
     private static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 

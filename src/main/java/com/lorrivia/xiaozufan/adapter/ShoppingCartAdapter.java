@@ -46,13 +46,13 @@ import java.util.TreeMap;
 
 public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapter.CartViewHolder> {
 
-    private static final int CLICK_CONVERT_PRIZE = 4;
-    private static final int CLICK_SUBMIT = 5;
-    private static final int CLICK_CHOOSE_FANPIAO = 6;
-    private static final int CLICK_USER_INFO = 7;
-    private static final int CLICK_PAY_DAO = 8;
-    private static final int CLICK_PAY_WX = 9;
-    private static final int CLICK_PAY_ALI = 10;
+    static final int CLICK_CONVERT_PRIZE = 4;
+    static final int CLICK_SUBMIT = 5;
+    static final int CLICK_CHOOSE_FANPIAO = 6;
+    static final int CLICK_USER_INFO = 7;
+    static final int CLICK_PAY_DAO = 8;
+    static final int CLICK_PAY_WX = 9;
+    static final int CLICK_PAY_ALI = 10;
 
     private static final int ITEM_TYPE_ORDER = 1;
     private static final int ITEM_TYPE_HEADER = 2;

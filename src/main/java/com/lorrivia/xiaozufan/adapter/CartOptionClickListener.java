@@ -124,7 +124,7 @@ class CartOptionClickListener implements View.OnClickListener {
             String remark = "";
 
             for (int i = 0; i < cartAdapter.payOrders.size(); i++) {
-                PayOrderDTO order = (PayOrderDTO) cartAdapter.payOrders.get(i);
+                PayOrderDTO order = cartAdapter.payOrders.get(i);
 
                 long id = order.getPid();
 
@@ -152,7 +152,7 @@ class CartOptionClickListener implements View.OnClickListener {
                     return;
                 }
 
-                ShoppingTimeDTO shoppingTime = (ShoppingTimeDTO) cartAdapter.shoppingTimes.get(id);
+                ShoppingTimeDTO shoppingTime = cartAdapter.shoppingTimes.get(id);
 
                 String timeStr = "";
                 if (shoppingTime != null) {

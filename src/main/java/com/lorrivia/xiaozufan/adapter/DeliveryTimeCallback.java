@@ -48,7 +48,7 @@ class DeliveryTimeCallback implements TaskCallback {
         if (resDto != null) {
             if (resDto.getResultNum() == 200) {
                 // 当前时间可以进行外卖送餐服务
-                TreeMap<String, ShoppingTimeDTO> timeMap = (TreeMap<String, ShoppingTimeDTO>) resDto.getResponse();
+                TreeMap<String, ShoppingTimeDTO> timeMap = resDto.getResponse();
                 if (timeMap != null && timeMap.size() > 0) {
 
                     Set<String> sets = timeMap.keySet();

@@ -182,10 +182,8 @@ public class GroupListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         int boundary = currentPage * PAGE_SIZE;
-        int type = position == (boundary) && boundary < groups.size() && currentPage == 1 ?
+        return position == (boundary) && boundary < groups.size() && currentPage == 1 ?
                 TYPE_SHOW_MORE : TYPE_GROUP;
-
-        return type;
     }
 
     public static class GroupViewHolder extends RecyclerView.ViewHolder {

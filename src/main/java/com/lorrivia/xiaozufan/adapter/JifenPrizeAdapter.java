@@ -48,9 +48,7 @@ public class JifenPrizeAdapter extends RecyclerView.Adapter<JifenPrizeAdapter.Pr
         View view = inflater.inflate(R.layout.item_jifen_prize, parent, false);
 
         // set up view holder
-        PrizeViewHolder holder = new PrizeViewHolder(view);
-
-        return holder;
+        return new PrizeViewHolder(view);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class FanpiaoListAdapter extends RecyclerView.Adapter<FanpiaoListAdapter.
             FanpiaoDTO fanpiao = fanpiaos.get(position);
             int status = fanpiao.getStatus();
             // only status 1 and 4 react to clicks
-            if (status == 1 || status == 4) {
+            if (status == FanpiaoDTO.STATUS_AVAILABLE || status == FanpiaoDTO.STATUS_NOT_REACHED_USED_TIME) {
                 holder.itemView.setClickable(true);
                 holder.itemView.setTag(R.layout.item_fragment_fanpiao, fanpiao);
                 holder.itemView.setOnClickListener(itemClickListener);
@@ -96,8 +96,8 @@ public class FanpiaoListAdapter extends RecyclerView.Adapter<FanpiaoListAdapter.
     private void bindTextColors(FanpiaoListViewHolder holder, FanpiaoDTO fanpiao) {
         Resources resources = AppContext.getInstance().getContext().getResources();
         int status = fanpiao.getStatus();
-        if (status == 1
-                || status == 4) {
+        if (status == FanpiaoDTO.STATUS_AVAILABLE
+                || status == FanpiaoDTO.STATUS_NOT_REACHED_USED_TIME) {
             holder.moneyMark.setTextColor(resources.getColor(R.color.color_text));
             holder.priceText.setTextColor(resources.getColor(R.color.color_text));
             holder.conditionText.setTextColor(resources.getColor(R.color.color_text));
@@ -120,27 +120,27 @@ public class FanpiaoListAdapter extends RecyclerView.Adapter<FanpiaoListAdapter.
         int type = fanpiao.getCouponType();
         holder.typeText.setText(couponTypeLabel(type));
         switch (type) {
-            case 2:
+            case FanpiaoDTO.TYPE_XZF:
                 typeBg = R.drawable.bg_fanpiao_xiaozhu;
                 break;
-            case 1:
+            case FanpiaoDTO.TYPE_SHOP:
                 typeBg = R.drawable.bg_fanpiao_shop;
                 break;
         }
         int status = fanpiao.getStatus();
-        if (status != 1) {
+        if (status != FanpiaoDTO.STATUS_AVAILABLE) {
             holder.statusIcon.setVisibility(View.VISIBLE);
         } else {
             holder.statusIcon.setVisibility(View.GONE);
         }
-        if (status != 1 && status != 4) {
+        if (status != FanpiaoDTO.STATUS_AVAILABLE && status != FanpiaoDTO.STATUS_NOT_REACHED_USED_TIME) {
             typeBg = R.drawable.bg_fanpiao_disable;
         }
-        if (status == 3) {
+        if (status == FanpiaoDTO.STATUS_EXPIRED) {
             statusIcon = R.drawable.ic_label_expired;
-        } else if (status == 2) {
+        } else if (status == FanpiaoDTO.STATUS_USED) {
             statusIcon = R.drawable.ic_label_used;
-        } else if (status == 4) {
+        } else if (status == FanpiaoDTO.STATUS_NOT_REACHED_USED_TIME) {
             statusIcon = R.drawable.ic_label_not_reached_used_time;
         }
         holder.typeContainer.setBackgroundResource(typeBg);
@@ -150,10 +150,10 @@ public class FanpiaoListAdapter extends RecyclerView.Adapter<FanpiaoListAdapter.
     private String couponTypeLabel(int type) {
         String label = "";
         switch (type) {
-            case 2:
+            case FanpiaoDTO.TYPE_XZF:
                 label = "通用饭票";
                 break;
-            case 1:
+            case FanpiaoDTO.TYPE_SHOP:
                 label = "店铺饭票";
                 break;
         }

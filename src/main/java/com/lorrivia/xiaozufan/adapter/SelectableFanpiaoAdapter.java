@@ -60,11 +60,11 @@ public class SelectableFanpiaoAdapter
         int type = fanpiao.getCouponType();
         holder.typeText.setText(couponTypeLabel(type));
         switch (type) {
-            case 2:
+            case FanpiaoDTO.TYPE_XZF:
                 holder.typeBackground.setBackgroundResource(R.drawable.bg_fanpiao_xiaozhu);
                 holder.selectView.setBackgroundResource(R.drawable.selector_bg_choose_fanpiao_xzf);
                 break;
-            case 1:
+            case FanpiaoDTO.TYPE_SHOP:
                 holder.typeBackground.setBackgroundResource(R.drawable.bg_fanpiao_shop);
                 holder.selectView.setBackgroundResource(R.drawable.selector_bg_choose_fanpiao_shop);
                 break;
@@ -74,10 +74,10 @@ public class SelectableFanpiaoAdapter
     private String couponTypeLabel(int type) {
         String label = "";
         switch (type) {
-            case 2:
+            case FanpiaoDTO.TYPE_XZF:
                 label = "通用饭票";
                 break;
-            case 1:
+            case FanpiaoDTO.TYPE_SHOP:
                 label = "店铺饭票";
                 break;
         }

@@ -193,10 +193,10 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
             int likeCount = food.getZan();
             holder.likeCount.setText("" + likeCount);
             int laType = food.getLa();
-            if (laType == 1) {
+            if (laType == FoodDetailDTO.LA_ONE) {
                 holder.laIcon.setVisibility(View.VISIBLE);
                 holder.laIcon.setImageResource(R.drawable.ic_la);
-            } else if (laType == 2) {
+            } else if (laType == FoodDetailDTO.LA_TWO) {
                 holder.laIcon.setVisibility(View.VISIBLE);
                 holder.laIcon.setImageResource(R.drawable.ic_la_two);
             } else {
@@ -363,7 +363,7 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         }
         holder.shopNameText.setText(FormatUtils.emptyIfNull(name));
         holder.bookingTimeText.setVisibility(View.GONE);
-        if (businessStatus == 1) {
+        if (businessStatus == ShopDTO.SHOP_IN_BUSINESS) {
             holder.shopRating.setVisibility(View.VISIBLE);
             holder.shopStatusText.setVisibility(View.GONE);
             holder.shopRating.setRating(rating);
@@ -371,11 +371,11 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
             holder.shopRating.setVisibility(View.GONE);
             holder.shopStatusText.setVisibility(View.VISIBLE);
             holder.shopStatusText.setBackgroundResource(R.drawable.shape_bg_stroke_shop_status_gray);
-            if (businessStatus == 2) {
+            if (businessStatus == ShopDTO.SHOP_CLOSED) {
                 holder.shopStatusText.setText("订餐结束");
-            } else if (businessStatus == 3) {
+            } else if (businessStatus == ShopDTO.SHOP_TOO_BUSY) {
                 holder.shopStatusText.setText("商家忙碌，无法接单");
-            } else if (businessStatus == 4) {
+            } else if (businessStatus == ShopDTO.SHOP_BOOKING) {
                 delivery_time = shop.getCan_delivery_time();
                 holder.shopStatusText.setText("可预订");
                 holder.shopStatusText.setBackgroundResource(R.drawable.shape_bg_stroke_shop_status_green);
@@ -451,9 +451,9 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
             holder.extraPriceText.setTextColor(grayColor);
             holder.descText.setTextColor(grayColor);
             int laType = food.getLa();
-            if (laType == 1) {
+            if (laType == FoodDetailDTO.LA_ONE) {
                 holder.laIcon.setImageResource(R.drawable.ic_la_gray);
-            } else if (laType == 2) {
+            } else if (laType == FoodDetailDTO.LA_TWO) {
                 holder.laIcon.setImageResource(R.drawable.ic_la_two_gray);
             }
         } else {
@@ -474,9 +474,9 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
                 holder.extraPriceText.setTextColor(grayColor);
                 holder.descText.setTextColor(grayColor);
                 int laType = food.getLa();
-                if (laType == 1) {
+                if (laType == FoodDetailDTO.LA_ONE) {
                     holder.laIcon.setImageResource(R.drawable.ic_la_gray);
-                } else if (laType == 2) {
+                } else if (laType == FoodDetailDTO.LA_TWO) {
                     holder.laIcon.setImageResource(R.drawable.ic_la_two_gray);
                 }
             }
@@ -502,9 +502,9 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
             holder.labelText.setBackgroundColor(grayColor);
             holder.extraPriceText.setTextColor(grayColor);
             int laType = food.getLa();
-            if (laType == 1) {
+            if (laType == FoodDetailDTO.LA_ONE) {
                 holder.laIcon.setImageResource(R.drawable.ic_la_gray);
-            } else if (laType == 2) {
+            } else if (laType == FoodDetailDTO.LA_TWO) {
                 holder.laIcon.setImageResource(R.drawable.ic_la_two_gray);
             }
         } else {
@@ -533,9 +533,9 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
                 holder.labelText.setBackgroundColor(grayColor);
                 holder.extraPriceText.setTextColor(grayColor);
                 int laType = food.getLa();
-                if (laType == 1) {
+                if (laType == FoodDetailDTO.LA_ONE) {
                     holder.laIcon.setImageResource(R.drawable.ic_la_gray);
-                } else if (laType == 2) {
+                } else if (laType == FoodDetailDTO.LA_TWO) {
                     holder.laIcon.setImageResource(R.drawable.ic_la_two_gray);
                 }
             }
@@ -559,10 +559,10 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         int likeCount = food.getZan();
         holder.likeCount.setText("" + likeCount);
         int laType = food.getLa();
-        if (laType == 1) {
+        if (laType == FoodDetailDTO.LA_ONE) {
             holder.laIcon.setVisibility(View.VISIBLE);
             holder.laIcon.setImageResource(R.drawable.ic_la);
-        } else if (laType == 2) {
+        } else if (laType == FoodDetailDTO.LA_TWO) {
             holder.laIcon.setVisibility(View.VISIBLE);
             holder.laIcon.setImageResource(R.drawable.ic_la_two);
         } else {
@@ -588,9 +588,9 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
             holder.likeCount.setTextColor(resources.getColor(R.color.gray_check_code));
             holder.priceText.setTextColor(resources.getColor(R.color.gray_check_code));
             holder.moneySymbol.setTextColor(resources.getColor(R.color.gray_check_code));
-            if (laType == 1) {
+            if (laType == FoodDetailDTO.LA_ONE) {
                 holder.laIcon.setImageResource(R.drawable.ic_la_gray);
-            } else if (laType == 2) {
+            } else if (laType == FoodDetailDTO.LA_TWO) {
                 holder.laIcon.setImageResource(R.drawable.ic_la_two_gray);
             }
         } else {
@@ -615,9 +615,9 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
                 holder.priceText.setTextColor(resources.getColor(R.color.gray_check_code));
                 holder.moneySymbol.setTextColor(resources.getColor(R.color.gray_check_code));
                 holder.foodNumText.setTextColor(resources.getColor(R.color.gray_check_code));
-                if (laType == 1) {
+                if (laType == FoodDetailDTO.LA_ONE) {
                     holder.laIcon.setImageResource(R.drawable.ic_la_gray);
-                } else if (laType == 2) {
+                } else if (laType == FoodDetailDTO.LA_TWO) {
                     holder.laIcon.setImageResource(R.drawable.ic_la_two_gray);
                 }
             }
@@ -628,7 +628,7 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
     }
 
     private boolean isOrderable(int businessStatus) {
-        return businessStatus == 1 || businessStatus == 4;
+        return businessStatus == ShopDTO.SHOP_IN_BUSINESS || businessStatus == ShopDTO.SHOP_BOOKING;
     }
 
     boolean checkGroupSwitch(View checkBox) {
@@ -686,10 +686,10 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         holder.soldCountText.setText("已售:" + food.getSaled_num());
 
         int laType = food.getLa();
-        if (laType == 1) {
+        if (laType == FoodDetailDTO.LA_ONE) {
             holder.laIcon.setVisibility(View.VISIBLE);
             holder.laIcon.setImageResource(R.drawable.ic_la);
-        } else if (laType == 2) {
+        } else if (laType == FoodDetailDTO.LA_TWO) {
             holder.laIcon.setVisibility(View.VISIBLE);
             holder.laIcon.setImageResource(R.drawable.ic_la_two);
         } else {
@@ -729,7 +729,7 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         Date parsedEndTime = parseTime(endTime);
         saleEndTime.setHours(parsedEndTime.getHours());
         saleEndTime.setMinutes(parsedEndTime.getMinutes());
-        if (businessStatus == 1 || businessStatus == 4) {
+        if (businessStatus == ShopDTO.SHOP_IN_BUSINESS || businessStatus == ShopDTO.SHOP_BOOKING) {
             if (!TextUtils.isEmpty(openDate)) {
                 Date openDateLocal = parseOpenDate(openDate);
                 holder.endTimeText.setText("00:00:00");
@@ -889,7 +889,7 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         int foodListCount = foods.size();
         if (foodListCount > 0) {
             if (category != null && "a".equalsIgnoreCase(category.getCatex())) {
-                if (category.getaType() == 2) {
+                if (category.getaType() == FoodCategoryDTO.HUN_SU_PEI) {
                     foodListCount += 1;
                 }
             }
@@ -920,7 +920,7 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
             if (foods.size() > 0) {
                 if (category != null) {
                     if ("a".equalsIgnoreCase(category.getCatex())) {
-                        if (category.getaType() == 2) {
+                        if (category.getaType() == FoodCategoryDTO.HUN_SU_PEI) {
                             if (position == 1) {
                                 viewType = TYPE_FEATURED_HEADER;
                             } else {

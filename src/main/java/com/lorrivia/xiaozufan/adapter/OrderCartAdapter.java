@@ -75,7 +75,7 @@ public class OrderCartAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(foodName);
 
         // 2: 需要确认
-        if (order.getConfirmStatus() == 2) {
+        if (order.getConfirmStatus() == OrderContentDTO.NOT_CONFIRM) {
             holder.confirmView.setVisibility(View.VISIBLE);
             holder.decreaseButton.setVisibility(View.GONE);
             holder.quantityView.setVisibility(View.GONE);

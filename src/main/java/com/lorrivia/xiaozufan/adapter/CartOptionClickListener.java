@@ -206,15 +206,16 @@ class CartOptionClickListener implements View.OnClickListener {
             int ccPayType = cartAdapter.deliveryMode;
 
             // 方式为 1 或 2 且需支付金额为 0 时，按方式 3 提交
-            if ((cartAdapter.deliveryMode == 1 || cartAdapter.deliveryMode == 2) && cartAdapter.computePayTotal() == 0) {
-                ccPayType = 3;
+            if ((cartAdapter.deliveryMode == PayOrderDTO.PAY_TYPE_ALI || cartAdapter.deliveryMode == PayOrderDTO.PAY_TYPE_WX)
+                    && cartAdapter.computePayTotal() == 0) {
+                ccPayType = PayOrderDTO.PAY_TYPE_BALANCE;
             }
 
-            if (cartAdapter.payType == 0) {
+            if (cartAdapter.payType == PayOrderDTO.PAY_TYPE_DAO) {
                 MobclickAgent.onEvent(v.getContext(), "event_ld_pay_dao");
-            } else if (cartAdapter.payType == 2) {
+            } else if (cartAdapter.payType == PayOrderDTO.PAY_TYPE_WX) {
                 MobclickAgent.onEvent(v.getContext(), "event_ld_pay_wx");
-            } else if (cartAdapter.payType == 1) {
+            } else if (cartAdapter.payType == PayOrderDTO.PAY_TYPE_ALI) {
                 MobclickAgent.onEvent(v.getContext(), "event_ld_pay_ali");
             }
 

@@ -7,6 +7,7 @@ import com.lorrivia.xiaozufan.activity.ShoppingCartActivity;
 import com.lorrivia.xiaozufan.common.FormatUtils;
 import com.lorrivia.xiaozufan.common.ToastUtil;
 import com.lorrivia.xiaozufan.model.PayMoneyInfoDTO;
+import com.lorrivia.xiaozufan.model.PayOrderDTO;
 import com.lorrivia.xiaozufan.task.CreateOrderTask;
 import com.lorrivia.xiaozufan.task.GetUserInfoTask;
 import com.lorrivia.xiaozufan.task.TaskCallback;
@@ -58,10 +59,10 @@ class CreateOrderCallback implements TaskCallback {
             // 使用服务端返回的支付方式
             int cc_pay_type = order.getCcPayType();
 
-            if (cc_pay_type == 0 || cc_pay_type == 3) {
+            if (cc_pay_type == PayOrderDTO.PAY_TYPE_DAO || cc_pay_type == PayOrderDTO.PAY_TYPE_BALANCE) {
                 EventHandler.notifyEvent(EventHandler.Event.payRes, cc_pay_type, 0);
 
-            } else if (cc_pay_type == 2) {
+            } else if (cc_pay_type == PayOrderDTO.PAY_TYPE_WX) {
                 // 微信支付
                 PayMoneyInfoDTO wxPayInfo = order.getPayInfo();
 
@@ -71,7 +72,7 @@ class CreateOrderCallback implements TaskCallback {
                     FormatUtils.payWithWeChat(wxPayInfo);
                 }
 
-            } else if (cc_pay_type == 1) {
+            } else if (cc_pay_type == PayOrderDTO.PAY_TYPE_ALI) {
                 PayMoneyInfoDTO aliPayInfo = order.getPayInfo();
 
                 FormatUtils.startAliPay((Activity) outer.cartAdapter.context, aliPayInfo.getParam_str());

@@ -164,16 +164,16 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
             IWXAPI iwxapi = FormatUtils.getWxApi();
             boolean supportWx = iwxapi.getWXAppSupportAPI() >= 570425345;
             if (supportWx) {
-                payType = 2;
+                payType = PayOrderDTO.PAY_TYPE_WX;
             } else {
-                payType = 1;
+                payType = PayOrderDTO.PAY_TYPE_ALI;
             }
         }
         this.payType = payType;
         CartViewHolder cartHolder = (CartViewHolder) buttonView.getTag(R.layout.item_cart_order);
         clearPayChecks(cartHolder);
         if (option == CLICK_PAY_DAO) {
-            this.payType = 0;
+            this.payType = PayOrderDTO.PAY_TYPE_DAO;
             cartHolder.payDaoRadio.setChecked(true);
         } else if (option == CLICK_PAY_WX) {
             IWXAPI iwxapi = FormatUtils.getWxApi();
@@ -192,22 +192,22 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
 
             if (isWxInstalled && supportWx) {
                 cartHolder.payWxRadio.setChecked(true);
-                this.payType = 2;
+                this.payType = PayOrderDTO.PAY_TYPE_WX;
             }
         } else if (option == CLICK_PAY_ALI) {
             cartHolder.payAliRadio.setChecked(true);
-            this.payType = 1;
+            this.payType = PayOrderDTO.PAY_TYPE_ALI;
         }
         int oldPayType = this.userSession.getPayType();
         boolean needRefresh = false;
         this.userSession.setPayType(this.payType);
         notifyDataSetChanged();
-        if (this.payType != 0) {
-            if (oldPayType == 0) {
+        if (this.payType != PayOrderDTO.PAY_TYPE_DAO) {
+            if (oldPayType == PayOrderDTO.PAY_TYPE_DAO) {
                 needRefresh = true;
             }
         } else {
-            if (oldPayType != 0) {
+            if (oldPayType != PayOrderDTO.PAY_TYPE_DAO) {
                 needRefresh = true;
             }
         }
@@ -473,7 +473,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
     }
 
     private boolean canShowPromo(boolean isOnlineAct){
-        return !(isOnlineAct && this.payType == 0 && this.deliveryMode != 3);
+        return !(isOnlineAct && this.payType == PayOrderDTO.PAY_TYPE_DAO && this.deliveryMode != PayOrderDTO.PAY_TYPE_BALANCE);
     }
 
     private void bindFooter(CartViewHolder holder) {
@@ -700,13 +700,13 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         int payType = resolvePayType(hasTimeLimitedItem);
         clearPayChecks(holder);
         switch (payType) {
-            case 0:
+            case PayOrderDTO.PAY_TYPE_DAO:
                 holder.payDaoRadio.setChecked(true);
                 break;
-            case 1:
+            case PayOrderDTO.PAY_TYPE_ALI:
                 holder.payAliRadio.setChecked(true);
                 break;
-            case 2:
+            case PayOrderDTO.PAY_TYPE_WX:
                 holder.payWxRadio.setChecked(true);
                 break;
         }
@@ -727,7 +727,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
 
     private int resolvePayType(boolean hasTimeLimitedItem){
         // 默认微信支付
-        int payType = 2;
+        int payType = PayOrderDTO.PAY_TYPE_WX;
         // 读取保存的支付方式
         int type = userSession.getPayType();
         if(type != -1){
@@ -736,16 +736,16 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         // 如果全部订单仅支持餐到付款
         int payMode = countPayModes(payOrders);
         if(payMode == 1){
-            payType = 0;
+            payType = PayOrderDTO.PAY_TYPE_DAO;
         }
         IWXAPI iwxapi = FormatUtils.getWxApi();
         boolean supportWx = iwxapi.getWXAppSupportAPI() >= 570425345;
-        if (hasTimeLimitedItem && payType == 0) {
+        if (hasTimeLimitedItem && payType == PayOrderDTO.PAY_TYPE_DAO) {
             // 默认支付宝支付
-            payType = 1;
+            payType = PayOrderDTO.PAY_TYPE_ALI;
             if (supportWx) {
                 // 默认微信支付
-                payType = 2;
+                payType = PayOrderDTO.PAY_TYPE_WX;
             }
         }
 

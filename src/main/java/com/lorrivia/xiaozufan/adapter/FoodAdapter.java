@@ -60,9 +60,9 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
     private ImageView shopImage;
 
     public interface CartActionListener {
-        public void delCart(FoodAdapter adapater, FoodDetailDTO food);
-        public void addCart(FoodAdapter adapter, View checkview, String tip, long oid, FoodDetailDTO food);
-        public int addHunsuPei(FoodDetailDTO food, FoodDetailDTO foodDetailDTO);
+        public void delCart(FoodAdapter adapter, FoodDetailDTO food);
+        public void addCart(FoodAdapter adapter, View view, String cartKey, long userId, FoodDetailDTO food);
+        public int addHunsuPei(FoodDetailDTO featuredFood, FoodDetailDTO food);
         public void removeHunsuPei(FoodDetailDTO foodDetailDTO);
         public void resetHunsuHint();
     }
@@ -193,10 +193,10 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
             int likeCount = food.getZan();
             holder.likeCount.setText("" + likeCount);
             int laType = food.getLa();
-            if (laType == 1) {
+            if (laType == FoodDetailDTO.LA_ONE) {
                 holder.laIcon.setVisibility(View.VISIBLE);
                 holder.laIcon.setImageResource(R.drawable.ic_la);
-            } else if (laType == 2) {
+            } else if (laType == FoodDetailDTO.LA_TWO) {
                 holder.laIcon.setVisibility(View.VISIBLE);
                 holder.laIcon.setImageResource(R.drawable.ic_la_two);
             } else {
@@ -286,11 +286,11 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         }
     }
 
-    private void setVisibilityByPrice(View p1Layout, double price1) {
-        if (price1 > 0) {
-            p1Layout.setVisibility(View.VISIBLE);
+    private void setVisibilityByPrice(View layout, double price) {
+        if (price > 0) {
+            layout.setVisibility(View.VISIBLE);
         } else {
-            p1Layout.setVisibility(View.GONE);
+            layout.setVisibility(View.GONE);
         }
     }
 
@@ -333,8 +333,8 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         int height = recyclerView.getHeight();
         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
         View topView = llm.findViewByPosition(0);
-        int height2 = topView.getHeight();
-        height -= height2;
+        int topHeight = topView.getHeight();
+        height -= topHeight;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.width = width;
         params.height = height;
@@ -363,7 +363,7 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         }
         holder.shopNameText.setText(FormatUtils.emptyIfNull(name));
         holder.bookingTimeText.setVisibility(View.GONE);
-        if (businessStatus == 1) {
+        if (businessStatus == ShopDTO.SHOP_IN_BUSINESS) {
             holder.shopRating.setVisibility(View.VISIBLE);
             holder.shopStatusText.setVisibility(View.GONE);
             holder.shopRating.setRating(rating);
@@ -371,11 +371,11 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
             holder.shopRating.setVisibility(View.GONE);
             holder.shopStatusText.setVisibility(View.VISIBLE);
             holder.shopStatusText.setBackgroundResource(R.drawable.shape_bg_stroke_shop_status_gray);
-            if (businessStatus == 2) {
+            if (businessStatus == ShopDTO.SHOP_CLOSED) {
                 holder.shopStatusText.setText("订餐结束");
-            } else if (businessStatus == 3) {
+            } else if (businessStatus == ShopDTO.SHOP_TOO_BUSY) {
                 holder.shopStatusText.setText("商家忙碌，无法接单");
-            } else if (businessStatus == 4) {
+            } else if (businessStatus == ShopDTO.SHOP_BOOKING) {
                 delivery_time = shop.getCan_delivery_time();
                 holder.shopStatusText.setText("可预订");
                 holder.shopStatusText.setBackgroundResource(R.drawable.shape_bg_stroke_shop_status_green);
@@ -451,9 +451,9 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
             holder.extraPriceText.setTextColor(grayColor);
             holder.descText.setTextColor(grayColor);
             int laType = food.getLa();
-            if (laType == 1) {
+            if (laType == FoodDetailDTO.LA_ONE) {
                 holder.laIcon.setImageResource(R.drawable.ic_la_gray);
-            } else if (laType == 2) {
+            } else if (laType == FoodDetailDTO.LA_TWO) {
                 holder.laIcon.setImageResource(R.drawable.ic_la_two_gray);
             }
         } else {
@@ -474,9 +474,9 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
                 holder.extraPriceText.setTextColor(grayColor);
                 holder.descText.setTextColor(grayColor);
                 int laType = food.getLa();
-                if (laType == 1) {
+                if (laType == FoodDetailDTO.LA_ONE) {
                     holder.laIcon.setImageResource(R.drawable.ic_la_gray);
-                } else if (laType == 2) {
+                } else if (laType == FoodDetailDTO.LA_TWO) {
                     holder.laIcon.setImageResource(R.drawable.ic_la_two_gray);
                 }
             }
@@ -502,9 +502,9 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
             holder.labelText.setBackgroundColor(grayColor);
             holder.extraPriceText.setTextColor(grayColor);
             int laType = food.getLa();
-            if (laType == 1) {
+            if (laType == FoodDetailDTO.LA_ONE) {
                 holder.laIcon.setImageResource(R.drawable.ic_la_gray);
-            } else if (laType == 2) {
+            } else if (laType == FoodDetailDTO.LA_TWO) {
                 holder.laIcon.setImageResource(R.drawable.ic_la_two_gray);
             }
         } else {
@@ -533,9 +533,9 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
                 holder.labelText.setBackgroundColor(grayColor);
                 holder.extraPriceText.setTextColor(grayColor);
                 int laType = food.getLa();
-                if (laType == 1) {
+                if (laType == FoodDetailDTO.LA_ONE) {
                     holder.laIcon.setImageResource(R.drawable.ic_la_gray);
-                } else if (laType == 2) {
+                } else if (laType == FoodDetailDTO.LA_TWO) {
                     holder.laIcon.setImageResource(R.drawable.ic_la_two_gray);
                 }
             }
@@ -559,10 +559,10 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         int likeCount = food.getZan();
         holder.likeCount.setText("" + likeCount);
         int laType = food.getLa();
-        if (laType == 1) {
+        if (laType == FoodDetailDTO.LA_ONE) {
             holder.laIcon.setVisibility(View.VISIBLE);
             holder.laIcon.setImageResource(R.drawable.ic_la);
-        } else if (laType == 2) {
+        } else if (laType == FoodDetailDTO.LA_TWO) {
             holder.laIcon.setVisibility(View.VISIBLE);
             holder.laIcon.setImageResource(R.drawable.ic_la_two);
         } else {
@@ -588,9 +588,9 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
             holder.likeCount.setTextColor(resources.getColor(R.color.gray_check_code));
             holder.priceText.setTextColor(resources.getColor(R.color.gray_check_code));
             holder.moneySymbol.setTextColor(resources.getColor(R.color.gray_check_code));
-            if (laType == 1) {
+            if (laType == FoodDetailDTO.LA_ONE) {
                 holder.laIcon.setImageResource(R.drawable.ic_la_gray);
-            } else if (laType == 2) {
+            } else if (laType == FoodDetailDTO.LA_TWO) {
                 holder.laIcon.setImageResource(R.drawable.ic_la_two_gray);
             }
         } else {
@@ -615,9 +615,9 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
                 holder.priceText.setTextColor(resources.getColor(R.color.gray_check_code));
                 holder.moneySymbol.setTextColor(resources.getColor(R.color.gray_check_code));
                 holder.foodNumText.setTextColor(resources.getColor(R.color.gray_check_code));
-                if (laType == 1) {
+                if (laType == FoodDetailDTO.LA_ONE) {
                     holder.laIcon.setImageResource(R.drawable.ic_la_gray);
-                } else if (laType == 2) {
+                } else if (laType == FoodDetailDTO.LA_TWO) {
                     holder.laIcon.setImageResource(R.drawable.ic_la_two_gray);
                 }
             }
@@ -628,7 +628,7 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
     }
 
     private boolean isOrderable(int businessStatus) {
-        return businessStatus == 1 || businessStatus == 4;
+        return businessStatus == ShopDTO.SHOP_IN_BUSINESS || businessStatus == ShopDTO.SHOP_BOOKING;
     }
 
     boolean checkGroupSwitch(View checkBox) {
@@ -686,10 +686,10 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         holder.soldCountText.setText("已售:" + food.getSaled_num());
 
         int laType = food.getLa();
-        if (laType == 1) {
+        if (laType == FoodDetailDTO.LA_ONE) {
             holder.laIcon.setVisibility(View.VISIBLE);
             holder.laIcon.setImageResource(R.drawable.ic_la);
-        } else if (laType == 2) {
+        } else if (laType == FoodDetailDTO.LA_TWO) {
             holder.laIcon.setVisibility(View.VISIBLE);
             holder.laIcon.setImageResource(R.drawable.ic_la_two);
         } else {
@@ -721,15 +721,15 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         long now = currentTime.getTime();
         now += session.getTimeOffset();
         currentTime = new Date(now);
-        Date currentDate = (Date) currentTime.clone();
-        Date currentTimeMinuteOnly = new Date(now / 1000 / 60 * 1000 * 60);
+        Date saleBeginTime = (Date) currentTime.clone();
+        Date saleEndTime = new Date(now / 1000 / 60 * 1000 * 60);
         Date beginTime = parseTime(startTime);
-        currentDate.setHours(beginTime.getHours());
-        currentDate.setMinutes(beginTime.getMinutes());
+        saleBeginTime.setHours(beginTime.getHours());
+        saleBeginTime.setMinutes(beginTime.getMinutes());
         Date parsedEndTime = parseTime(endTime);
-        currentTimeMinuteOnly.setHours(parsedEndTime.getHours());
-        currentTimeMinuteOnly.setMinutes(parsedEndTime.getMinutes());
-        if (businessStatus == 1 || businessStatus == 4) {
+        saleEndTime.setHours(parsedEndTime.getHours());
+        saleEndTime.setMinutes(parsedEndTime.getMinutes());
+        if (businessStatus == ShopDTO.SHOP_IN_BUSINESS || businessStatus == ShopDTO.SHOP_BOOKING) {
             if (!TextUtils.isEmpty(openDate)) {
                 Date openDateLocal = parseOpenDate(openDate);
                 holder.endTimeText.setText("00:00:00");
@@ -739,11 +739,11 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
                         holder.addToCartButton.setClickable(false);
                         holder.addToCartButton.setEnabled(false);
                     } else {
-                        bindLimitBuyState(holder, food, currentTime, currentDate, currentTimeMinuteOnly);
+                        bindLimitBuyState(holder, food, currentTime, saleBeginTime, saleEndTime);
                     }
                 }
             } else {
-                bindLimitBuyState(holder, food, currentTime, currentDate, currentTimeMinuteOnly);
+                bindLimitBuyState(holder, food, currentTime, saleBeginTime, saleEndTime);
             }
         } else {
             holder.addToCartButton.setText("今日已结束喔");
@@ -889,7 +889,7 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
         int foodListCount = foods.size();
         if (foodListCount > 0) {
             if (category != null && "a".equalsIgnoreCase(category.getCatex())) {
-                if (category.getaType() == 2) {
+                if (category.getaType() == FoodCategoryDTO.HUN_SU_PEI) {
                     foodListCount += 1;
                 }
             }
@@ -920,7 +920,7 @@ public class FoodAdapter extends BaseListAdapter implements StickyRecyclerHeader
             if (foods.size() > 0) {
                 if (category != null) {
                     if ("a".equalsIgnoreCase(category.getCatex())) {
-                        if (category.getaType() == 2) {
+                        if (category.getaType() == FoodCategoryDTO.HUN_SU_PEI) {
                             if (position == 1) {
                                 viewType = TYPE_FEATURED_HEADER;
                             } else {

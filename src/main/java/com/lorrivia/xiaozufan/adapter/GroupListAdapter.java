@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class GroupListAdapter extends RecyclerView.Adapter {
-    private static final int TYPE_SHOW_MORE = 1;
+    static final int TYPE_SHOW_MORE = 1;
     private static final int TYPE_GROUP = 2;
 
     private static final int PAGE_SIZE = 10;
@@ -182,10 +182,8 @@ public class GroupListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         int boundary = currentPage * PAGE_SIZE;
-        int type = position == (boundary) && boundary < groups.size() && currentPage == 1 ?
+        return position == (boundary) && boundary < groups.size() && currentPage == 1 ?
                 TYPE_SHOW_MORE : TYPE_GROUP;
-
-        return type;
     }
 
     public static class GroupViewHolder extends RecyclerView.ViewHolder {

@@ -37,7 +37,7 @@ import java.util.TreeMap;
  */
 public class ShoppingCartActivity extends BaseActivity {
 
-    static final int REQUEST_BEIZHU = 10011;
+    public static final int REQUEST_BEIZHU = 10011;
     private static final int REQUEST_JIFEN_PRIZE = 10012;
 
     private RecyclerView recyclerView;

@@ -51,7 +51,7 @@ class CartOptionClickListener implements View.OnClickListener {
 
             intent.putExtra("extra_title", "添加备注");
 
-            intent.putExtra("extra_request_code", 10011);
+            intent.putExtra("extra_request_code", ShoppingCartActivity.REQUEST_BEIZHU);
 
             // 备注最多长度
             intent.putExtra("extra_max_length", 40);
@@ -62,7 +62,7 @@ class CartOptionClickListener implements View.OnClickListener {
 
             Activity activity = (Activity) cartAdapter.context;
 
-            activity.startActivityForResult(intent, 10011);
+            activity.startActivityForResult(intent, ShoppingCartActivity.REQUEST_BEIZHU);
         } else if (option == 2) {
             MobclickAgent.onEvent(cartAdapter.context, "event_pay_page_dao_time");
             // 时间信息

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.lorrivia.xiaozufan.R;
 import com.lorrivia.xiaozufan.activity.ShoppingCartActivity;
@@ -162,7 +163,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         int payType = userSession.getPayType();
         if (payType == -1) {
             IWXAPI iwxapi = FormatUtils.getWxApi();
-            boolean supportWx = iwxapi.getWXAppSupportAPI() >= 570425345;
+            boolean supportWx = iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
             if (supportWx) {
                 payType = PayOrderDTO.PAY_TYPE_WX;
             } else {
@@ -178,7 +179,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         } else if (option == CLICK_PAY_WX) {
             IWXAPI iwxapi = FormatUtils.getWxApi();
             boolean isWxInstalled = iwxapi.isWXAppInstalled();
-            boolean supportWx = iwxapi.getWXAppSupportAPI() >= 570425345;
+            boolean supportWx = iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
             if (!isWxInstalled) {
                 ToastUtil.show("您还没有安装微信，请先下载微信客户端");
                 notifyDataSetChanged();
@@ -739,7 +740,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
             payType = PayOrderDTO.PAY_TYPE_DAO;
         }
         IWXAPI iwxapi = FormatUtils.getWxApi();
-        boolean supportWx = iwxapi.getWXAppSupportAPI() >= 570425345;
+        boolean supportWx = iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
         if (hasTimeLimitedItem && payType == PayOrderDTO.PAY_TYPE_DAO) {
             // 默认支付宝支付
             payType = PayOrderDTO.PAY_TYPE_ALI;

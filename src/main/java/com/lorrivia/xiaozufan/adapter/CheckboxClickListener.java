@@ -38,7 +38,7 @@ class CheckboxClickListener implements View.OnClickListener {
             cb.setChecked(!checked);
         } else {
             if (FormatUtils.showCreditPayDialogIfNeeded((Activity) v.getContext())) {
-                cb.setChecked(checked ? false : true);
+                cb.setChecked(!checked);
                 return;
             }
             FoodDetailDTO food = (FoodDetailDTO) v.getTag();

@@ -284,7 +284,6 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
             // Before the header has been laid out these widths are 0. For example, a 300 px layout
             // with a 40 px icon leaves 260 px for the name.
             int nameLayoutWidth = viewHolder.userNameLevelLayout.getWidth();
-            viewHolder.nameText.getWidth();
             int iconWidth = viewHolder.userLevelIcon.getWidth();
             // While maxNameWidth is still 0, each bind measures again and posts a refresh 200 ms
             // later so the rows are rebound with the new limit. Once the value is nonzero it is

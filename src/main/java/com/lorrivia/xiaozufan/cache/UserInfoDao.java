@@ -130,12 +130,12 @@ public class UserInfoDao extends XZFDatabaseHelper {
     userInfo.setRoom(cursor.getString(cursor.getColumnIndex("room")));
     userInfo.setFanPiao(cursor.getInt(cursor.getColumnIndex("fan_piao")));
     userInfo.setAfter_pay_credit(cursor.getDouble(cursor.getColumnIndex("after_pay_credit")));
-    userInfo.setNeed_pay_credit(cursor.getInt(cursor.getColumnIndex("need_pay_credit")) == 1 ? true : false);
+    userInfo.setNeed_pay_credit(cursor.getInt(cursor.getColumnIndex("need_pay_credit")) == 1);
     userInfo.setNeed_pay_credit_date(cursor.getString(cursor.getColumnIndex("need_pay_credit_date")));
     userInfo.setUnread_coupon_num(cursor.getInt(cursor.getColumnIndex("unread_coupon_num")));
     userInfo.setUser_value(cursor.getInt(cursor.getColumnIndex("user_value")));
     userInfo.setUser_level(cursor.getString(cursor.getColumnIndex("user_level")));
-    userInfo.setHave_password(cursor.getInt(cursor.getColumnIndex("have_password")) == 1 ? true : false);
+    userInfo.setHave_password(cursor.getInt(cursor.getColumnIndex("have_password")) == 1);
     String invite = cursor.getString(cursor.getColumnIndex("invite_info"));
     if (!TextUtils.isEmpty(invite)) {
       userInfo.setInvite_info(JsonParser.fromJson(invite, InviteInfoDTO.class));

@@ -145,7 +145,6 @@ public class GetShopTask {
         List<PromotionDTO> _promotions = new ArrayList<PromotionDTO>();
         TreeMap<String, TreeMap<String, PromotionDTO>> promotionMapMap = _shopDTO.getPromotion();
         if(promotionMapMap != null && promotionMapMap.size() > 0){
-            promotionMapMap.keySet();
             for (String type : promotionMapMap.keySet()) {
                 TreeMap<String, PromotionDTO> promotionMap = promotionMapMap.get(type);
                 for (String key : promotionMap.keySet()) {
